@@ -1,0 +1,5 @@
+package com.baidu.sapi;
+
+public interface IEventListener {
+	void onEvent(int eventID, Object data);
+}

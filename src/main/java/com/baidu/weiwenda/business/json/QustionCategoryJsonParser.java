@@ -1,0 +1,64 @@
+package com.baidu.weiwenda.business.json;
+
+import com.baidu.weiwenda.helper.JsonParserHelper;
+import com.baidu.weiwenda.model.CategoryGood;
+import com.baidu.weiwenda.model.QuestionCategoryModel;
+import com.baidu.weiwenda.model.QuestionCategorysModel;
+
+import java.util.ArrayList;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class QustionCategoryJsonParser {
+	
+	
+    /**
+     * 解析 问题分类列表
+     *
+     * @param result 服务器返回的数据
+     * @return QuestionCategorysModel
+     * @throws JSONException
+     */
+    public static QuestionCategorysModel parseQcData(String result) throws JSONException {
+        JSONObject jsonObject = JsonParserHelper.getRootJSONObject(result);
+
+        QuestionCategorysModel qcms = new QuestionCategorysModel();
+        qcms.mErrorNo = jsonObject.getInt("errNo");
+		
+        if (jsonObject.has("data")) {
+            JSONObject catsData = JsonHelper.getJSONObject(jsonObject, "data");
+            if (catsData != null) {
+                JSONArray catArray = JsonHelper.getJSONArray(catsData, "cate");
+                int len = JsonHelper.getArrayLength(catArray);
+                for (int i = 0; i < len; ++i) {
+                    JSONObject temp = catArray.optJSONObject(i);
+                    if (temp == null) {
+                        continue;
+                    }
+                    QuestionCategoryModel qcm = new QuestionCategoryModel();
+                    qcm.mCatId = JsonHelper.getInt(temp, "");
+                    qcm.mCatName = JsonHelper.getString(temp, "cname");
+                    
+                    qcm.mIsSelected = 0;
+                    qcm.mIsFiltered = 1;
+                    if (qcms.mQuestionCategoryModels == null)
+                    {
+                    	qcms.mQuestionCategoryModels = new ArrayList<QuestionCategoryModel>();
+                    }
+                    
+                    qcms.mQuestionCategoryModels.add(qcm);
+                    
+                }
+            }
+        }
+
+        return qcms;
+    }	
+    
+    private static ArrayList<CategoryGood> parseCateGood(JSONObject cateGood) {
+        ArrayList<CategoryGood> list = null;
+      return list;
+    }    
+}

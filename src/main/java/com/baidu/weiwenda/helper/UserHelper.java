@@ -1,0 +1,4 @@
+package com.baidu.weiwenda.helper;
+
+public final class UserHelper {
+}

@@ -1,0 +1,8 @@
+package com.baidu.weiwenda.model;
+
+/**
+ * Carries only the error number and message inherited from ResponseModel.
+ */
+public class ActModel extends ResponseModel {
+
+}

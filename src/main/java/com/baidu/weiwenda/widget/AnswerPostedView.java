@@ -1,0 +1,6 @@
+package com.baidu.weiwenda.widget;
+
+/**
+ * Declares no fields or methods, so instances hold no state.
+ */
+public class AnswerPostedView {}
