@@ -1,0 +1,7 @@
+package com.baidu.net;
+
+public interface ISchedulerListener {
+    void onRunningListUpdate();
+
+    void onWaitingListUpdate();
+}
