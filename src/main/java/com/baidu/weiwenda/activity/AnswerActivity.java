@@ -29,7 +29,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.baidu.weiwenda.R;
-import com.baidu.weiwenda.business.xml.NetworkHelpers;
+import com.baidu.net.util.HttpUtils;
 import com.baidu.weiwenda.controller.ImageManager;
 import com.baidu.weiwenda.controller.LocalController;
 import com.baidu.weiwenda.controller.OPActivityController;
@@ -39,7 +39,7 @@ import com.baidu.weiwenda.model.OPActivityModel;
 import com.baidu.weiwenda.model.PushQuestionModel;
 import com.baidu.weiwenda.utils.MyLogger;
 import com.baidu.weiwenda.utils.StringUtils;
-import com.baidu.weiwenda.utils.ToastUtils;
+import com.baidu.weiwenda.utils.TipHelper;
 import com.baidu.weiwenda.widget.ResizeLayout;
 
 import java.util.ArrayList;
@@ -873,8 +873,8 @@ public class AnswerActivity extends Activity implements View.OnClickListener {
             mLogger.d("+++mNetConnectivityReceiver,action:" + action);
             if (ConnectivityManager.CONNECTIVITY_ACTION.equals(action)) {
 
-                boolean isAvailable = NetworkHelpers
-                        .isNetworkAvailable(AnswerActivity.this);
+                boolean isAvailable = HttpUtils
+                        .isNetworkConnected(AnswerActivity.this);
                 // A refresh needs both a network and a pending refresh. Nothing here clears
                 // mRefresh, so while it is set, every reconnect refreshes again.
                 if (isAvailable) {
@@ -903,11 +903,11 @@ public class AnswerActivity extends Activity implements View.OnClickListener {
     }
 
     public void showToast(String message) {
-        ToastUtils.showPopToast(this, message);
+        TipHelper.showImageTipByToast(this, message);
     }
 
     private void showToast(int resId) {
-        ToastUtils.showPopToast(this, resId);
+        TipHelper.showImageTipByToast(this, resId);
     }
 
     private Toast mVoteToast;

@@ -41,14 +41,15 @@ import com.baidu.weiwenda.model.AskModel;
 import com.baidu.weiwenda.model.FriendListModel;
 import com.baidu.weiwenda.model.TotalCountModel;
 import com.baidu.weiwenda.utils.BitmapUtil;
+import com.baidu.weiwenda.utils.CleanUtil;
 import com.baidu.weiwenda.utils.DialogUtils;
 import com.baidu.weiwenda.utils.FileUtils;
 import com.baidu.weiwenda.utils.LogUtil;
 import com.baidu.weiwenda.utils.MyLogger;
-import com.baidu.weiwenda.utils.NetworkHelpers;
+import com.baidu.net.util.HttpUtils;
 import com.baidu.weiwenda.utils.OutOfMemoryHandler;
 import com.baidu.weiwenda.utils.StringUtils;
-import com.baidu.weiwenda.utils.ToastUtils;
+import com.baidu.weiwenda.utils.TipHelper;
 import com.baidu.weiwenda.widget.LoadingTextView;
 import com.baidu.weiwenda.widget.ResizeLayout;
 
@@ -950,7 +951,7 @@ public class AskActivity extends TitleActivity {
 		// Nulling mImageBitmap is what makes checkQuestionInfo treat the image as missing. The
 		// cache file stays on disk.
 		if(mImageBitmap != null) {
-			BitmapUtil.clean(mImageBitmap);
+			CleanUtil.safeCleanBitmap(mImageBitmap);
 			mImageBitmap = null;
 		}
 		if(mMagnifier != null) {
@@ -1032,7 +1033,7 @@ public class AskActivity extends TitleActivity {
 					showToast("你必须选择问题类别哦");
 					return;
 				}
-				if (!NetworkHelpers.isNetworkAvailable(this)) {
+				if (!HttpUtils.isNetworkConnected(this)) {
 					showToast("哎呀，网络好象有问题");
 				} else {
 					hideSoftKeyboard();
@@ -1176,11 +1177,11 @@ public class AskActivity extends TitleActivity {
 	}
 	
 	private void showToast(String message) {
-		ToastUtils.showPopToast(this, message);
+		TipHelper.showImageTipByToast(this, message);
 	}
 	
 	private void showToast(int resId) {
-		ToastUtils.showPopToast(this, resId);
+		TipHelper.showImageTipByToast(this, resId);
 	}
 	
 }

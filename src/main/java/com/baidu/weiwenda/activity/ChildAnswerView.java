@@ -38,7 +38,7 @@ import com.baidu.weiwenda.net.ImageRequestAdapter;
 import com.baidu.weiwenda.utils.BitmapUtil;
 import com.baidu.weiwenda.utils.MyLogger;
 import com.baidu.weiwenda.utils.StringUtils;
-import com.baidu.weiwenda.utils.ToastUtils;
+import com.baidu.weiwenda.utils.TipHelper;
 
 /**
  * One question page of the answer screen: title, category, image, activity icon and vote bar. It
@@ -559,7 +559,7 @@ public class ChildAnswerView extends LinearLayout implements View.OnClickListene
 	}
 
 	private void showToast(String message) {
-		ToastUtils.showPopToast(mContext, message);
+		TipHelper.showImageTipByToast(mContext, message);
 	}
 
 }

@@ -38,7 +38,7 @@ import com.baidu.weiwenda.model.PushQuestionsModel;
 import com.baidu.weiwenda.model.QuestionModel;
 import com.baidu.weiwenda.model.SerializableQuestionModel;
 import com.baidu.weiwenda.utils.MyLogger;
-import com.baidu.weiwenda.utils.NetworkHelpers;
+import com.baidu.net.util.HttpUtils;
 import com.baidu.weiwenda.utils.StringUtils;
 import com.baidu.weiwenda.widget.LoadingTextView;
 
@@ -423,7 +423,7 @@ public class FriendQuestionsAnswerView extends BaseAnswerView implements
 
 		String info;
 
-		if (!NetworkHelpers.isNetworkAvailable(mContext)) {
+		if (!HttpUtils.isNetworkConnected(mContext)) {
 			info = mRes.getString(R.string.error_no_network);
 			mFqEmptyImageView.setImageResource(R.drawable.iv_tip_no_network);
 		} else {
@@ -702,7 +702,7 @@ public class FriendQuestionsAnswerView extends BaseAnswerView implements
 		public void onItemClick(AdapterView parent, View v, int position,
 				long id) {
 
-			if (!NetworkHelpers.isNetworkAvailable(mContext)) {
+			if (!HttpUtils.isNetworkConnected(mContext)) {
 				mActivity.showToast("网络不可用");
 				return;
 			}

@@ -36,7 +36,7 @@ import com.baidu.weiwenda.model.VersionInfoModel;
 import com.baidu.weiwenda.utils.LogUtil;
 import com.baidu.weiwenda.utils.MyLogger;
 import com.baidu.weiwenda.utils.StringUtils;
-import com.baidu.weiwenda.utils.ToastUtils;
+import com.baidu.weiwenda.utils.TipHelper;
 
 import java.util.HashMap;
 
@@ -778,7 +778,7 @@ public class MainTabActivity extends ActivityGroup implements View.OnClickListen
     }
 
     private void showToast(String msg) {
-        ToastUtils.showShortToast(this, msg);
+        TipHelper.showTipByShortToast(this, msg);
     }
 
 }

@@ -34,6 +34,7 @@ import com.baidu.weiwenda.model.OPActivityModel;
 import com.baidu.weiwenda.model.ProfileModel;
 import com.baidu.weiwenda.net.ImageRequestAdapter;
 import com.baidu.weiwenda.utils.BitmapUtil;
+import com.baidu.weiwenda.utils.CleanUtil;
 import com.baidu.weiwenda.utils.DialogUtils;
 import com.baidu.weiwenda.utils.FileUtils;
 import com.baidu.weiwenda.utils.LogUtil;
@@ -698,8 +699,8 @@ public class ProfileActivity extends TitleActivity implements ProfileController.
 	}
 
 	private void clean() {
-		BitmapUtil.clean(mBitmap);
-		BitmapUtil.clean(mThumbBitmap);
+		CleanUtil.safeCleanBitmap(mBitmap);
+		CleanUtil.safeCleanBitmap(mThumbBitmap);
 		mBitmap = null;
 		mThumbBitmap = null;
 	}
@@ -793,7 +794,7 @@ public class ProfileActivity extends TitleActivity implements ProfileController.
 	private void deletePreviewImage() {
 		mPhotoImgBtn.setScaleType(ImageView.ScaleType.CENTER);
 		if (mBitmap != null) {
-			BitmapUtil.clean(mBitmap);
+			CleanUtil.safeCleanBitmap(mBitmap);
 			mBitmap = null;
 		}
 		showDefaultPhoto();

@@ -29,6 +29,7 @@ import com.baidu.weiwenda.model.UserModel;
 import com.baidu.weiwenda.net.FriendRequestAdapter;
 import com.baidu.weiwenda.net.ImageRequestAdapter;
 import com.baidu.weiwenda.utils.BitmapUtil;
+import com.baidu.weiwenda.utils.CleanUtil;
 import com.baidu.weiwenda.utils.LogUtil;
 import com.baidu.weiwenda.utils.TipHelper;
 
@@ -698,9 +699,9 @@ public class ProfileUserActivity extends TitleActivity implements UserController
 	private void clean() {
 		// The default photo, the full bitmap and the thumbnail are released, and the fields are
 		// nulled after destroy.
-		BitmapUtil.clean(mDefaultPhoto);
-		BitmapUtil.clean(mBitmap);
-		BitmapUtil.clean(mThumbBitmap);
+		CleanUtil.safeCleanBitmap(mDefaultPhoto);
+		CleanUtil.safeCleanBitmap(mBitmap);
+		CleanUtil.safeCleanBitmap(mThumbBitmap);
 
 		mDefaultPhoto = null;
 		mBitmap = null;

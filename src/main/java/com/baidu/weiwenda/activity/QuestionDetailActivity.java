@@ -34,10 +34,9 @@ import com.baidu.weiwenda.model.QuestionModel;
 import com.baidu.weiwenda.model.QuestionReplyModel;
 import com.baidu.weiwenda.model.SerializableQuestionModel;
 import com.baidu.weiwenda.utils.MyLogger;
-import com.baidu.weiwenda.utils.NetworkHelpers;
+import com.baidu.net.util.HttpUtils;
 import com.baidu.weiwenda.utils.StringUtils;
 import com.baidu.weiwenda.utils.TipHelper;
-import com.baidu.weiwenda.utils.ToastUtils;
 import com.baidu.weiwenda.widget.LoadingTextView;
 
 import java.util.ArrayList;
@@ -351,7 +350,7 @@ public class QuestionDetailActivity extends Activity implements View.OnClickList
             String info;
             // The error text distinguishes no network from a failed request. It is shown in the
             // empty view only when there are no rows to keep.
-            if (!NetworkHelpers.isNetworkAvailable(this)) {
+            if (!HttpUtils.isNetworkConnected(this)) {
                 info = mRes.getString(R.string.error_no_network);
             } else {
                 info = mRes.getString(R.string.error_no_get_data_error);
@@ -810,7 +809,7 @@ public class QuestionDetailActivity extends Activity implements View.OnClickList
         public void onItemClick(AdapterView parent, View view, int position, long id) {
             // Row taps need both network and login. Without them a toast is shown and nothing else
             // happens.
-            if (!NetworkHelpers.isNetworkAvailable(QuestionDetailActivity.this)) {
+            if (!HttpUtils.isNetworkConnected(QuestionDetailActivity.this)) {
                 showToast(mRes.getString(R.string.error_no_network));
             } else if (!LoginHelper.isLogin(QuestionDetailActivity.this)) {
                 showToast(mRes.getString(R.string.tip_no_login));
@@ -1008,11 +1007,11 @@ public class QuestionDetailActivity extends Activity implements View.OnClickList
     }
 
     private void showToast(String text) {
-        ToastUtils.showPopToast(this, text);
+        TipHelper.showImageTipByToast(this, text);
     }
 
     private void showToast(int resid) {
-        ToastUtils.showPopToast(this, resid);
+        TipHelper.showImageTipByToast(this, resid);
     }
 
     @Override

@@ -20,7 +20,7 @@ import com.baidu.weiwenda.controller.SubmitController;
 import com.baidu.weiwenda.model.ReportDataModel;
 import com.baidu.weiwenda.utils.MyLogger;
 import com.baidu.weiwenda.utils.StringUtils;
-import com.baidu.weiwenda.utils.ToastUtils;
+import com.baidu.weiwenda.utils.TipHelper;
 import com.baidu.weiwenda.widget.LoadingTextView;
 
 /**
@@ -315,7 +315,7 @@ public class ReportActivity extends Activity implements View.OnClickListener {
     }
 
     private void showToast(String message) {
-        ToastUtils.showPopToast(this, message);
+        TipHelper.showImageTipByToast(this, message);
     }
 
 }

@@ -52,10 +52,9 @@ import com.baidu.weiwenda.model.QuestionDetailModel;
 import com.baidu.weiwenda.model.QuestionModel;
 import com.baidu.weiwenda.model.QuestionReplyModel;
 import com.baidu.weiwenda.utils.MyLogger;
-import com.baidu.weiwenda.utils.NetworkHelpers;
+import com.baidu.net.util.HttpUtils;
 import com.baidu.weiwenda.utils.StringUtils;
 import com.baidu.weiwenda.utils.TipHelper;
-import com.baidu.weiwenda.utils.ToastUtils;
 import com.baidu.weiwenda.widget.LoadingTextView;
 
 import java.util.ArrayList;
@@ -1096,7 +1095,7 @@ public class ResultActivity extends Activity implements View.OnClickListener {
             }
         } else {
             String errorInfo;
-            if (!NetworkHelpers.isNetworkAvailable(this)) {
+            if (!HttpUtils.isNetworkConnected(this)) {
                 errorInfo = mRes.getString(R.string.error_no_network);
             } else {
                 errorInfo = mRes.getString(R.string.error_no_get_data_error);
@@ -1301,7 +1300,7 @@ public class ResultActivity extends Activity implements View.OnClickListener {
             }
         } else {
             String errorInfo;
-            if (!NetworkHelpers.isNetworkAvailable(this)) {
+            if (!HttpUtils.isNetworkConnected(this)) {
                 errorInfo = mRes.getString(R.string.error_no_network);
                 mFollowEmptyImageView.setImageResource(R.drawable.iv_tip_no_network);
             } else {
@@ -1419,7 +1418,7 @@ public class ResultActivity extends Activity implements View.OnClickListener {
             }
         } else {
             String errorInfo;
-            if (!NetworkHelpers.isNetworkAvailable(this)) {
+            if (!HttpUtils.isNetworkConnected(this)) {
                 errorInfo = mRes.getString(R.string.error_no_network);
                 mAskEmptyImageView.setImageResource(R.drawable.iv_tip_no_network);
             } else {
@@ -1808,7 +1807,7 @@ public class ResultActivity extends Activity implements View.OnClickListener {
             } else {
 
                 if (mAskMode == MODE_NORMAL) {
-                    if (!NetworkHelpers.isNetworkAvailable(ResultActivity.this)) {
+                    if (!HttpUtils.isNetworkConnected(ResultActivity.this)) {
                         showToast(mRes.getString(R.string.error_no_network));
                     } else if (!LoginHelper.isLogin(ResultActivity.this)) {
                         showToast(mRes.getString(R.string.tip_no_login));
@@ -1978,7 +1977,7 @@ public class ResultActivity extends Activity implements View.OnClickListener {
             } else {
 
                 if (mFollowMode == MODE_NORMAL) {
-                    if (!NetworkHelpers.isNetworkAvailable(ResultActivity.this)) {
+                    if (!HttpUtils.isNetworkConnected(ResultActivity.this)) {
                         showToast(mRes.getString(R.string.error_no_network));
                     } else if (!LoginHelper.isLogin(ResultActivity.this)) {
                         showToast(mRes.getString(R.string.tip_no_login));
@@ -2098,7 +2097,7 @@ public class ResultActivity extends Activity implements View.OnClickListener {
 
         public void onItemClick(AdapterView parent, View v, int position, long id) {
 
-            if (!NetworkHelpers.isNetworkAvailable(ResultActivity.this)) {
+            if (!HttpUtils.isNetworkConnected(ResultActivity.this)) {
                 showToast(mRes.getString(R.string.error_no_network));
                 return;
             }
@@ -2599,11 +2598,11 @@ public class ResultActivity extends Activity implements View.OnClickListener {
     }
 
     private void showToast(String info) {
-        ToastUtils.showPopToast(this, info);
+        TipHelper.showImageTipByToast(this, info);
     }
 
     private void showToast(int resId) {
-        ToastUtils.showPopToast(this, resId);
+        TipHelper.showImageTipByToast(this, resId);
     }
 
     /**

@@ -26,8 +26,8 @@ import com.baidu.weiwenda.helper.LoginHelper;
 import com.baidu.weiwenda.model.ProfileModel;
 import com.baidu.weiwenda.model.PushQuestionsModel;
 import com.baidu.weiwenda.utils.LogUtil;
-import com.baidu.weiwenda.utils.MarketChannelHelper;
 import com.baidu.weiwenda.utils.MyLogger;
+import com.baidu.weiwenda.utils.ProductFromHelper;
 
 /**
  * First screen of the app. It picks the next screen (help on first launch, login, activation or
@@ -148,8 +148,8 @@ public class SplashActivity extends Activity implements ActivateController.IActi
         setContentView(R.layout.splash);
 
         // 给WebConfig变量初始化
-        MarketChannelHelper channelHelper = MarketChannelHelper.getInstance(this);
-        WebConfig.CHANNEL = channelHelper.getChannelID();
+        ProductFromHelper channelHelper = ProductFromHelper.getInstance(this);
+        WebConfig.CHANNEL = channelHelper.getFrom();
 
         WebConfig.VERSION_CODE = String.valueOf(CheckVersionController.getAppVersionCode(this));
 

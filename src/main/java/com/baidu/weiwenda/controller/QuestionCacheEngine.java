@@ -11,7 +11,7 @@ import com.baidu.weiwenda.model.PushQuestionsModel;
 import com.baidu.weiwenda.utils.FileUtils;
 import com.baidu.weiwenda.utils.LogUtil;
 import com.baidu.weiwenda.utils.MyLogger;
-import com.baidu.weiwenda.utils.NetworkHelpers;
+import com.baidu.net.util.HttpUtils;
 import com.baidu.weiwenda.utils.StringUtils;
 
 import java.io.File;
@@ -483,7 +483,7 @@ public class QuestionCacheEngine {
 		mState = STATE_WORKING;
 		if (pqms == null) {
 			//http 异常
-			if (!NetworkHelpers.isNetworkAvailable(mContext)) {
+			if (!HttpUtils.isNetworkConnected(mContext)) {
 				//手机网络错误
 				LogUtil.d(TAG, "++++startGetDatas,STATE_PAUSED_NETWORK_UNAVAIABLE");
 				mState = STATE_PAUSED_NETWORK_UNAVAIABLE;

@@ -66,6 +66,23 @@ public class JsonParserHelper {
 		return ret;
 	}
 	
+	public static long getLong(JSONObject obj, String param) {
+		long ret = 0;
+		if ((obj != null) && !Utils.isVoid(param)) {
+			try {
+				ret = obj.getLong(param);
+			} catch (JSONException e) {
+				log(param);
+			}
+		}
+		
+		return ret;
+	}
+	
+	public static int getArrayLength(JSONArray array) {
+		return (array == null) ? 0 : array.length();
+	}
+	
 	public static boolean getBoolean(JSONObject obj, String param) {
 		boolean ret = false;
 		if ((obj != null) && !Utils.isVoid(param)) {

@@ -32,7 +32,7 @@ public class CheckVersionRequestAdapter extends NO1RequestAdapter {
 		HttpPost request = null;
 		String url = "http://api.example:80/appno/view/update";
 		String newUrl = WebConfig.getNewUrl(url);
-		newUrl = WebConfig.appendFirstParam(newUrl);
+		newUrl = WebConfig.appendFirstParam(newUrl, mFirst);
 		if (Utils.isVoid(url)) {
 			return null;
 		}

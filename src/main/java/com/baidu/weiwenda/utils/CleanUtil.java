@@ -5,11 +5,15 @@ import android.graphics.Bitmap;
 import java.util.List;
 
 /**
- * Both methods have empty bodies; any argument, null included, is left untouched.
+ * safeCleanBitmap recycles the bitmap, skipping null and recycled ones. safeCleanList has an empty
+ * body, so any list, null included, is left untouched.
  */
 public class CleanUtil {
 
     public static void safeCleanBitmap(Bitmap bitmap) {
+        if (bitmap != null && !bitmap.isRecycled()) {
+            bitmap.recycle();
+        }
     }
 
     public static void safeCleanList(List l) {

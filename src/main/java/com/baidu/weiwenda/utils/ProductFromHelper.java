@@ -2,6 +2,8 @@ package com.baidu.weiwenda.utils;
 
 import android.content.Context;
 
+import com.baidu.weiwenda.controller.CheckVersionController;
+
 import java.io.File;
 import java.io.FileWriter;
 import java.io.IOException;
@@ -112,7 +114,7 @@ public class ProductFromHelper {
 			channelInFile = getChannelFromFile();
 			
 			if (channelInFile != null) {
-				int curVersionCode = WindowControl.getVersionCode(mContext);
+				int curVersionCode = CheckVersionController.getAppVersionCode(mContext);
 				// On upgrade only the version is raised and the recorded channel is kept, so the
 				// channel from the first install survives later asset changes.
 				if (curVersionCode > channelInFile.mVersionCode) {
@@ -123,8 +125,8 @@ public class ProductFromHelper {
 					mChannel = channelInFile;
 				}
 			} else {
-				mChannel = new Channel(getSourceFromFile(), WindowControl
-						.getVersionCode(mContext));
+				mChannel = new Channel(getSourceFromFile(), CheckVersionController
+						.getAppVersionCode(mContext));
 				writeChannelToFile(mChannel);
 			}
 		} catch (Exception e) {

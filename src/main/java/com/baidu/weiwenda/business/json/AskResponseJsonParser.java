@@ -15,9 +15,9 @@ public class AskResponseJsonParser {
 		ar.mErrorNo = json.getInt("errNo");
 		if (json.has("data")){
 			if (ar.mErrorNo == 0){
-				JSONObject obj = JsonHelper.getJSONObject(json, "data");
+				JSONObject obj = JsonParserHelper.getJSONObject(json, "data");
 				if (obj != null){
-					ar.mQid = JsonHelper.getInt(obj, "qid");
+					ar.mQid = JsonParserHelper.getInt(obj, "qid");
 				}
 			}else{
 				// On a nonzero errNo, data carries the error message instead of an object.

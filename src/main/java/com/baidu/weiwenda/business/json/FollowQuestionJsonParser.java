@@ -19,18 +19,18 @@ public class FollowQuestionJsonParser {
 		// errNo is required; getInt throws JSONException when it is missing or not a number.
 		fqms.mErrorNo = json.getInt("errNo");
 		if (fqms.mErrorNo != 0){
-			fqms.mErrorMsg = JsonHelper.getString(json, "data");
+			fqms.mErrorMsg = JsonParserHelper.getString(json, "data");
 		}else{
 			if (json.has("data")){
-				JSONObject queData = JsonHelper.getJSONObject(json, "data");
+				JSONObject queData = JsonParserHelper.getJSONObject(json, "data");
 				if (queData != null){
 					// Once data is an object, totalcount is required, and a zero total skips the
 					// questions array entirely.
 					fqms.mTotalNum = queData.getInt("totalcount");
 					if (queData != null && fqms.mTotalNum != 0){
-						JSONArray quesArray = JsonHelper.getJSONArray(queData, "questions");
+						JSONArray quesArray = JsonParserHelper.getJSONArray(queData, "questions");
 						if (quesArray != null){
-							int len = JsonHelper.getArrayLength(quesArray);
+							int len = JsonParserHelper.getArrayLength(quesArray);
 							LogUtil.d("++parseQcData,len:" + len);
 							JSONObject temp = null;
 							FollowQuestionModel fqm = null;
@@ -40,17 +40,17 @@ public class FollowQuestionJsonParser {
 								temp = quesArray.optJSONObject(i);
 								if (temp != null){
 									fqm = new FollowQuestionModel();
-									fqm.mQid = JsonHelper.getInt(temp, "qid");
-									fqm.mUid = JsonHelper.getInt(temp, "uid");
-									fqm.mUname = JsonHelper.getString(temp, "uname");
-									fqm.mNickName = JsonHelper.getString(temp, "nickname");
-									fqm.mCreateTime = JsonHelper.getLong(temp, "create_time");
-									fqm.mContent = JsonHelper.getString(temp, "content");
-									fqm.mPideno = JsonHelper.getString(temp, "pidenc");
-									fqm.mSupport = JsonHelper.getInt(temp, "support");
-									fqm.mOppose = JsonHelper.getInt(temp, "oppose");
-									fqm.mNoidea = JsonHelper.getInt(temp, "noidea");
-									fqm.mStatus = JsonHelper.getInt(temp, "status");
+									fqm.mQid = JsonParserHelper.getInt(temp, "qid");
+									fqm.mUid = JsonParserHelper.getInt(temp, "uid");
+									fqm.mUname = JsonParserHelper.getString(temp, "uname");
+									fqm.mNickName = JsonParserHelper.getString(temp, "nickname");
+									fqm.mCreateTime = JsonParserHelper.getLong(temp, "create_time");
+									fqm.mContent = JsonParserHelper.getString(temp, "content");
+									fqm.mPideno = JsonParserHelper.getString(temp, "pidenc");
+									fqm.mSupport = JsonParserHelper.getInt(temp, "support");
+									fqm.mOppose = JsonParserHelper.getInt(temp, "oppose");
+									fqm.mNoidea = JsonParserHelper.getInt(temp, "noidea");
+									fqm.mStatus = JsonParserHelper.getInt(temp, "status");
 									// The list is created on the first valid entry, so callers get
 									// null rather than an empty list when nothing parsed.
 									if (fqms.mQuestionModels == null){

@@ -19,17 +19,17 @@ public class MyQuestionJsonParser {
 		// errNo is required; getInt throws JSONException when it is missing or not a number.
 		mqms.mErrorNo = json.getInt("errNo");
 		if (mqms.mErrorNo != 0){
-			mqms.mErrorMsg = JsonHelper.getString(json, "data");
+			mqms.mErrorMsg = JsonParserHelper.getString(json, "data");
 		}else{
 			if (json.has("data")){
-				JSONObject queData = JsonHelper.getJSONObject(json, "data");
+				JSONObject queData = JsonParserHelper.getJSONObject(json, "data");
 				if (queData != null){
 					mqms.mTotalNum = queData.getInt("totalcount");
 					// A zero totalcount skips the questions array, which leaves mQuestionModels
 					// null.
 					if (mqms.mTotalNum != 0){
-						JSONArray quesArray = JsonHelper.getJSONArray(queData, "questions");
-						int len = JsonHelper.getArrayLength(quesArray);
+						JSONArray quesArray = JsonParserHelper.getJSONArray(queData, "questions");
+						int len = JsonParserHelper.getArrayLength(quesArray);
 						LogUtil.d("++parseQcData,len:" + len);
 						JSONObject temp = null;
 						MyQuestionModel mqm = null;
@@ -41,18 +41,18 @@ public class MyQuestionJsonParser {
 								mqm = new MyQuestionModel();
 								// Ids are read as long here, and new_reply is read in addition to
 								// the followed-question fields.
-								mqm.mQid = JsonHelper.getLong(temp, "qid");
-								mqm.mUid = JsonHelper.getLong(temp, "uid");
-								mqm.mUname = JsonHelper.getString(temp, "uname");
-								mqm.mNickName = JsonHelper.getString(temp, "nickname");
-								mqm.mCreateTime = JsonHelper.getLong(temp, "create_time");
-								mqm.mContent = JsonHelper.getString(temp, "content");
-								mqm.mPideno = JsonHelper.getString(temp, "pidenc");
-								mqm.mSupport = JsonHelper.getInt(temp, "support");
-								mqm.mOppose = JsonHelper.getInt(temp, "oppose");
-								mqm.mNoidea = JsonHelper.getInt(temp, "noidea");
-								mqm.mStatus = JsonHelper.getInt(temp, "status");
-								mqm.mNewReply = JsonHelper.getInt(temp, "new_reply");
+								mqm.mQid = JsonParserHelper.getLong(temp, "qid");
+								mqm.mUid = JsonParserHelper.getLong(temp, "uid");
+								mqm.mUname = JsonParserHelper.getString(temp, "uname");
+								mqm.mNickName = JsonParserHelper.getString(temp, "nickname");
+								mqm.mCreateTime = JsonParserHelper.getLong(temp, "create_time");
+								mqm.mContent = JsonParserHelper.getString(temp, "content");
+								mqm.mPideno = JsonParserHelper.getString(temp, "pidenc");
+								mqm.mSupport = JsonParserHelper.getInt(temp, "support");
+								mqm.mOppose = JsonParserHelper.getInt(temp, "oppose");
+								mqm.mNoidea = JsonParserHelper.getInt(temp, "noidea");
+								mqm.mStatus = JsonParserHelper.getInt(temp, "status");
+								mqm.mNewReply = JsonParserHelper.getInt(temp, "new_reply");
 								if (mqms.mQuestionModels == null){
 									mqms.mQuestionModels = new ArrayList<MyQuestionModel>();
 								}

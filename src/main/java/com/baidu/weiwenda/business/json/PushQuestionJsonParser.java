@@ -20,9 +20,9 @@ public class PushQuestionJsonParser {
 		// Without a data field nothing beyond errNo is read, even when errNo is nonzero.
 		if (json.has("data")){
 			if (pqms.mErrorNo != 0){
-				pqms.mErrorMsg = JsonHelper.getString(json, "data");
+				pqms.mErrorMsg = JsonParserHelper.getString(json, "data");
 			}else{
-				JSONObject queData = JsonHelper.getJSONObject(json, "data");
+				JSONObject queData = JsonParserHelper.getJSONObject(json, "data");
 				if (queData != null){
 					// totalcount is optional here; when absent, mTotalNum keeps the model's
 					// initial value and that decides whether questions are read.
@@ -30,9 +30,9 @@ public class PushQuestionJsonParser {
 						pqms.mTotalNum = queData.getInt("totalcount");
 					}
 					if (pqms.mTotalNum != 0){
-						JSONArray quesArray = JsonHelper.getJSONArray(queData, "questions");
+						JSONArray quesArray = JsonParserHelper.getJSONArray(queData, "questions");
 						if (quesArray != null){
-							int len = JsonHelper.getArrayLength(quesArray);
+							int len = JsonParserHelper.getArrayLength(quesArray);
 							LogUtil.d("++parseQcData,len:" + len);
 							JSONObject temp = null;
 							PushQuestionModel pqm = null;
@@ -40,20 +40,20 @@ public class PushQuestionJsonParser {
 								temp = quesArray.optJSONObject(i);
 								if (temp != null){
 									pqm = new PushQuestionModel();
-									pqm.mQid = JsonHelper.getInt(temp, "qid");
-									pqm.mUid = JsonHelper.getInt(temp, "uid");
-									pqm.mUname = JsonHelper.getString(temp, "uname");
-									pqm.mNickname = JsonHelper.getString(temp, "nickname");
-									pqm.mCreateTime = JsonHelper.getLong(temp, "create_time");
-									pqm.mContent = JsonHelper.getString(temp, "content");
-									pqm.mPideno = JsonHelper.getString(temp, "pidenc");
-									pqm.mSupport = JsonHelper.getInt(temp, "support");
-									pqm.mOppose = JsonHelper.getInt(temp, "mOppose");
-									pqm.mNoidea = JsonHelper.getInt(temp, "noIdea");
-									pqm.mCategory = JsonHelper.getString(temp, "cname");
+									pqm.mQid = JsonParserHelper.getInt(temp, "qid");
+									pqm.mUid = JsonParserHelper.getInt(temp, "uid");
+									pqm.mUname = JsonParserHelper.getString(temp, "uname");
+									pqm.mNickname = JsonParserHelper.getString(temp, "nickname");
+									pqm.mCreateTime = JsonParserHelper.getLong(temp, "create_time");
+									pqm.mContent = JsonParserHelper.getString(temp, "content");
+									pqm.mPideno = JsonParserHelper.getString(temp, "pidenc");
+									pqm.mSupport = JsonParserHelper.getInt(temp, "support");
+									pqm.mOppose = JsonParserHelper.getInt(temp, "mOppose");
+									pqm.mNoidea = JsonParserHelper.getInt(temp, "noIdea");
+									pqm.mCategory = JsonParserHelper.getString(temp, "cname");
 									// isfollow defaults to 0 when absent.
 									if(temp.has("isfollow")){
-										pqm.mFollow = JsonHelper.getInt(temp, "isfollow");
+										pqm.mFollow = JsonParserHelper.getInt(temp, "isfollow");
 									}else{
 										pqm.mFollow = 0;
 									}
@@ -66,7 +66,7 @@ public class PushQuestionJsonParser {
 							// actid is read only when a questions array exists; Integer.parseInt
 							// throws NumberFormatException, not JSONException, on non-numeric
 							// text.
-							String act = JsonHelper.getString(queData, "actid");
+							String act = JsonParserHelper.getString(queData, "actid");
 							if (act != null && act.length() != 0){
 								pqms.mActId = Integer.parseInt(act);
 							}

@@ -28,18 +28,18 @@ public class QustionCategoryJsonParser {
         qcms.mErrorNo = jsonObject.getInt("errNo");
 		
         if (jsonObject.has("data")) {
-            JSONObject catsData = JsonHelper.getJSONObject(jsonObject, "data");
+            JSONObject catsData = JsonParserHelper.getJSONObject(jsonObject, "data");
             if (catsData != null) {
-                JSONArray catArray = JsonHelper.getJSONArray(catsData, "cate");
-                int len = JsonHelper.getArrayLength(catArray);
+                JSONArray catArray = JsonParserHelper.getJSONArray(catsData, "cate");
+                int len = JsonParserHelper.getArrayLength(catArray);
                 for (int i = 0; i < len; ++i) {
                     JSONObject temp = catArray.optJSONObject(i);
                     if (temp == null) {
                         continue;
                     }
                     QuestionCategoryModel qcm = new QuestionCategoryModel();
-                    qcm.mCatId = JsonHelper.getInt(temp, "");
-                    qcm.mCatName = JsonHelper.getString(temp, "cname");
+                    qcm.mCatId = JsonParserHelper.getInt(temp, "");
+                    qcm.mCatName = JsonParserHelper.getString(temp, "cname");
                     
                     qcm.mIsSelected = 0;
                     qcm.mIsFiltered = 1;

@@ -23,11 +23,11 @@ public class TotalCountJsonParser {
         TotalCountModel model = new TotalCountModel();
         model.mErrorNo = jsonObject.getInt("errNo");
         if (model.mErrorNo != 0) {
-            model.mErrorMsg = JsonHelper.getString(jsonObject, "data");
+            model.mErrorMsg = JsonParserHelper.getString(jsonObject, "data");
         } else {
             // 如果有data, 则进行解析
             if (jsonObject.has("data")) {
-                JSONObject data = JsonHelper.getJSONObject(jsonObject, "data");
+                JSONObject data = JsonParserHelper.getJSONObject(jsonObject, "data");
                 if (data != null) {
                     model.mTotalCount = data.getInt("totalcount");
                 }

@@ -24,13 +24,13 @@ public class VersionInfoJsonParser {
 
         model.mErrorNo = jsonObject.getInt("errNo");
         if (model.mErrorNo != 0) {
-            model.mErrorMsg = JsonHelper.getString(jsonObject, "data");
+            model.mErrorMsg = JsonParserHelper.getString(jsonObject, "data");
         }
         // 没有错误，解析具体内容
         else {
             // 如果有data, 则进行解析
             if (jsonObject.has("data")) {
-                JSONObject data = JsonHelper.getJSONObject(jsonObject, "data");
+                JSONObject data = JsonParserHelper.getJSONObject(jsonObject, "data");
                 if (data != null) {
                 	model.mVersionName = "";
                 	model.mVersionCode = data.getInt("update_version");
