@@ -55,7 +55,7 @@ public class JsonParserHelper {
 	
 	public static int getInt(JSONObject obj, String param) {
 		int ret = 0;
-		if ((obj != null) && !Utils.isVoid(param)) {
+		if ((obj != null) && (param != null)) {
 			try {
 				ret = obj.getInt(param);
 			} catch (JSONException e) {
