@@ -1,0 +1,267 @@
+package com.baidu.weiwenda;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Looper;
+import android.preference.PreferenceManager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.baidu.sapi.SapiContext;
+import com.baidu.weiwenda.activity.SplashActivity;
+import com.baidu.weiwenda.config.Config;
+import com.baidu.weiwenda.helper.LoginHelper;
+
+import org.json.JSONObject;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.Charset;
+import java.time.Duration;
+import java.util.Base64;
+import java.util.function.BooleanSupplier;
+
+import standin.StandInServer;
+
+/**
+ * Test helper: the stand-in server on a free port, the app pointed at it through the proxy and
+ * passport settings, and the app's screens followed from its start as Android would open them.
+ */
+public class AppDriver
+{
+	public static final String PASSWORD = "secret12";
+	private static final Charset GBK = Charset.forName("GBK");
+
+	public final StandInServer server;
+	public final Application app = RuntimeEnvironment.getApplication();
+
+	/** A user of the stand-in service. */
+	public static class Account
+	{
+		public String uid;
+		public String name;
+		public String bduss;
+	}
+
+	public AppDriver() throws Exception
+	{
+		resetStatics();
+		server = StandInServer.start(0);
+		System.setProperty("http.proxyHost", "127.0.0.1");
+		System.setProperty("http.proxyPort", String.valueOf(server.getPort()));
+		prefs().edit().putString("passport_ip", "127.0.0.1:" + server.getPort()).commit();
+	}
+
+	public void close()
+	{
+		server.stop();
+		System.clearProperty("http.proxyHost");
+		System.clearProperty("http.proxyPort");
+	}
+
+	public SharedPreferences prefs()
+	{
+		return PreferenceManager.getDefaultSharedPreferences(app);
+	}
+
+	/**
+	 * The app keeps its controllers, contexts and caches in static fields, which outlive a test in
+	 * Robolectric's class loader; each test starts the app afresh, as a new process would.
+	 */
+	private static void resetStatics() throws Exception
+	{
+		File root = new File("target/classes");
+		reset(root, root);
+		Config.friendListChanged = false;
+		Config.isNeedUpdate = true;
+	}
+
+	private static void reset(File root, File dir) throws Exception
+	{
+		for (File f : dir.listFiles()) {
+			if (f.isDirectory()) {
+				reset(root, f);
+				continue;
+			}
+			String path = root.toPath().relativize(f.toPath()).toString();
+			if (!path.endsWith(".class")) {
+				continue;
+			}
+			Class<?> c = Class.forName(path.replace(".class", "").replace(File.separatorChar, '.'), false,
+					AppDriver.class.getClassLoader());
+			for (Field field : c.getDeclaredFields()) {
+				int m = field.getModifiers();
+				String type = field.getType().getName();
+				if (Modifier.isStatic(m) && !Modifier.isFinal(m) && type.startsWith("com.baidu.")
+						&& !type.endsWith("MyLogger")) {
+					field.setAccessible(true);
+					field.set(null, null);
+				}
+			}
+		}
+	}
+
+	// ---------------------------------------------------------------- the service, as a client
+
+	/** POSTs a GBK form to the stand-in as the app would, and returns the answer's text. */
+	public String call(String path, String bduss, String... keyValues) throws Exception
+	{
+		StringBuilder body = new StringBuilder("BDUSS=" + (bduss == null ? "" : bduss) + "&ver=android");
+		for (int i = 0; i < keyValues.length; i += 2) {
+			body.append('&').append(keyValues[i]).append('=')
+					.append(URLEncoder.encode(keyValues[i + 1], "GBK"));
+		}
+		HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + server.getPort() + path)
+				.openConnection();
+		c.setDoOutput(true);
+		c.setRequestProperty("Cookie", "BDUSS=" + bduss);
+		c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+		try (OutputStream out = c.getOutputStream()) {
+			out.write(body.toString().getBytes(GBK));
+		}
+		try (InputStream in = c.getResponseCode() < 400 ? c.getInputStream() : c.getErrorStream()) {
+			return new String(in.readAllBytes(), "UTF-8");
+		}
+	}
+
+	/** Registers a passport account; sex 1 male, 2 female. */
+	public Account register(String name, int sex) throws Exception
+	{
+		JSONObject o = new JSONObject(call("/sapi/reg", null, "username", name, "password",
+				Base64.getEncoder().encodeToString(PASSWORD.getBytes(GBK)), "sex", String.valueOf(sex),
+				"crypttype", "1", "clientid", name));
+		Account a = new Account();
+		a.uid = o.getString("uid");
+		a.name = name;
+		a.bduss = o.getString("bduss");
+		return a;
+	}
+
+	/** A registered and activated user; age is the index in age_stage_array. */
+	public Account user(String name, int sex, int age) throws Exception
+	{
+		Account a = register(name, sex);
+		call("/appno/submit/useractive", a.bduss, "age", String.valueOf(age), "email", name + "@mail.example",
+				"nickname", name);
+		return a;
+	}
+
+	/** Leaves the session as the app's own login does (LoginHelper.loginSuccess), activated. */
+	public void signIn(Account a)
+	{
+		SapiContext sapi = SapiContext.getInstance(app);
+		sapi.setUid(a.uid);
+		sapi.setUsername(a.name);
+		sapi.setPassword(PASSWORD);
+		sapi.setBduss(a.bduss);
+		LoginHelper.loginSuccess(app);
+		LoginHelper.saveActivateStatus(app, 1);
+	}
+
+	// ---------------------------------------------------------------- the app's screens
+
+	/** Lets the main looper and the clock run while the app's network threads work. */
+	public void waitFor(String what, BooleanSupplier condition)
+	{
+		long end = System.currentTimeMillis() + 30000;
+		while (!condition.getAsBoolean()) {
+			if (System.currentTimeMillis() > end) {
+				throw new AssertionError("timed out waiting for " + what);
+			}
+			run(25);
+		}
+	}
+
+	/** Runs the app for ms of its clock. */
+	public void run(long ms)
+	{
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+		try {
+			Thread.sleep(5);
+		} catch (InterruptedException e) {
+			throw new RuntimeException(e);
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Starts the launcher activity as the manifest declares it. */
+	public Activity launch()
+	{
+		Intent main = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+		if (main == null || !SplashActivity.class.getName().equals(main.getComponent().getClassName())) {
+			throw new AssertionError("the manifest's launcher is not SplashActivity");
+		}
+		return Robolectric.buildActivity(SplashActivity.class, main).setup().get();
+	}
+
+	/** Waits for the next activity that the app starts, and creates it from that intent. */
+	public Activity next()
+	{
+		waitFor("an activity to start", () -> shadowOf(app).peekNextStartedActivity() != null);
+		Intent intent = shadowOf(app).getNextStartedActivity();
+		try {
+			@SuppressWarnings("unchecked")
+			Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent()
+					.getClassName());
+			return Robolectric.buildActivity(cls, intent).setup().get();
+		} catch (ClassNotFoundException e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	/** As next(), checking the class. */
+	public <T extends Activity> T next(Class<T> cls)
+	{
+		Activity a = next();
+		if (!cls.isInstance(a)) {
+			throw new AssertionError("expected " + cls.getSimpleName() + " but " + a.getClass().getSimpleName()
+					+ " started");
+		}
+		return cls.cast(a);
+	}
+
+	/** Hands a finished child's result back to the activity that started it for a result. */
+	public void deliverResult(Activity parent, Activity child)
+	{
+		shadowOf(parent).receiveResult(child.getIntent(), shadowOf(child).getResultCode(),
+				shadowOf(child).getResultIntent());
+		run(10);
+	}
+
+	/** The texts that show on screen, in tree order. */
+	public static String texts(View v)
+	{
+		StringBuilder sb = new StringBuilder();
+		collect(v, sb);
+		return sb.toString();
+	}
+
+	private static void collect(View v, StringBuilder sb)
+	{
+		if (!v.isShown()) {
+			return;
+		}
+		if (v instanceof TextView && ((TextView) v).getText().length() > 0) {
+			sb.append(((TextView) v).getText()).append('\n');
+		}
+		if (v instanceof ViewGroup) {
+			ViewGroup g = (ViewGroup) v;
+			for (int i = 0; i < g.getChildCount(); i++) {
+				collect(g.getChildAt(i), sb);
+			}
+		}
+	}
+}
