@@ -1581,7 +1581,8 @@ public class FriendListActivity extends Activity implements View.OnClickListener
             mCheckBoxLayout.setOnTouchListener(new View.OnTouchListener() {
                 @Override
                 public boolean onTouch(View v, MotionEvent event) {
-                    mCheckBox.toggle();
+                    if (event.getAction() == MotionEvent.ACTION_UP)
+                        mCheckBox.toggle();
                     return true;
                 }
 
