@@ -130,6 +130,10 @@ public class FilterCategoryActivity extends TitleActivity {
                 // snapshot.
                 mFilterIds = (ArrayList<Integer>) mQcController.getFilterCats().clone();
                 mPreviousIds = (ArrayList<Integer>) mFilterIds.clone();
+                // The list's own check marks override the rows' ones, so they start from the saved filters.
+                for (int i = 0; i < list.size(); i++) {
+                    mListView.setItemChecked(i, mFilterIds.contains(list.get(i).mCatId));
+                }
                 if (mPreviousIds != null) {
                     StringBuilder sb = new StringBuilder();
                     for (int i = 0; i < mPreviousIds.size(); i++) {
