@@ -176,6 +176,9 @@ public class AnswerJobsTest
 		d.waitFor("the first card", () -> screen().contains("Long or short?"));
 		assertNotNull(((ImageView) card().findViewById(R.id.iv_answer_question_image)).getDrawable());
 		d.waitFor("both pictures", () -> bigDir().list().length == 2);
+		card().findViewById(R.id.answer_view_foreground).performClick();
+		assertFalse(card().findViewById(R.id.iv_answer_question_vote_container).isShown());
+		card().findViewById(R.id.answer_view_foreground).performClick();
 		EditText comment = card().findViewById(R.id.et_answer_question_vote_message);
 		comment.setText("S");
 		assertTrue(card().findViewById(R.id.iv_answer_tip).isShown());
