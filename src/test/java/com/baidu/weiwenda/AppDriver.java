@@ -70,6 +70,16 @@ public class AppDriver
 		server.stop();
 		System.clearProperty("http.proxyHost");
 		System.clearProperty("http.proxyPort");
+		// The app's request threads end once the server is gone; none may reach the next test's app.
+		for (Thread t : Thread.getAllStackTraces().keySet()) {
+			if (t.getClass().getName().startsWith("com.baidu.")) {
+				try {
+					t.join(5000);
+				} catch (InterruptedException e) {
+					throw new RuntimeException(e);
+				}
+			}
+		}
 	}
 
 	public SharedPreferences prefs()

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.ActivityGroup;
 import android.app.AlertDialog;
 import android.app.Instrumentation;
 import android.content.Context;
@@ -35,11 +34,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
-import org.robolectric.annotation.RealObject;
-import org.robolectric.shadows.ShadowActivityGroup;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.ShadowToast;
@@ -56,24 +50,8 @@ import java.net.URL;
 import javax.imageio.ImageIO;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = AnswerJobsTest.ShadowGroup.class)
 public class AnswerJobsTest
 {
-	/** Robolectric's own shadow answers getCurrentActivity from a test-set field; the platform asks its manager. */
-	@Implements(ActivityGroup.class)
-	public static class ShadowGroup extends ShadowActivityGroup
-	{
-		@RealObject
-		private ActivityGroup mReal;
-
-		@Implementation
-		@Override
-		protected Activity getCurrentActivity()
-		{
-			return mReal.getLocalActivityManager().getCurrentActivity();
-		}
-	}
-
 	private AppDriver d;
 
 	@Before
