@@ -933,6 +933,7 @@ public class ResultActivity extends Activity implements View.OnClickListener {
             setAskTitle();
             mContentContainer.removeAllViews();
             mContentContainer.addView(mAskContainer, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+            mAskAdapter.notifyDataSetChanged();
         } else if (level == LEVEL_MY_FOLLOW) {
             if (mFollowContainer == null) {
                 mFollowContainer = generateFollowViews();
@@ -965,6 +966,7 @@ public class ResultActivity extends Activity implements View.OnClickListener {
             setFollowTitle();
             mContentContainer.removeAllViews();
             mContentContainer.addView(mFollowContainer, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+            mFollowAdapter.notifyDataSetChanged();
         } else if (level == LEVEL_DETAIL) {
             // Clearing the replies first makes getNextReplyDatas start at offset 0 for the new
             // question instead of paging on from the previous one.
