@@ -902,15 +902,13 @@ public class ResultActivity extends Activity implements View.OnClickListener {
                 if (mAskDatas != null) {
                     mAskDatas.clear();
                 }
-                // When not logged in, this returns before the title is set and before the
-                // container is attached. The list view stays hidden and a login tip is shown
-                // instead.
+                // When not logged in, nothing is loaded: the list view stays hidden and a login
+                // tip is shown instead.
                 if (!LoginHelper.isLogin(this)) {
                     mAskListContainer.setVisibility(View.GONE);
                     mAskEmptyContainer.setVisibility(View.VISIBLE);
                     mAskEmptyImageView.setImageResource(R.drawable.iv_tip_error);
                     mAskEmptyView.setText(mRes.getString(R.string.tip_no_login));
-                    return;
                 } else {
                     mAskEmptyContainer.setVisibility(View.VISIBLE);
                     mAskEmptyImageView.setImageResource(R.drawable.iv_tip_waiting);
@@ -944,7 +942,6 @@ public class ResultActivity extends Activity implements View.OnClickListener {
                     mFollowEmptyContainer.setVisibility(View.VISIBLE);
                     mFollowListContainer.setVisibility(View.GONE);
                     mFollowEmptyView.setText(mRes.getString(R.string.tip_no_login));
-                    return;
                 } else {
                     mFollowEmptyContainer.setVisibility(View.VISIBLE);
                     mFollowEmptyImageView.setImageResource(R.drawable.iv_tip_waiting);

@@ -6,7 +6,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.Button;
@@ -17,6 +20,7 @@ import android.widget.Toast;
 
 import com.baidu.weiwenda.AppDriver;
 import com.baidu.weiwenda.R;
+import com.baidu.weiwenda.helper.LoginHelper;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -26,6 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowConnectivityManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -229,10 +234,109 @@ public class ResultJobsTest
 		d.run(100);
 		good = (ImageView) child(replies, 1).findViewById(R.id.reply_item_user_commont_good);
 		assertEquals(R.drawable.ic_comment_good_yes, shadowOf(good.getDrawable()).getCreatedFromResId());
-		assertEquals(1, goodFlag(q));
+		assertEquals(1, goodFlag(mMe, q));
 		good.performClick();
 		d.run(500);
-		assertEquals(1, goodFlag(q));
+		assertEquals(1, goodFlag(mMe, q));
+	}
+
+	@Test
+	public void markReplyGoodFromFriendQuestionDetail() throws Exception
+	{
+		AppDriver.Account bob = d.user("bob", 1, 2);
+		d.call("/appno/submit/addfriend", mMe.bduss, "uid", mAnn.uid);
+		d.call("/appno/submit/addfriend", mAnn.bduss, "uid", mMe.uid);
+		long q = new JSONObject(d.call("/appno/submit/ask", mAnn.bduss, "content", "ann asks friends", "cid", "1",
+				"rec_sex", "3", "fri", "all")).getJSONObject("data").getLong("qid");
+		reply(bob, q, 2, "bob says no");
+		MainTabActivity main = openMain();
+		AnswerActivity answer = (AnswerActivity) main.getLocalActivityManager().getActivity(MainTabActivity.TAB_TAG_ANSWER);
+		answer.findViewById(R.id.titlebar_answer_left).performClick();
+		ListView friends = (ListView) answer.findViewById(R.id.answer_friend_questions_list);
+		d.waitFor("friend questions", () -> friends.isShown() && friends.getCount() >= 1);
+		contextMenu(friends, 0, "查看详情");
+		QuestionDetailActivity detail = d.next(QuestionDetailActivity.class);
+		ListView replies = (ListView) detail.findViewById(R.id.result_detail_reply_list);
+		d.waitFor("replies", () -> replies.getCount() >= 2);
+		ImageView good = (ImageView) child(replies, 1).findViewById(R.id.reply_item_user_commont_good);
+		good.performClick();
+		d.waitFor("good", () -> "好评成功".equals(toast()));
+		good = (ImageView) child(replies, 1).findViewById(R.id.reply_item_user_commont_good);
+		assertEquals(R.drawable.ic_comment_good_yes, shadowOf(good.getDrawable()).getCreatedFromResId());
+		assertEquals(1, goodFlag(mAnn, q));
+	}
+
+	@Test
+	public void emptyListsAndLoadFailures() throws Exception
+	{
+		ResultActivity r = openResults();
+		TextView askEmpty = (TextView) r.findViewById(R.id.result_ask_empty_text);
+		assertEquals("你还没有提过问题\n去提一个问题吧", askEmpty.getText().toString());
+		assertFalse(r.findViewById(R.id.titlebar_result_right_btn).isEnabled());
+		r.findViewById(R.id.titlebar_result_follow).performClick();
+		TextView followEmpty = (TextView) r.findViewById(R.id.result_follow_empty_text);
+		d.waitFor("follows", () -> followEmpty.getText().length() > 0);
+		assertEquals("你还没有关注问题\n去答题页关注感兴趣的问题吧", followEmpty.getText().toString());
+
+		r.findViewById(R.id.titlebar_result_ask).performClick();
+		d.server.stop();
+		refreshAsks(r);
+		assertEquals("获取数据失败", askEmpty.getText().toString());
+		shadowOf((ConnectivityManager) d.app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		refreshAsks(r);
+		assertEquals("网络连接失败", askEmpty.getText().toString());
+	}
+
+	@Test
+	public void rowsNeedNetworkLoginAndServer() throws Exception
+	{
+		for (int i = 1; i <= 21; i++) {
+			ask(mMe, "question " + i, false);
+		}
+		ResultActivity r = openResults();
+		ListView list = (ListView) r.findViewById(R.id.result_ask_list);
+		ConnectivityManager cm = (ConnectivityManager) d.app.getSystemService(Context.CONNECTIVITY_SERVICE);
+		ShadowConnectivityManager net = shadowOf(cm);
+		NetworkInfo online = cm.getActiveNetworkInfo();
+		net.setActiveNetworkInfo(null);
+		list.performItemClick(child(list, 0), 0, 0);
+		assertEquals("网络连接失败", toast());
+		assertTrue(list.isShown());
+		net.setActiveNetworkInfo(online);
+
+		d.server.stop();
+		list.performItemClick(child(list, 20), 20, 0);
+		d.waitFor("page failure", () -> "加载更多失败\n".equals(row(list, 20)));
+		assertEquals(21, list.getCount());
+		list.performItemClick(child(list, 0), 0, 0);
+		d.waitFor("detail failure", () -> r.findViewById(R.id.result_detail_reply_empty_text).isShown());
+		assertEquals("获取数据失败", ((TextView) r.findViewById(R.id.result_detail_reply_empty_text)).getText().toString());
+		r.findViewById(R.id.titlebar_result_left).performClick();
+		d.run(500);
+
+		LoginHelper.logout(d.app);
+		list.performItemClick(child(list, 0), 0, 0);
+		assertEquals("请先登录", toast());
+		r.findViewById(R.id.titlebar_result_follow).performClick();
+		assertEquals("请先登录", ((TextView) r.findViewById(R.id.result_follow_empty_text)).getText().toString());
+	}
+
+	@Test
+	public void goodCommentFailureKeepsTheReply() throws Exception
+	{
+		long q = ask(mMe, "which one", false);
+		reply(mAnn, q, 1, "this one");
+		ResultActivity r = openResults();
+		ListView list = (ListView) r.findViewById(R.id.result_ask_list);
+		list.performItemClick(child(list, 0), 0, 0);
+		ListView replies = detail(r);
+		d.server.stop();
+		child(replies, 1).findViewById(R.id.reply_item_user_commont_good).performClick();
+		d.waitFor("answer", () -> r.findViewById(R.id.result_detail_loading_container).getVisibility() != View.VISIBLE);
+		d.run(100);
+		ImageView good = (ImageView) child(replies, 1).findViewById(R.id.reply_item_user_commont_good);
+		assertEquals(R.drawable.ic_comment_good_no, shadowOf(good.getDrawable()).getCreatedFromResId());
+		assertEquals(null, toast());
 	}
 
 	// ---------------------------------------------------------------- helpers
@@ -257,6 +361,12 @@ public class ResultJobsTest
 	private ResultActivity openResults()
 	{
 		return results(openMain());
+	}
+
+	private void refreshAsks(ResultActivity r)
+	{
+		r.findViewById(R.id.titlebar_result_left).performClick();
+		d.waitFor("refresh", () -> r.findViewById(R.id.result_ask_loading_container).getVisibility() != View.VISIBLE);
 	}
 
 	/** Waits for the detail level to load and returns its reply list (row 0 is the question head). */
@@ -305,9 +415,9 @@ public class ResultJobsTest
 	}
 
 	/** The isgood flag of the question's first reply, as the server keeps it. */
-	private int goodFlag(long qid) throws Exception
+	private int goodFlag(AppDriver.Account a, long qid) throws Exception
 	{
-		return new JSONObject(d.call("/appno/view/question", mMe.bduss, "qid", String.valueOf(qid), "pn", "0", "rn",
+		return new JSONObject(d.call("/appno/view/question", a.bduss, "qid", String.valueOf(qid), "pn", "0", "rn",
 				"20")).getJSONObject("data").getJSONObject("reply").getJSONArray("data").getJSONObject(0)
 				.getInt("isgood");
 	}
