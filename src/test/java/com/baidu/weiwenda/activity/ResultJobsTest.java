@@ -129,11 +129,10 @@ public class ResultJobsTest
 	@Test
 	public void deleteModeAndContextMenuRemoveRows() throws Exception
 	{
-		long q1 = ask(mMe, "question 1", false);
+		ask(mMe, "question 1", false);
 		long q2 = ask(mMe, "question 2", false);
-		long q3 = ask(mMe, "question 3", false);
-		long annQ = ask(mAnn, "ann asks", false);
-		follow(mMe, annQ);
+		ask(mMe, "question 3", false);
+		follow(mMe, ask(mAnn, "ann asks", false));
 		ResultActivity r = openResults();
 		ListView list = (ListView) r.findViewById(R.id.result_ask_list);
 		Button confirm = (Button) r.findViewById(R.id.result_ask_delete_confirm);
@@ -152,10 +151,8 @@ public class ResultJobsTest
 		confirm.performClick();
 		d.waitFor("deleted", () -> list.getCount() == 1 && !confirm.isShown());
 		assertTrue(row(list, 0).startsWith("question 2\n"));
-		JSONArray mine = new JSONObject(d.call("/appno/view/myquestion", mMe.bduss, "pn", "0", "rn", "20"))
-				.getJSONObject("data").getJSONArray("questions");
-		assertEquals(1, mine.length());
-		assertEquals(q2, mine.getJSONObject(0).getLong("qid"));
+		assertEquals(1, mine().length());
+		assertEquals(q2, mine().getJSONObject(0).getLong("qid"));
 
 		r.findViewById(R.id.titlebar_result_follow).performClick();
 		ListView follows = (ListView) r.findViewById(R.id.result_follow_list);
