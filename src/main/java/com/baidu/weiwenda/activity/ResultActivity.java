@@ -902,15 +902,13 @@ public class ResultActivity extends Activity implements View.OnClickListener {
                 if (mAskDatas != null) {
                     mAskDatas.clear();
                 }
-                // When not logged in, this returns before the title is set and before the
-                // container is attached. The list view stays hidden and a login tip is shown
-                // instead.
+                // When not logged in, nothing is loaded: the list view stays hidden and a login
+                // tip is shown instead.
                 if (!LoginHelper.isLogin(this)) {
                     mAskListContainer.setVisibility(View.GONE);
                     mAskEmptyContainer.setVisibility(View.VISIBLE);
                     mAskEmptyImageView.setImageResource(R.drawable.iv_tip_error);
                     mAskEmptyView.setText(mRes.getString(R.string.tip_no_login));
-                    return;
                 } else {
                     mAskEmptyContainer.setVisibility(View.VISIBLE);
                     mAskEmptyImageView.setImageResource(R.drawable.iv_tip_waiting);
@@ -933,6 +931,7 @@ public class ResultActivity extends Activity implements View.OnClickListener {
             setAskTitle();
             mContentContainer.removeAllViews();
             mContentContainer.addView(mAskContainer, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+            mAskAdapter.notifyDataSetChanged();
         } else if (level == LEVEL_MY_FOLLOW) {
             if (mFollowContainer == null) {
                 mFollowContainer = generateFollowViews();
@@ -943,7 +942,6 @@ public class ResultActivity extends Activity implements View.OnClickListener {
                     mFollowEmptyContainer.setVisibility(View.VISIBLE);
                     mFollowListContainer.setVisibility(View.GONE);
                     mFollowEmptyView.setText(mRes.getString(R.string.tip_no_login));
-                    return;
                 } else {
                     mFollowEmptyContainer.setVisibility(View.VISIBLE);
                     mFollowEmptyImageView.setImageResource(R.drawable.iv_tip_waiting);
@@ -965,6 +963,7 @@ public class ResultActivity extends Activity implements View.OnClickListener {
             setFollowTitle();
             mContentContainer.removeAllViews();
             mContentContainer.addView(mFollowContainer, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+            mFollowAdapter.notifyDataSetChanged();
         } else if (level == LEVEL_DETAIL) {
             // Clearing the replies first makes getNextReplyDatas start at offset 0 for the new
             // question instead of paging on from the previous one.
