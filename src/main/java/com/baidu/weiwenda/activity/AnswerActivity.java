@@ -335,6 +335,7 @@ public class AnswerActivity extends Activity implements View.OnClickListener {
                         if (fqav.isInEditMode()) {
                             mLogger.d("+++setupTitle,555555555");
                             fqav.setEditMode(false);
+                            setupTitle();
                             return true;
                         } else {
                             // The view being left is released because forward navigation always

@@ -480,7 +480,7 @@ public class FriendQuestionsAnswerView extends BaseAnswerView implements
 
 		mListContainer = findViewById(R.id.answer_friend_questions_list_container);
 		mFqListView = (ListView) findViewById(R.id.answer_friend_questions_list);
-		mFqListView.setChoiceMode(AbsListView.CHOICE_MODE_MULTIPLE);
+		mFqListView.setChoiceMode(AbsListView.CHOICE_MODE_NONE);
 		mFqListView.setItemsCanFocus(false);
 		mFqListView.setFocusable(true);
 		mFqListView.setCacheColorHint(0);
@@ -829,6 +829,7 @@ public class FriendQuestionsAnswerView extends BaseAnswerView implements
 						if (count < 0) {
 							count = 0;
 						}
+						mFriendQuestionTotal = count;
 						switchMode(MODE_NORMAL);
 						if (mActivity != null) {
 							mActivity.setFqTotal(count);

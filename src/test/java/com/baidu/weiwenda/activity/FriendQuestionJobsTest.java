@@ -1,0 +1,308 @@
+package com.baidu.weiwenda.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.ActivityGroup;
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.view.KeyEvent;
+import android.view.View;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+import android.widget.Toast;
+import android.widget.ViewFlipper;
+
+import com.baidu.weiwenda.AppDriver;
+import com.baidu.weiwenda.R;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
+import org.robolectric.shadows.ShadowActivityGroup;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.Proxy;
+import java.net.URL;
+
+/** Jobs J14-J17: friends' questions, answering them, a question's detail, the campaign. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = FriendQuestionJobsTest.ShadowGroup.class)
+public class FriendQuestionJobsTest
+{
+	/** Robolectric's shadow answers getCurrentActivity from a field tests set; the platform asks the manager. */
+	@Implements(ActivityGroup.class)
+	public static class ShadowGroup extends ShadowActivityGroup
+	{
+		@RealObject
+		private ActivityGroup mReal;
+
+		@Implementation
+		@Override
+		protected Activity getCurrentActivity()
+		{
+			return mReal.getLocalActivityManager().getCurrentActivity();
+		}
+	}
+
+	private AppDriver d;
+	private AppDriver.Account mMe;
+	private MainTabActivity mMain;
+
+	@Before
+	public void setUp() throws Exception
+	{
+		d = new AppDriver();
+		mMe = d.user("reader", 1, 1);
+	}
+
+	@After
+	public void tearDown()
+	{
+		d.close();
+	}
+
+	// ---------------------------------------------------------------- the service, as other users
+
+	/** A friend of mine: requested and approved over HTTP as the two users. */
+	private AppDriver.Account friend(String name) throws Exception
+	{
+		AppDriver.Account f = d.user(name, 2, 1);
+		d.call("/appno/submit/addfriend", f.bduss, "uid", mMe.uid);
+		d.call("/appno/submit/approvefriend", mMe.bduss, "uid", f.uid, "type", "1");
+		return f;
+	}
+
+	/** Asks as a user with a picture, to all friends (recUids null) or to the given friends; returns the qid. */
+	private String ask(AppDriver.Account a, String content, String recUids) throws Exception
+	{
+		String banner = json(d.call("/appno/view/act", null)).getString("event_banner");
+		byte[] picture;
+		try (InputStream in = new URL(banner).openConnection(Proxy.NO_PROXY).getInputStream()) {
+			picture = in.readAllBytes();
+		}
+		String b = "----fq";
+		ByteArrayOutputStream body = new ByteArrayOutputStream();
+		String[] kv = {"BDUSS", a.bduss, "content", content, "cid", "1", "rec_sex", "3", "rec_age", "0,1,2,3",
+				"rec_uids", recUids == null ? "" : recUids, "fri", recUids == null ? "all" : ""};
+		for (int i = 0; i < kv.length; i += 2) {
+			body.write(("--" + b + "\r\nContent-Disposition: form-data; name=\"" + kv[i]
+					+ "\"\r\nContent-Type: text/plain; charset=UTF-8\r\n\r\n" + kv[i + 1] + "\r\n").getBytes("UTF-8"));
+		}
+		body.write(("--" + b + "\r\nContent-Disposition: form-data; name=\"image\"; filename=\"q.jpg\"\r\n"
+				+ "Content-Type: image/jpeg\r\n\r\n").getBytes("UTF-8"));
+		body.write(picture);
+		body.write(("\r\n--" + b + "--\r\n").getBytes("UTF-8"));
+		HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + d.server.getPort()
+				+ "/appno/submit/ask").openConnection(Proxy.NO_PROXY);
+		c.setDoOutput(true);
+		c.setRequestProperty("Content-Type", "multipart/form-data; boundary=" + b);
+		try (OutputStream out = c.getOutputStream()) {
+			out.write(body.toByteArray());
+		}
+		try (InputStream in = c.getInputStream()) {
+			return json(new String(in.readAllBytes(), "UTF-8")).getString("qid");
+		}
+	}
+
+	private static JSONObject json(String answer) throws Exception
+	{
+		return new JSONObject(answer).getJSONObject("data");
+	}
+
+	private int friendQuestionTotal() throws Exception
+	{
+		return json(d.call("/appno/view/getfriendquestion", mMe.bduss, "pn", "0", "rn", "1")).getInt("totalcount");
+	}
+
+	// ---------------------------------------------------------------- the app's screens
+
+	/** Signed in, from the launcher to the Answer tab. */
+	private AnswerActivity answerTab()
+	{
+		d.signIn(mMe);
+		d.launch();
+		mMain = d.next(MainTabActivity.class);
+		return (AnswerActivity) mMain.getLocalActivityManager().getActivity(MainTabActivity.TAB_TAG_ANSWER);
+	}
+
+	private static String screen(Activity a)
+	{
+		return AppDriver.texts(a.getWindow().getDecorView());
+	}
+
+	private static String text(Activity a, int id)
+	{
+		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	/** The title's left button: friends' questions, loaded. */
+	private ListView openFriendQuestions(AnswerActivity a)
+	{
+		a.findViewById(R.id.titlebar_answer_left).performClick();
+		d.waitFor("the friend questions", () -> !a.findViewById(R.id.answer_friend_questions_loading_container).isShown());
+		return (ListView) a.findViewById(R.id.answer_friend_questions_list);
+	}
+
+	private void back()
+	{
+		mMain.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		mMain.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		d.run(10);
+	}
+
+	private View row(ListView list, int pos)
+	{
+		list.setSelection(pos);
+		d.run(10);
+		return list.getChildAt(pos - list.getFirstVisiblePosition());
+	}
+
+	private void click(ListView list, int pos)
+	{
+		list.performItemClick(row(list, pos), pos, list.getItemIdAtPosition(pos));
+		d.run(10);
+	}
+
+	/** Long-presses a row and picks an item of its context menu. */
+	private void menu(ListView list, int pos, String item)
+	{
+		assertTrue(list.showContextMenuForChild(row(list, pos)));
+		d.run(10);
+		AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+		assertEquals("功能", shadowOf(dialog).getTitle().toString());
+		ListView items = dialog.getListView();
+		for (int i = 0; i < items.getCount(); i++) {
+			if (item.equals(String.valueOf(items.getItemAtPosition(i)))) {
+				items.performItemClick(items.getChildAt(i), i, i);
+				d.run(10);
+				return;
+			}
+		}
+		throw new AssertionError("no menu item " + item);
+	}
+
+	/** The answer card on screen. */
+	private static View card(AnswerActivity a)
+	{
+		return ((ViewFlipper) a.findViewById(R.id.answer_flipper_view)).getCurrentView();
+	}
+
+	private static String toast()
+	{
+		Toast t = ShadowToast.getLatestToast();
+		return t.getView() == null ? ShadowToast.getTextOfLatestToast()
+				: ((TextView) t.getView().findViewById(R.id.toast_text)).getText().toString();
+	}
+
+	/** Takes the network away (null) or gives it back. */
+	private void network(NetworkInfo info)
+	{
+		shadowOf((ConnectivityManager) d.app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(info);
+	}
+
+	// ---------------------------------------------------------------- J14
+
+	@Test
+	public void friendQuestionsListMoreMenuAndDeleteMode() throws Exception
+	{
+		AppDriver.Account f = friend("friend1");
+		for (int i = 1; i <= 20; i++) {
+			ask(f, "问题" + i, null);
+		}
+		ask(f, "问题21", mMe.uid);
+		AnswerActivity a = answerTab();
+		assertEquals("21", text(a, R.id.titlebar_answer_tip));
+
+		ListView list = openFriendQuestions(a);
+		assertTrue(screen(a).startsWith("返回\n好友问题\nfriend1\n问题21\nfriend1\n问题20\n"));
+		assertEquals(21, list.getCount());
+		assertEquals("更多", ((TextView) row(list, 20).findViewById(R.id.footer_more_text)).getText().toString());
+		click(list, 20);
+		d.waitFor("the next page", () -> list.getFooterViewsCount() == 0);
+		assertEquals(21, list.getCount());
+		assertTrue(AppDriver.texts(row(list, 20)).contains("问题1"));
+
+		a.findViewById(R.id.titlebar_answer_right).performClick();
+		TextView confirm = (TextView) a.findViewById(R.id.answer_friend_questions_delete_confirm);
+		assertTrue(confirm.isShown());
+		assertEquals("删除(0)", confirm.getText().toString());
+		click(list, 0);
+		click(list, 1);
+		assertEquals("删除(2)", confirm.getText().toString());
+		confirm.performClick();
+		d.waitFor("the deleted rows", () -> list.getCount() == 19);
+		assertFalse(confirm.isShown());
+		assertTrue(AppDriver.texts(row(list, 0)).contains("问题19"));
+		assertEquals(19, friendQuestionTotal());
+
+		menu(list, 0, "查看个人资料");
+		Intent profile = shadowOf(d.app).getNextStartedActivity();
+		assertEquals(ProfileUserActivity.class.getName(), profile.getComponent().getClassName());
+		assertEquals(f.uid, profile.getStringExtra("uid"));
+		menu(list, 0, "删除该问题");
+		d.waitFor("the deleted row", () -> list.getCount() == 18);
+		assertTrue(AppDriver.texts(row(list, 0)).contains("问题18"));
+		assertEquals(18, friendQuestionTotal());
+
+		// Back leaves delete mode first, then the level.
+		a.findViewById(R.id.titlebar_answer_right).performClick();
+		assertTrue(confirm.isShown());
+		back();
+		assertFalse(confirm.isShown());
+		assertEquals("好友问题", text(a, R.id.titlebar_answer_text));
+		assertTrue(a.findViewById(R.id.titlebar_answer_right_btn).isEnabled());
+		back();
+		assertEquals("答题", text(a, R.id.titlebar_answer_text));
+		assertEquals("18", text(a, R.id.titlebar_answer_tip));
+	}
+
+	@Test
+	public void friendQuestionsEmptyOfflineAndFailing() throws Exception
+	{
+		AppDriver.Account f = friend("friend1");
+		AnswerActivity a = answerTab();
+		openFriendQuestions(a);
+		assertTrue(screen(a).contains("暂无好友的问题\n去回答别人的问题吧\n"));
+		a.findViewById(R.id.answer_friend_questions_begin_answer).performClick();
+		assertEquals("答题", text(a, R.id.titlebar_answer_text));
+
+		ask(f, "问题1", null);
+		ListView list = openFriendQuestions(a);
+		NetworkInfo net = ((ConnectivityManager) d.app.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
+		network(null);
+		click(list, 0);
+		assertEquals("网络不可用", toast());
+		assertEquals("好友问题", text(a, R.id.titlebar_answer_text));
+		back();
+
+		d.server.stop();
+		openFriendQuestions(a);
+		assertTrue(screen(a).contains("网络连接失败"));
+		back();
+		network(net);
+		openFriendQuestions(a);
+		assertTrue(screen(a).contains("获取数据失败"));
+	}
+}
