@@ -305,4 +305,151 @@ public class FriendQuestionJobsTest
 		openFriendQuestions(a);
 		assertTrue(screen(a).contains("获取数据失败"));
 	}
+
+	// ---------------------------------------------------------------- J15
+
+	@Test
+	public void answerFriendQuestionsOneByOne() throws Exception
+	{
+		AppDriver.Account f = friend("friend1");
+		String q1 = ask(f, "问题1", null), q2 = ask(f, "问题2", mMe.uid), q3 = ask(f, "问题3", null);
+		AnswerActivity a = answerTab();
+		ListView list = openFriendQuestions(a);
+		click(list, 1);
+		assertEquals("回答好友问题", text(a, R.id.titlebar_answer_text));
+		d.waitFor("the tapped question", () -> screen(a).contains("friend1：问题2"));
+		assertEquals("3", text(a, R.id.titlebar_answer_tip));
+
+		((EditText) card(a).findViewById(R.id.et_answer_question_vote_message)).setText("好看");
+		card(a).findViewById(R.id.bt_answer_question_vote_good).performClick();
+		d.run(100);
+		assertTrue(screen(a).contains("我的选择：\n100%\n0%\n共1人投票"));
+		assertEquals("2", text(a, R.id.titlebar_answer_tip));
+		d.waitFor("the next question", () -> screen(a).contains("friend1：问题1"));
+		card(a).findViewById(R.id.bt_answer_question_vote_bad).performClick();
+		assertEquals("1", text(a, R.id.titlebar_answer_tip));
+		d.waitFor("the first row's question", () -> screen(a).contains("friend1：问题3"));
+		card(a).findViewById(R.id.bt_answer_question_vote_noidea).performClick();
+		assertFalse(a.findViewById(R.id.titlebar_answer_tip).isShown());
+		d.waitFor("the list again", () -> "好友问题".equals(text(a, R.id.titlebar_answer_text)));
+
+		JSONObject reply = json(d.call("/appno/view/question", f.bduss, "qid", q2)).getJSONObject("reply")
+				.getJSONArray("data").getJSONObject(0);
+		assertEquals(mMe.uid, reply.getString("uid"));
+		assertEquals("好看", reply.getString("content"));
+		assertEquals(1, reply.getInt("opinion"));
+		assertEquals(1, json(d.call("/appno/view/question", f.bduss, "qid", q1)).getJSONObject("question").getInt("oppose"));
+		assertEquals(1, json(d.call("/appno/view/question", f.bduss, "qid", q3)).getJSONObject("question").getInt("noidea"));
+	}
+
+	// ---------------------------------------------------------------- J16
+
+	@Test
+	public void friendQuestionDetailRepliesAndTaps() throws Exception
+	{
+		AppDriver.Account f = friend("friend1");
+		String qid = ask(f, "问题1", null);
+		AppDriver.Account first = null;
+		for (int i = 1; i <= 21; i++) {
+			AppDriver.Account u = d.user("voter" + i, 1, 1);
+			first = first == null ? u : first;
+			d.call("/appno/submit/reply", u.bduss, "qid", qid, "opinion", i % 3 == 0 ? "3" : i % 3 == 1 ? "1" : "2",
+					"content", "评论" + i);
+		}
+		AnswerActivity a = answerTab();
+		menu(openFriendQuestions(a), 0, "查看详情");
+		QuestionDetailActivity q = d.next(QuestionDetailActivity.class);
+		ListView replies = (ListView) q.findViewById(R.id.result_detail_reply_list);
+		d.waitFor("the replies", () -> replies.getCount() > 2);
+		assertTrue(screen(q).startsWith("详情\nfriend1\n女\n问题1\n50%\n50%\n共21票 没想法7\n评论21\nvoter21\n"));
+		assertEquals(22, replies.getCount());
+		assertEquals("更多", ((TextView) row(replies, 21).findViewById(R.id.footer_more_text)).getText().toString());
+		click(replies, 21);
+		d.waitFor("the next page", () -> replies.getFooterViewsCount() == 0);
+		assertTrue(AppDriver.texts(row(replies, 21)).contains("voter1"));
+
+		click(replies, 21);
+		Intent replier = shadowOf(d.app).getNextStartedActivity();
+		assertEquals(ProfileUserActivity.class.getName(), replier.getComponent().getClassName());
+		assertEquals(first.uid, replier.getStringExtra("uid"));
+		q.findViewById(R.id.result_detail_user).performClick();
+		assertEquals(f.uid, shadowOf(d.app).getNextStartedActivity().getStringExtra("uid"));
+		q.findViewById(R.id.result_detail_question_image_container).performClick();
+		Intent picture = shadowOf(d.app).getNextStartedActivity();
+		assertEquals(ImageActivity.class.getName(), picture.getComponent().getClassName());
+		assertEquals(json(d.call("/appno/view/question", f.bduss, "qid", qid)).getJSONObject("question")
+				.getString("pidenc"), picture.getStringExtra("icon"));
+	}
+
+	@Test
+	public void questionDetailWithoutRepliesAndFailing() throws Exception
+	{
+		ask(friend("friend1"), "问题1", null);
+		AnswerActivity a = answerTab();
+		menu(openFriendQuestions(a), 0, "查看详情");
+		QuestionDetailActivity q = d.next(QuestionDetailActivity.class);
+		TextView empty = (TextView) q.findViewById(R.id.result_detail_reply_empty_text);
+		d.waitFor("the detail", () -> empty.isShown());
+		assertEquals("暂无回答", empty.getText().toString());
+		assertTrue(screen(q).contains("共0票 没想法0\n评论0\n"));
+
+		d.server.stop();
+		q.findViewById(R.id.titlebar_result_right_btn).performClick();
+		assertTrue(screen(q).contains("正在刷新…"));
+		d.waitFor("the failure", () -> "获取数据失败".equals(empty.getText().toString()));
+	}
+
+	// ---------------------------------------------------------------- J17
+
+	/** A campaign banner shows on the next pushed card after a vote; tapping it opens the campaign. */
+	private OpActivityActivity campaignFromCard() throws Exception
+	{
+		AppDriver.Account f = friend("friend1");
+		ask(f, "问题1", null);
+		ask(f, "问题2", null);
+		AnswerActivity a = answerTab();
+		d.waitFor("the first card", () -> screen(a).contains("问题2"));
+		card(a).findViewById(R.id.bt_answer_question_vote_good).performClick();
+		d.waitFor("the banner on the next card", () -> screen(a).contains("问题1")
+				&& card(a).findViewById(R.id.iv_answer_act_image).isShown());
+		card(a).findViewById(R.id.iv_answer_act_image).performClick();
+		assertFalse(card(a).findViewById(R.id.iv_answer_act_image).isShown());
+		return d.next(OpActivityActivity.class);
+	}
+
+	@Test
+	public void campaignBannerPageAndJoining() throws Exception
+	{
+		OpActivityActivity op = campaignFromCard();
+		WebView web = (WebView) op.findViewById(R.id.webview);
+		JSONObject act = json(d.call("/appno/view/act", mMe.bduss));
+		d.waitFor("the page", () -> act.optString("event_url").equals(shadowOf(web).getLastLoadedUrl()));
+		// The page loads and the user taps its join link.
+		WebViewClient client = shadowOf(web).getWebViewClient();
+		client.onPageFinished(web, act.getString("event_url"));
+		assertEquals("javascript:showButton(1);", shadowOf(web).getLastLoadedUrl());
+		assertTrue(client.shouldOverrideUrlLoading(web, "no1app://enroll"));
+		d.waitFor("the enrolment", () -> "javascript:showButton(2);".equals(shadowOf(web).getLastLoadedUrl()));
+		assertEquals("活动报名成功", toast());
+		assertEquals(1, json(d.call("/appno/view/act", mMe.bduss)).getInt("isjoin"));
+
+		op.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		assertTrue(op.isFinishing());
+		assertTrue(shadowOf(op).getResultIntent().getBooleanExtra("isjoin", false));
+	}
+
+	@Test
+	public void campaignJoinWithoutServerTimesOut() throws Exception
+	{
+		OpActivityActivity op = campaignFromCard();
+		WebView web = (WebView) op.findViewById(R.id.webview);
+		d.waitFor("the page", () -> shadowOf(web).getLastLoadedUrl() != null);
+		shadowOf(web).getWebViewClient().onPageFinished(web, shadowOf(web).getLastLoadedUrl());
+
+		d.server.stop();
+		shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "no1app://enroll");
+		d.run(15000);
+		assertEquals("连接超时，请重试", toast());
+		assertEquals("javascript:showButton(1);", shadowOf(web).getLastLoadedUrl());
+	}
 }
