@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.ActivityGroup;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
@@ -31,11 +30,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
-import org.robolectric.annotation.RealObject;
-import org.robolectric.shadows.ShadowActivityGroup;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -48,24 +42,8 @@ import java.net.URL;
 
 /** Jobs J14-J17: friends' questions, answering them, a question's detail, the campaign. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = FriendQuestionJobsTest.ShadowGroup.class)
 public class FriendQuestionJobsTest
 {
-	/** Robolectric's shadow answers getCurrentActivity from a field tests set; the platform asks the manager. */
-	@Implements(ActivityGroup.class)
-	public static class ShadowGroup extends ShadowActivityGroup
-	{
-		@RealObject
-		private ActivityGroup mReal;
-
-		@Implementation
-		@Override
-		protected Activity getCurrentActivity()
-		{
-			return mReal.getLocalActivityManager().getCurrentActivity();
-		}
-	}
-
 	private AppDriver d;
 	private AppDriver.Account mMe;
 	private MainTabActivity mMain;
