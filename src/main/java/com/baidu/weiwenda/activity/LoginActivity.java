@@ -214,9 +214,9 @@ public class LoginActivity extends TitleActivity implements
 		String username = mUsernameTxt.getEditableText().toString();
 		String password = mPasswordTxt.getEditableText().toString();
 		// doLogin returns an immediate event code, handled below like a callback event. Later
-		// events come through onEvent.
-		int event = SapiContext.getInstance(this).getLoginHelper().doLogin(username, password); 
+		// events come through onEvent, so the listener is added before the request starts.
 		SapiContext.getInstance(this).getLoginHelper().addListener(this);
+		int event = SapiContext.getInstance(this).getLoginHelper().doLogin(username, password); 
 
 		LogUtil.d("event", String.valueOf(event));
 		handleEvent(event, null);

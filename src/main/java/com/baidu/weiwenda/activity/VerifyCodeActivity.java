@@ -217,10 +217,8 @@ public class VerifyCodeActivity extends TitleActivity implements IEventListener,
                 // The timeout is 15000 ms, i.e. 15 s. dismissLoading cancels it, so an answer
                 // received in time never shows the timeout tip.
                 mHandler.sendEmptyMessageDelayed(MSG_TIME_OUT, 15000);
-                // The result arrives later through onEvent. The listeners stay registered until an
-                // ending event, the timeout, or onDestroy.
-                SapiContext.getInstance(this).getRegistHelper().addListener(this);
-                SapiContext.getInstance(this).getLoginHelper().addListener(this);
+                // The result arrives later through onEvent. The listeners, added in onCustomClick,
+                // stay registered until an ending event, the timeout, or onDestroy.
                 break;
 
             // Any other code closes the screen with RESULT_FAIL and passes the code back under
@@ -257,6 +255,9 @@ public class VerifyCodeActivity extends TitleActivity implements IEventListener,
 
     @Override
     protected void onCustomClick(View v) {
+        // Listens before the request starts, so that a quick answer finds this screen listening.
+        SapiContext.getInstance(this).getRegistHelper().addListener(this);
+        SapiContext.getInstance(this).getLoginHelper().addListener(this);
         switch (v.getId()) {
             case R.id.change_picture_btn:
                 doRefreshVerifyCode();

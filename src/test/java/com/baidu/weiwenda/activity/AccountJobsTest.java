@@ -6,13 +6,19 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.graphics.drawable.Drawable;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
+import android.net.ConnectivityManager;
 import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
 
+import com.baidu.sapi.SapiContext;
 import com.baidu.weiwenda.AppDriver;
 import com.baidu.weiwenda.R;
 import com.baidu.weiwenda.helper.LoginHelper;
@@ -24,6 +30,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+
+import java.lang.reflect.Field;
+import java.util.Base64;
+import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
 public class AccountJobsTest
@@ -68,7 +78,7 @@ public class AccountJobsTest
 	public void helpTourPagesToLogin() throws Exception
 	{
 		d.launch();
-		HelpActivity help = d.next(HelpActivity.class);
+		HelpActivity help = next(HelpActivity.class);
 		Workspace pages = (Workspace) help.findViewById(R.id.help_workspace);
 		View dots = help.findViewById(R.id.help_indicator);
 		assertEquals(5, pages.getChildCount());
@@ -88,13 +98,13 @@ public class AccountJobsTest
 		d.run(1000);
 		assertEquals(4, pages.getCurrentScreen());
 		assertTrue(help.isFinishing());
-		d.next(LoginIndexActivity.class);
+		next(LoginIndexActivity.class);
 
 		d.launch();
-		help = d.next(HelpActivity.class);
+		help = next(HelpActivity.class);
 		help.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		assertTrue(help.isFinishing());
-		d.next(LoginIndexActivity.class);
+		next(LoginIndexActivity.class);
 	}
 
 	private static View pageButton(Workspace pages)
@@ -133,12 +143,246 @@ public class AccountJobsTest
 		return lit + "/" + v.getWidth() / slot;
 	}
 
+	/** J3: a passport login checks the activation and opens MainTab (closing the chooser) or ActivateActivity. */
+	@Test
+	public void loginOpensMainTabOrActivate() throws Exception
+	{
+		d.user("alice", 2, 1);
+		d.register("bob", 1);
+		LoginIndexActivity index = loginIndex();
+		LoginActivity login = logIn(index, "bob", AppDriver.PASSWORD);
+		assertEquals("ActivateActivity", started());
+		assertTrue(login.isFinishing());
+
+		login = logIn(index, "alice", AppDriver.PASSWORD);
+		assertEquals("MainTabActivity", started());
+		assertEquals("alice", d.prefs().getString("user_name", ""));
+		d.deliverResult(index, login);
+		assertTrue(index.isFinishing());
+	}
+
+	/** J3 errors: wrong password, unknown user, no network and a stopped server show their tips. */
+	@Test
+	public void loginErrorsShowTips() throws Exception
+	{
+		d.user("alice", 2, 1);
+		LoginIndexActivity index = loginIndex();
+		assertEquals(str(R.string.alert_password_error), loginTip(logIn(index, "alice", "wrong12")));
+		assertEquals(str(R.string.alert_username_not_exists), loginTip(logIn(index, "nobody", "secret12")));
+		d.server.stop();
+		assertEquals(str(R.string.alert_network_unavailable), loginTip(logIn(index, "alice", "secret12")));
+		shadowOf((ConnectivityManager) d.app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		assertEquals(str(R.string.alert_network_unavailable), loginTip(logIn(index, "alice", "secret12")));
+	}
+
+	/** J4: a new passport account is registered, the chooser closes and ActivateActivity opens. */
+	@Test
+	public void registerOpensActivate() throws Exception
+	{
+		LoginIndexActivity index = loginIndex();
+		RegisterActivity reg = register(index, "dave", AppDriver.PASSWORD, AppDriver.PASSWORD);
+		assertEquals("ActivateActivity", started());
+		assertTrue(reg.isFinishing());
+		d.deliverResult(index, reg);
+		assertTrue(index.isFinishing());
+		assertTrue(d.call("/sapi/login", null, "username", "dave", "crypttype", "1", "password",
+				Base64.getEncoder().encodeToString(AppDriver.PASSWORD.getBytes())).contains("\"errno\":0"));
+	}
+
+	/** J4 errors: different passwords are not sent; no network shows its tip. */
+	@Test
+	public void registerErrorsShowTips() throws Exception
+	{
+		LoginIndexActivity index = loginIndex();
+		RegisterActivity reg = register(index, "dave", AppDriver.PASSWORD, "secret13");
+		assertEquals(str(R.string.alert_password_confirm_different), tip(reg, R.id.reg_tip));
+		shadowOf((ConnectivityManager) d.app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		type(reg, R.id.password_confirm, AppDriver.PASSWORD);
+		reg.findViewById(R.id.next).performClick();
+		assertEquals(str(R.string.alert_network_unavailable), tip(reg, R.id.reg_tip));
+		assertTrue(d.call("/sapi/login", null, "username", "dave").contains("\"errno\":2"));
+	}
+
+	/** J5 on login: after a wrong password the captcha picture shows; a wrong code, a new picture, then the right code logs in. */
+	@Test
+	public void loginCaptchaSolved() throws Exception
+	{
+		d.user("alice", 2, 1);
+		LoginIndexActivity index = loginIndex();
+		loginTip(logIn(index, "alice", "wrong12"));
+		LoginActivity login = logIn(index, "alice", AppDriver.PASSWORD);
+		VerifyCodeActivity verify = next(VerifyCodeActivity.class);
+		View picture = verify.findViewById(R.id.verfycode_img);
+		Drawable first = picture.getBackground();
+		assertTrue(first.getIntrinsicWidth() > 0);
+
+		enterCode(verify, "0000");
+		assertEquals(str(R.string.alert_verifycode_error), tip(verify, R.id.tip));
+		String vcodestr = vcodestr("mLoginModel");
+		String code = d.server.captchaCode(vcodestr);
+		verify.findViewById(R.id.change_picture_btn).performClick();
+		assertEquals(str(R.string.alert_verifycode_need), tip(verify, R.id.tip));
+		assertTrue(picture.getBackground() != first);
+
+		enterCode(verify, d.server.captchaCode(vcodestr));
+		until("the captcha screen to close", verify::isFinishing);
+		assertEquals(null, d.server.captchaCode(vcodestr));
+		d.deliverResult(login, verify);
+		assertEquals("MainTabActivity", started());
+	}
+
+	/** J5 on register: a taken name shows its tip, the next try from the device needs the captcha, then ActivateActivity opens. */
+	@Test
+	public void registerCaptchaSolved() throws Exception
+	{
+		d.register("alice", 2);
+		LoginIndexActivity index = loginIndex();
+		RegisterActivity reg = register(index, "alice", AppDriver.PASSWORD, AppDriver.PASSWORD);
+		assertEquals(str(R.string.alert_username_exists), tip(reg, R.id.reg_tip));
+		type(reg, R.id.username, "dave");
+		reg.findViewById(R.id.next).performClick();
+		VerifyCodeActivity verify = next(VerifyCodeActivity.class);
+		enterCode(verify, d.server.captchaCode(vcodestr("mRegistModel")));
+		until("the captcha screen to close", verify::isFinishing);
+		d.deliverResult(reg, verify);
+		assertEquals("ActivateActivity", started());
+	}
+
+	/** J3/J5 errors: Back on the captcha fails the login; three wrong codes get the login rejected. */
+	@Test
+	public void captchaCancelAndRejection() throws Exception
+	{
+		d.user("alice", 2, 1);
+		LoginIndexActivity index = loginIndex();
+		loginTip(logIn(index, "alice", "wrong12"));
+		LoginActivity login = logIn(index, "alice", AppDriver.PASSWORD);
+		VerifyCodeActivity verify = next(VerifyCodeActivity.class);
+		verify.onBackPressed();
+		d.deliverResult(login, verify);
+		assertEquals(str(R.string.alert_login_fail), loginTip(login));
+
+		login = logIn(index, "alice", AppDriver.PASSWORD);
+		verify = next(VerifyCodeActivity.class);
+		enterCode(verify, "0000");
+		enterCode(verify, "0000");
+		assertEquals(str(R.string.alert_verifycode_error), tip(verify, R.id.tip));
+		enterCode(verify, "0000");
+		until("the captcha screen to close", verify::isFinishing);
+		d.deliverResult(login, verify);
+		assertEquals(str(R.string.alert_login_rejected), loginTip(login));
+		assertTrue(d.call("/sapi/login", null, "username", "alice").contains("\"errno\":16"));
+	}
+
+	private LoginIndexActivity loginIndex()
+	{
+		LoginHelper.setNotFirst(d.app);
+		d.launch();
+		return next(LoginIndexActivity.class);
+	}
+
+	/** Opens the passport login from the chooser, types the account and presses Login. */
+	private LoginActivity logIn(LoginIndexActivity index, String name, String password)
+	{
+		index.findViewById(R.id.login_index_btn_baidu).performClick();
+		LoginActivity login = next(LoginActivity.class);
+		type(login, R.id.username, name);
+		type(login, R.id.password, password);
+		login.findViewById(R.id.login).performClick();
+		return login;
+	}
+
+	private RegisterActivity register(LoginIndexActivity index, String name, String password, String confirm)
+	{
+		index.findViewById(R.id.login_index_btn_reg).performClick();
+		RegisterActivity reg = next(RegisterActivity.class);
+		type(reg, R.id.username, name);
+		type(reg, R.id.password, password);
+		type(reg, R.id.password_confirm, confirm);
+		reg.findViewById(R.id.male).performClick();
+		reg.findViewById(R.id.next).performClick();
+		return reg;
+	}
+
+	private void enterCode(VerifyCodeActivity verify, String code)
+	{
+		type(verify, R.id.verfycode_txt, code);
+		verify.findViewById(R.id.finish_button).performClick();
+		answer(verify);
+	}
+
+	/** The vcodestr that the passport helper holds (name of its request field), as the picture shows it. */
+	private String vcodestr(String field) throws Exception
+	{
+		SapiContext sapi = SapiContext.getInstance(d.app);
+		Object helper = "mLoginModel".equals(field) ? sapi.getLoginHelper() : sapi.getRegistHelper();
+		Field f = helper.getClass().getDeclaredField(field);
+		f.setAccessible(true);
+		Object request = f.get(helper);
+		return (String) request.getClass().getField("mVCodeStr").get(request);
+	}
+
+	private String loginTip(Activity a)
+	{
+		return tip(a, R.id.tip);
+	}
+
+	/**
+	 * Waits with the app's clock kept behind real time (d.waitFor runs it faster, which can let the
+	 * screens' 15 s and 30 s timeouts fire while the server is still answering).
+	 */
+	private void until(String what, BooleanSupplier condition)
+	{
+		long end = System.currentTimeMillis() + 30000;
+		while (!condition.getAsBoolean())
+		{
+			assertTrue("timed out waiting for " + what, System.currentTimeMillis() < end);
+			d.run(5);
+		}
+	}
+
+	private void answer(Activity a)
+	{
+		View loading = a.findViewById(R.id.login_panel_loading);
+		until("the answer", () -> loading.getVisibility() != View.VISIBLE);
+	}
+
+	private <T extends Activity> T next(Class<T> cls)
+	{
+		until("a screen to open", () -> shadowOf(d.app).peekNextStartedActivity() != null);
+		return d.next(cls);
+	}
+
+	/** The tip that a screen shows once its loading panel is gone. */
+	private String tip(Activity a, int tipId)
+	{
+		answer(a);
+		TextView tip = (TextView) a.findViewById(tipId);
+		return tip.isShown() ? tip.getText().toString() : "";
+	}
+
+	private static void type(Activity a, int id, String text)
+	{
+		((EditText) a.findViewById(id)).setText(text);
+	}
+
+	private String str(int id)
+	{
+		return d.app.getString(id);
+	}
+
+	/** Waits for the next screen that the app opens and returns its name. */
+	private String started()
+	{
+		until("a screen to open", () -> shadowOf(d.app).peekNextStartedActivity() != null);
+		return shadowOf(d.app).getNextStartedActivity().getComponent().getShortClassName().replaceAll(".*\\.", "");
+	}
+
 	/** Starts the app and returns the screen that the splash opens. */
 	private String launchTo()
 	{
 		Activity splash = d.launch();
-		d.waitFor("the splash to route", () -> shadowOf(d.app).peekNextStartedActivity() != null);
+		String next = started();
 		assertTrue(splash.isFinishing());
-		return shadowOf(d.app).getNextStartedActivity().getComponent().getShortClassName().replaceAll(".*\\.", "");
+		return next;
 	}
 }
