@@ -6,16 +6,22 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.drawable.Drawable;
+import android.net.ConnectivityManager;
+import android.util.Xml;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
-import android.net.ConnectivityManager;
 import android.view.View;
+import android.webkit.ConsoleMessage;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.baidu.sapi.SapiContext;
@@ -24,20 +30,63 @@ import com.baidu.weiwenda.R;
 import com.baidu.weiwenda.helper.LoginHelper;
 import com.baidu.weiwenda.widget.Workspace;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWebView;
+import org.robolectric.util.ReflectionHelpers;
 
+import java.io.IOException;
+import java.io.StringReader;
 import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.util.Base64;
 import java.util.function.BooleanSupplier;
 
+import javax.xml.parsers.ParserConfigurationException;
+import javax.xml.parsers.SAXParserFactory;
+
+import org.xml.sax.ContentHandler;
+import org.xml.sax.InputSource;
+import org.xml.sax.SAXException;
+import org.xml.sax.XMLReader;
+
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = AccountJobsTest.ShadowXml.class)
 public class AccountJobsTest
 {
+	/** android.util.Xml.parse runs on Expat, which Robolectric's android-all lacks; the JDK's SAX parser stands in. */
+	@Implements(Xml.class)
+	public static class ShadowXml
+	{
+		@Implementation
+		public static void parse(String xml, ContentHandler handler) throws SAXException
+		{
+			try
+			{
+				SAXParserFactory factory = SAXParserFactory.newDefaultInstance();
+				factory.setNamespaceAware(true);
+				XMLReader reader = factory.newSAXParser().getXMLReader();
+				reader.setContentHandler(handler);
+				reader.parse(new InputSource(new StringReader(xml)));
+			}
+			catch (ParserConfigurationException | IOException e)
+			{
+				throw new SAXException(e);
+			}
+		}
+	}
+
 	private AppDriver d;
 
 	@Before
@@ -271,6 +320,172 @@ public class AccountJobsTest
 		d.deliverResult(login, verify);
 		assertEquals(str(R.string.alert_login_rejected), loginTip(login));
 		assertTrue(d.call("/sapi/login", null, "username", "alice").contains("\"errno\":16"));
+	}
+
+	/** J6: name, e-mail and an age picked from the list reach the server, and MainTab opens. */
+	@Test
+	public void activateOpensMainTab() throws Exception
+	{
+		AppDriver.Account bob = d.register("bob", 1);
+		ActivateActivity act = activate(bob);
+		fillIn(act, "Bobby", "bob@mail.example", 2);
+		assertEquals("26-35岁", ((TextView) act.findViewById(R.id.activate_text_age)).getText().toString());
+		act.findViewById(R.id.activate_btn_finish).performClick();
+		until("MainTab", () -> shadowOf(d.app).peekNextStartedActivity() != null);
+		assertEquals("activate", shadowOf(d.app).getNextStartedActivity().getStringExtra("from"));
+		assertTrue(act.isFinishing());
+		JSONObject me = new JSONObject(d.call("/appno/view/user", bob.bduss)).getJSONObject("data");
+		assertEquals("Bobby bob@mail.example 2", me.getString("nickname") + " " + me.getString("email") + " " + me.getInt("age"));
+	}
+
+	/** J6 errors: each empty, short or malformed field shows its tip without a request; an e-mail in use and a stopped server show theirs. */
+	@Test
+	public void activateErrorsShowTips() throws Exception
+	{
+		d.user("alice", 2, 1);
+		ActivateActivity act = activate(d.register("bob", 1));
+		View finish = act.findViewById(R.id.activate_btn_finish);
+		Object[][] cases = {{"", "bob@mail.example", R.string.activate_alert_realname}, {"B", "bob@mail.example",
+				R.string.activate_alert_realname_short}, {"Bobby", "", R.string.activate_alert_email}};
+		for (Object[] c : cases)
+		{
+			type(act, R.id.activate_input_realname, (String) c[0]);
+			type(act, R.id.activate_input_email, (String) c[1]);
+			finish.performClick();
+			assertEquals(str((Integer) c[2]), tip(act, R.id.tip));
+		}
+		type(act, R.id.activate_input_email, "bob@mail");
+		finish.performClick();
+		assertEquals(str(R.string.activate_alert_age), tip(act, R.id.tip));
+		fillIn(act, "Bobby", "bob@mail", 1);
+		finish.performClick();
+		assertEquals(str(R.string.activate_alert_email_format), tip(act, R.id.tip));
+		fillIn(act, "Bobby", "alice@mail.example", 1);
+		finish.performClick();
+		assertEquals(str(R.string.alert_activate_email_exists), tip(act, R.id.tip));
+		d.server.stop();
+		fillIn(act, "Bobby", "bob@mail.example", 1);
+		finish.performClick();
+		assertEquals(str(R.string.alert_network_unavailable), tip(act, R.id.tip));
+		assertEquals(null, shadowOf(d.app).peekNextStartedActivity());
+	}
+
+	/** J7: a third-party account bound to a passport user signs in; an unbound one logs in through the passport and binds. */
+	@Test
+	public void thirdPartySignInAndBind() throws Exception
+	{
+		AppDriver.Account alice = d.user("alice", 2, 1);
+		bindExternal(2, "weibo_alice", alice);
+		d.user("bob", 1, 1);
+		LoginIndexActivity index = loginIndex();
+		index.findViewById(R.id.login_index_btn_sina).performClick();
+		AccountAuthActivity auth = next(AccountAuthActivity.class);
+		assertEquals(passport() + "startlogin?type=2&tpl=mk&u=no&display=mobile&memlogin=1",
+				shadowOf((WebView) auth.findViewById(R.id.webview)).getLastLoadedUrl());
+		browse(auth, passport() + "afterauth?type=2&name=weibo_alice");
+		assertEquals("MainTabActivity", started());
+		assertEquals("weibo_alice", d.prefs().getString("user_name", ""));
+		d.deliverResult(index, auth);
+		assertTrue(index.isFinishing());
+
+		LoginHelper.logout(d.app);
+		index = loginIndex();
+		index.findViewById(R.id.login_index_btn_renren).performClick();
+		browse(next(AccountAuthActivity.class), passport() + "afterauth?type=1&name=renren_bob");
+		LoginActivity login = next(LoginActivity.class);
+		assertTrue(AppDriver.texts(login.getWindow().getDecorView()).contains("renren_bob" + str(R.string.login_bind_welcome)));
+		type(login, R.id.username, "bob");
+		type(login, R.id.password, AppDriver.PASSWORD);
+		login.findViewById(R.id.login).performClick();
+		assertEquals("MainTabActivity", started());
+		assertEquals(str(R.string.login_bind_success), ShadowToast.getTextOfLatestToast());
+		assertTrue(d.call("/phoenix/account/afterauth?type=1&name=renren_bob", null).contains("<is_binded>1<"));
+	}
+
+	/** J7 errors: a failed authorisation closes the screen, a page error shows a toast, an account bound meanwhile is not bound again. */
+	@Test
+	public void thirdPartyErrors() throws Exception
+	{
+		d.user("bob", 1, 1);
+		LoginIndexActivity index = loginIndex();
+		index.findViewById(R.id.login_index_btn_sina).performClick();
+		AccountAuthActivity auth = next(AccountAuthActivity.class);
+		WebView web = (WebView) auth.findViewById(R.id.webview);
+		shadowOf(web).getWebViewClient().onReceivedError(web, WebViewClient.ERROR_CONNECT, "refused", passport());
+		assertEquals("数据错误 : refused", ShadowToast.getTextOfLatestToast());
+		browse(auth, passport() + "afterauth?type=2&name=");
+		assertTrue(auth.isFinishing());
+
+		index.findViewById(R.id.login_index_btn_sina).performClick();
+		browse(next(AccountAuthActivity.class), passport() + "afterauth?type=2&name=weibo_x");
+		LoginActivity login = next(LoginActivity.class);
+		bindExternal(2, "weibo_x", d.user("carol", 2, 1));
+		type(login, R.id.username, "bob");
+		type(login, R.id.password, AppDriver.PASSWORD);
+		login.findViewById(R.id.login).performClick();
+		until("the bind answer", () -> str(R.string.login_bind_already_binded).equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(null, shadowOf(d.app).peekNextStartedActivity());
+	}
+
+	private String passport()
+	{
+		return "http://127.0.0.1:" + d.server.getPort() + "/phoenix/account/";
+	}
+
+	/** Binds a third-party account to a passport user, as another device would. */
+	private void bindExternal(int type, String name, AppDriver.Account owner) throws Exception
+	{
+		String page = d.call("/phoenix/account/afterauth?type=" + type + "&name=" + name, null);
+		String mkey = page.replaceAll("(?s).*<mkey>(.*)</mkey>.*", "$1");
+		assertTrue(d.call("/phoenix/account/finishbind?mkey=" + mkey, owner.bduss).contains("<err_no>0<"));
+	}
+
+	/**
+	 * Plays the browser of Robolectric's WebView: the page asks to go to url, the client lets the app
+	 * load it; the page is fetched (redirects followed) and its load reported to the WebViewClient; the
+	 * app's "javascript:console.log(document.body.innerHTML)" runs in the page (which keeps its URL) and
+	 * the body reaches the WebChromeClient.
+	 */
+	private void browse(AccountAuthActivity auth, String url) throws Exception
+	{
+		WebView web = (WebView) auth.findViewById(R.id.webview);
+		ShadowWebView shadow = shadowOf(web);
+		assertTrue(shadow.getWebViewClient().shouldOverrideUrlLoading(web, url));
+		HttpURLConnection c = (HttpURLConnection) new URL(shadow.getLastLoadedUrl()).openConnection();
+		String body = new String(c.getInputStream().readAllBytes(), "UTF-8");
+		String page = c.getURL().toString();
+		shadow.getWebViewClient().onPageStarted(web, page, null);
+		shadow.getWebViewClient().onPageFinished(web, page);
+		if ("javascript:console.log(document.body.innerHTML);".equals(shadow.getLastLoadedUrl()))
+		{
+			ReflectionHelpers.setField(shadow, "originalUrl", page);
+			String inner = body.replaceAll("(?s).*<body>(.*)</body>.*", "$1");
+			shadow.getWebChromeClient().onConsoleMessage(new ConsoleMessage(inner, page, 1,
+					ConsoleMessage.MessageLevel.LOG));
+		}
+		d.run(10);
+	}
+
+	/** Signs the account in and starts the app, which opens the activation screen for it. */
+	private ActivateActivity activate(AppDriver.Account a)
+	{
+		d.signIn(a);
+		LoginHelper.saveActivateStatus(d.app, 0);
+		d.launch();
+		return next(ActivateActivity.class);
+	}
+
+	/** Types name and e-mail, and picks the age stage from the list dialog. */
+	private void fillIn(ActivateActivity act, String name, String email, int age)
+	{
+		type(act, R.id.activate_input_realname, name);
+		type(act, R.id.activate_input_email, email);
+		act.findViewById(R.id.activate_text_age).performClick();
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		ListView list = (ListView) dialog.findViewById(R.id.dialog_list);
+		assertEquals(4, list.getCount());
+		list.performItemClick(list.getChildAt(age), age, age);
+		assertFalse(dialog.isShowing());
 	}
 
 	private LoginIndexActivity loginIndex()
