@@ -268,7 +268,6 @@ public class AccountJobsTest
 		enterCode(verify, "0000");
 		assertEquals(str(R.string.alert_verifycode_error), tip(verify, R.id.tip));
 		String vcodestr = vcodestr("mLoginModel");
-		String code = d.server.captchaCode(vcodestr);
 		verify.findViewById(R.id.change_picture_btn).performClick();
 		assertEquals(str(R.string.alert_verifycode_need), tip(verify, R.id.tip));
 		assertTrue(picture.getBackground() != first);
