@@ -191,7 +191,8 @@ public class AppDriver
 			if (System.currentTimeMillis() > end) {
 				throw new AssertionError("timed out waiting for " + what);
 			}
-			run(25);
+			// the app's clock stays behind real time, so its timeouts don't fire before the server answers
+			run(5);
 		}
 	}
 

@@ -13,7 +13,6 @@ import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.drawable.Drawable;
 import android.net.ConnectivityManager;
-import android.util.Xml;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
@@ -38,55 +37,21 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.io.IOException;
-import java.io.StringReader;
 import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.Base64;
-import java.util.function.BooleanSupplier;
 
-import javax.xml.parsers.ParserConfigurationException;
-import javax.xml.parsers.SAXParserFactory;
 
-import org.xml.sax.ContentHandler;
-import org.xml.sax.InputSource;
-import org.xml.sax.SAXException;
-import org.xml.sax.XMLReader;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = AccountJobsTest.ShadowXml.class)
 public class AccountJobsTest
 {
-	/** android.util.Xml.parse runs on Expat, which Robolectric's android-all lacks; the JDK's SAX parser stands in. */
-	@Implements(Xml.class)
-	public static class ShadowXml
-	{
-		@Implementation
-		public static void parse(String xml, ContentHandler handler) throws SAXException
-		{
-			try
-			{
-				SAXParserFactory factory = SAXParserFactory.newDefaultInstance();
-				factory.setNamespaceAware(true);
-				XMLReader reader = factory.newSAXParser().getXMLReader();
-				reader.setContentHandler(handler);
-				reader.parse(new InputSource(new StringReader(xml)));
-			}
-			catch (ParserConfigurationException | IOException e)
-			{
-				throw new SAXException(e);
-			}
-		}
-	}
-
 	private AppDriver d;
 
 	@Before
@@ -273,7 +238,7 @@ public class AccountJobsTest
 		assertTrue(picture.getBackground() != first);
 
 		enterCode(verify, d.server.captchaCode(vcodestr));
-		until("the captcha screen to close", verify::isFinishing);
+		d.waitFor("the captcha screen to close", verify::isFinishing);
 		assertEquals(null, d.server.captchaCode(vcodestr));
 		d.deliverResult(login, verify);
 		assertEquals("MainTabActivity", started());
@@ -291,7 +256,7 @@ public class AccountJobsTest
 		reg.findViewById(R.id.next).performClick();
 		VerifyCodeActivity verify = next(VerifyCodeActivity.class);
 		enterCode(verify, d.server.captchaCode(vcodestr("mRegistModel")));
-		until("the captcha screen to close", verify::isFinishing);
+		d.waitFor("the captcha screen to close", verify::isFinishing);
 		d.deliverResult(reg, verify);
 		assertEquals("ActivateActivity", started());
 	}
@@ -315,7 +280,7 @@ public class AccountJobsTest
 		enterCode(verify, "0000");
 		assertEquals(str(R.string.alert_verifycode_error), tip(verify, R.id.tip));
 		enterCode(verify, "0000");
-		until("the captcha screen to close", verify::isFinishing);
+		d.waitFor("the captcha screen to close", verify::isFinishing);
 		d.deliverResult(login, verify);
 		assertEquals(str(R.string.alert_login_rejected), loginTip(login));
 		assertTrue(d.call("/sapi/login", null, "username", "alice").contains("\"errno\":16"));
@@ -330,7 +295,7 @@ public class AccountJobsTest
 		fillIn(act, "Bobby", "bob@mail.example", 2);
 		assertEquals("26-35岁", ((TextView) act.findViewById(R.id.activate_text_age)).getText().toString());
 		act.findViewById(R.id.activate_btn_finish).performClick();
-		until("MainTab", () -> shadowOf(d.app).peekNextStartedActivity() != null);
+		d.waitFor("MainTab", () -> shadowOf(d.app).peekNextStartedActivity() != null);
 		assertEquals("activate", shadowOf(d.app).getNextStartedActivity().getStringExtra("from"));
 		assertTrue(act.isFinishing());
 		JSONObject me = new JSONObject(d.call("/appno/view/user", bob.bduss)).getJSONObject("data");
@@ -422,7 +387,7 @@ public class AccountJobsTest
 		type(login, R.id.username, "bob");
 		type(login, R.id.password, AppDriver.PASSWORD);
 		login.findViewById(R.id.login).performClick();
-		until("the bind answer", () -> str(R.string.login_bind_already_binded).equals(ShadowToast.getTextOfLatestToast()));
+		d.waitFor("the bind answer", () -> str(R.string.login_bind_already_binded).equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(null, shadowOf(d.app).peekNextStartedActivity());
 	}
 
@@ -540,29 +505,15 @@ public class AccountJobsTest
 		return tip(a, R.id.tip);
 	}
 
-	/**
-	 * Waits with the app's clock kept behind real time (d.waitFor runs it faster, which can let the
-	 * screens' 15 s and 30 s timeouts fire while the server is still answering).
-	 */
-	private void until(String what, BooleanSupplier condition)
-	{
-		long end = System.currentTimeMillis() + 30000;
-		while (!condition.getAsBoolean())
-		{
-			assertTrue("timed out waiting for " + what, System.currentTimeMillis() < end);
-			d.run(5);
-		}
-	}
-
 	private void answer(Activity a)
 	{
 		View loading = a.findViewById(R.id.login_panel_loading);
-		until("the answer", () -> loading.getVisibility() != View.VISIBLE);
+		d.waitFor("the answer", () -> loading.getVisibility() != View.VISIBLE);
 	}
 
 	private <T extends Activity> T next(Class<T> cls)
 	{
-		until("a screen to open", () -> shadowOf(d.app).peekNextStartedActivity() != null);
+		d.waitFor("a screen to open", () -> shadowOf(d.app).peekNextStartedActivity() != null);
 		return d.next(cls);
 	}
 
@@ -587,7 +538,7 @@ public class AccountJobsTest
 	/** Waits for the next screen that the app opens and returns its name. */
 	private String started()
 	{
-		until("a screen to open", () -> shadowOf(d.app).peekNextStartedActivity() != null);
+		d.waitFor("a screen to open", () -> shadowOf(d.app).peekNextStartedActivity() != null);
 		return shadowOf(d.app).getNextStartedActivity().getComponent().getShortClassName().replaceAll(".*\\.", "");
 	}
 
