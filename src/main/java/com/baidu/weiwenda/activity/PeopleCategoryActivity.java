@@ -65,39 +65,39 @@ public class PeopleCategoryActivity extends TitleActivity implements View.OnClic
 		}
 		int i = 0;
 		if ((mSexOptions & 2) != 0) {
-			mSexFlags.setValueAt(i, true);
+			mSexFlags.put(i, true);
 		} else {
-			mSexFlags.setValueAt(i, false);
+			mSexFlags.put(i, false);
 		}
 		i++;
 		if ((mSexOptions & 1) != 0) {
-			mSexFlags.setValueAt(i, true);
+			mSexFlags.put(i, true);
 		} else {
-			mSexFlags.setValueAt(i, false);
+			mSexFlags.put(i, false);
 		}
 		i = 0;
 		if ((mAgeOptions & 1) != 0) {
-			mAgeFlags.setValueAt(i, true);
+			mAgeFlags.put(i, true);
 		} else {
-			mAgeFlags.setValueAt(i, false);
+			mAgeFlags.put(i, false);
 		}
 		i++;
 		if ((mAgeOptions & 2) != 0) {
-			mAgeFlags.setValueAt(i, true);
+			mAgeFlags.put(i, true);
 		} else {
-			mAgeFlags.setValueAt(i, false);
+			mAgeFlags.put(i, false);
 		}
 		i++;
 		if ((mAgeOptions & 4) != 0) {
-			mAgeFlags.setValueAt(i, true);
+			mAgeFlags.put(i, true);
 		} else {
-			mAgeFlags.setValueAt(i, false);
+			mAgeFlags.put(i, false);
 		}
 		i++;
 		if ((mAgeOptions & 8) != 0) {
-			mAgeFlags.setValueAt(i, true);
+			mAgeFlags.put(i, true);
 		} else {
-			mAgeFlags.setValueAt(i, false);
+			mAgeFlags.put(i, false);
 		}
 	}
 
