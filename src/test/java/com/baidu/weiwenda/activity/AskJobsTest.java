@@ -2,7 +2,6 @@ package com.baidu.weiwenda.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,6 +12,7 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -34,7 +34,11 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.IOException;
+
+import standin.StandInServer;
 
 /** J18-J22: the Ask tab, its picture, audience, category and friend screens. */
 @RunWith(RobolectricTestRunner.class)
@@ -71,8 +75,10 @@ public class AskJobsTest
 		mMain = d.next(MainTabActivity.class);
 		mMain.findViewById(R.id.tab_ask).performClick();
 		mAsk = (AskActivity) mMain.getLocalActivityManager().getActivity(MainTabActivity.TAB_TAG_ASK);
-		// Robolectric's getParent() answers only what a test sets; on Android it is the tab group
+		// Robolectric's getParent() and getCurrentActivity() answer only what a test sets; on
+		// Android they are the tab group and its shown tab
 		shadowOf(mAsk).setParent(mMain);
+		shadowOf(mMain).setCurrentActivity(mAsk);
 		return mAsk;
 	}
 
@@ -204,5 +210,104 @@ public class AskJobsTest
 		String pushed = pushedTo(she);
 		assertTrue(pushed, pushed.contains("Which colour suits me?") && pushed.contains("服饰"));
 		assertTrue(pushedTo(he).contains("508"));
+	}
+
+	@Test
+	public void namesWhatTheQuestionLacks() throws Exception
+	{
+		openAsk(d.user("asker", 1, 2));
+		assertEquals("你必须上传图片+描述问题哦", commit());
+		audience(R.id.send_people_sex_male, R.id.send_people_sex_female);
+		assertEquals("你必须选择性别哦", commit());
+		audience(R.id.send_people_age_0, R.id.send_people_age_1, R.id.send_people_age_2, R.id.send_people_age_3);
+		assertEquals("你必须选择回答问题的人哦", commit());
+		audience(R.id.send_people_sex_female);
+		assertEquals("你必须选择年龄段哦", commit());
+		audience(R.id.send_people_age_3);
+		text("Hi");
+		assertEquals("你必须上传图片哦", commit());
+		camera();
+		assertEquals("不愿意写字的人伤不起啊，问题内容需要多于2个字!", commit());
+		text("\n \n");
+		assertEquals("你必须描述问题哦", commit());
+		text("Hi there");
+		assertEquals("你必须选择问题类别哦", commit());
+		category(0);
+		shadowOf(d.app.getSystemService(android.net.ConnectivityManager.class)).setActiveNetworkInfo(null);
+		assertEquals("哎呀，网络好象有问题", commit());
+	}
+
+	@Test
+	public void reportsAFailedOrStalledCommit() throws Exception
+	{
+		openAsk(d.user("asker", 1, 2));
+		camera();
+		text("Hi there");
+		category(0);
+		// a service that no longer knows the session answers with an error number
+		StandInServer other = StandInServer.start(0);
+		System.setProperty("http.proxyPort", String.valueOf(other.getPort()));
+		mAsk.findViewById(R.id.btn_ask_commit).performClick();
+		d.waitFor("the failure toast", () -> "问题提交失败".equals(toast()));
+		assertTrue(hasPicture());
+
+		other.stop();
+		View loading = mAsk.findViewById(R.id.loading_container);
+		commit();
+		assertEquals(View.VISIBLE, loading.getVisibility());
+		int dialogs = ShadowDialog.getShownDialogs().size();
+		// Back cancels the upload instead of asking to quit
+		mMain.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		assertEquals(View.GONE, loading.getVisibility());
+		assertEquals(dialogs, ShadowDialog.getShownDialogs().size());
+		assertEquals(null, commit());
+		d.run(20000);
+		assertEquals("网络超时，请重试", toast());
+		assertEquals(View.GONE, loading.getVisibility());
+	}
+
+	@Test
+	public void attachesPreviewsAndRemovesAPicture() throws Exception
+	{
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
+		openAsk(d.user("asker", 1, 2));
+		pickImage(0);
+		assertEquals("SDCARD卡不可用，不能拍照哦", toast());
+
+		// the gallery app hands back a content Uri of a picture it holds
+		pickImage(1);
+		Intent gallery = shadowOf(d.app).getNextStartedActivity();
+		assertEquals(Intent.ACTION_GET_CONTENT, gallery.getAction());
+		assertEquals("image/*", gallery.getType());
+		File photo = new File(d.app.getCacheDir(), "gallery.jpg");
+		jpeg(photo);
+		Uri uri = Uri.parse("content://media/external/images/media/7");
+		shadowOf(d.app.getContentResolver()).registerInputStreamSupplier(uri, () -> {
+			try {
+				return new FileInputStream(photo);
+			} catch (IOException e) {
+				throw new RuntimeException(e);
+			}
+		});
+		deliver(gallery, Activity.RESULT_OK, new Intent().setData(uri));
+		assertTrue(hasPicture());
+		assertEquals(View.VISIBLE, mAsk.findViewById(R.id.iv_ask_question_image_magnifier).getVisibility());
+
+		// preview, cancel: the picture stays; preview, delete: it goes
+		mAsk.findViewById(R.id.iv_ask_question_image).performClick();
+		Activity preview = d.next(PreviewImageActivity.class);
+		assertEquals(320, ((ImageView) preview.findViewById(R.id.preview_image_content)).getDrawable().getIntrinsicWidth());
+		preview.findViewById(R.id.preview_image_cancel).performClick();
+		deliver(preview);
+		assertTrue(hasPicture());
+		mAsk.findViewById(R.id.iv_ask_question_image).performClick();
+		preview = d.next(PreviewImageActivity.class);
+		preview.findViewById(R.id.preview_image_delete).performClick();
+		assertTrue(preview.isFinishing());
+		deliver(preview);
+		assertFalse(hasPicture());
+		assertEquals(View.GONE, mAsk.findViewById(R.id.iv_ask_question_image_magnifier).getVisibility());
+		text("Hi there");
+		assertEquals("你必须上传图片哦", commit());
 	}
 }
