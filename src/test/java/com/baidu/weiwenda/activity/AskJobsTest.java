@@ -14,6 +14,7 @@ import android.os.Environment;
 import android.provider.MediaStore;
 import android.view.KeyEvent;
 import android.view.View;
+import android.widget.CheckedTextView;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -72,6 +73,11 @@ public class AskJobsTest
 	{
 		d.signIn(a);
 		d.launch();
+		return openAsk();
+	}
+
+	private AskActivity openAsk()
+	{
 		mMain = d.next(MainTabActivity.class);
 		mMain.findViewById(R.id.tab_ask).performClick();
 		mAsk = (AskActivity) mMain.getLocalActivityManager().getActivity(MainTabActivity.TAB_TAG_ASK);
@@ -309,5 +315,39 @@ public class AskJobsTest
 		assertEquals(View.GONE, mAsk.findViewById(R.id.iv_ask_question_image_magnifier).getVisibility());
 		text("Hi there");
 		assertEquals("你必须上传图片哦", commit());
+	}
+
+	@Test
+	public void choosesAStoredOrFetchedCategory() throws Exception
+	{
+		d.signIn(d.user("asker", 1, 2));
+		d.launch();
+		// the service is gone before the main screen asks for the version and the categories
+		d.waitFor("the main screen", () -> shadowOf(d.app).peekNextStartedActivity() != null);
+		d.server.stop();
+		openAsk();
+		TextView label = mAsk.findViewById(R.id.tv_send_question_category);
+		label.performClick();
+		Activity cat = d.next(QuestionCategoryActivity.class);
+		TextView loading = cat.findViewById(R.id.category_content_loading_text);
+		d.waitFor("the failure text", () -> "未获取到问题分类数据，请重试..".equals(loading.getText().toString()));
+		cat.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		assertTrue(cat.isFinishing());
+		deliver(cat);
+		assertEquals(mAsk.getString(R.string.question_category), label.getText().toString());
+
+		// back again: fetched once, then kept
+		StandInServer other = StandInServer.start(0);
+		System.setProperty("http.proxyPort", String.valueOf(other.getPort()));
+		category(2);
+		assertEquals("数码", label.getText().toString());
+		other.stop();
+		label.performClick();
+		cat = d.next(QuestionCategoryActivity.class);
+		ListView l = categories(cat);
+		assertEquals(6, l.getCount());
+		assertTrue(AppDriver.texts(cat.getWindow().getDecorView()).contains("美食\n服饰\n数码\n家居\n情感\n其它"));
+		assertTrue(((CheckedTextView) l.getChildAt(2).findViewById(R.id.list_checked_text)).isChecked());
+		assertEquals(View.INVISIBLE, cat.findViewById(R.id.category_content_loading_container).getVisibility());
 	}
 }
