@@ -14,6 +14,7 @@ import android.os.Environment;
 import android.provider.MediaStore;
 import android.view.KeyEvent;
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.CheckedTextView;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -222,6 +223,15 @@ public class AskJobsTest
 	public void namesWhatTheQuestionLacks() throws Exception
 	{
 		openAsk(d.user("asker", 1, 2));
+		mAsk.findViewById(R.id.btn_send_friends).performClick();
+		Activity select = d.next(FriendSelectActivity.class);
+		View empty = select.findViewById(R.id.friend_select_layout_empty);
+		d.waitFor("no friends", () -> empty.getVisibility() == View.VISIBLE);
+		assertEquals(View.INVISIBLE, select.findViewById(R.id.title_layout_right).getVisibility());
+		select.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		deliver(select);
+		assertEquals(View.GONE, mAsk.findViewById(R.id.tv_send_friends_tip).getVisibility());
+		// with no friends to ask, the audience decides
 		assertEquals("你必须上传图片+描述问题哦", commit());
 		audience(R.id.send_people_sex_male, R.id.send_people_sex_female);
 		assertEquals("你必须选择性别哦", commit());
@@ -349,5 +359,47 @@ public class AskJobsTest
 		assertTrue(AppDriver.texts(cat.getWindow().getDecorView()).contains("美食\n服饰\n数码\n家居\n情感\n其它"));
 		assertTrue(((CheckedTextView) l.getChildAt(2).findViewById(R.id.list_checked_text)).isChecked());
 		assertEquals(View.INVISIBLE, cat.findViewById(R.id.category_content_loading_container).getVisibility());
+	}
+
+	@Test
+	public void sendsAQuestionToChosenFriends() throws Exception
+	{
+		AppDriver.Account me = d.user("asker", 1, 2), amy = d.user("amy", 2, 1), bob = d.user("bob", 1, 1),
+				ben = d.user("ben", 1, 3);
+		befriend(me, amy);
+		befriend(me, bob);
+		befriend(ben, me);
+		openAsk(me);
+		TextView badge = mAsk.findViewById(R.id.tv_send_friends_tip);
+		d.waitFor("the friend count", () -> "3".equals(badge.getText().toString()));
+		assertEquals(View.VISIBLE, badge.getVisibility());
+
+		mAsk.findViewById(R.id.btn_send_friends).performClick();
+		Activity select = d.next(FriendSelectActivity.class);
+		ListView l = select.findViewById(R.id.friend_select_list);
+		d.waitFor("the friends", () -> l.getChildCount() == 5);
+		assertEquals("A\namy\nB\nbob\nben\n", AppDriver.texts(l));
+		CheckBox all = select.findViewById(R.id.friend_select_checkbox);
+		assertTrue(all.isChecked());
+		all.performClick();
+		d.run(10);
+		assertFalse(((CheckBox) l.getChildAt(1).findViewById(R.id.friend_select_checkbox)).isChecked());
+		all.performClick();
+		d.run(10);
+		((CheckBox) l.getChildAt(3).findViewById(R.id.friend_select_checkbox)).performClick();
+		assertFalse(all.isChecked());
+		select.findViewById(R.id.title_layout_right).performClick();
+		deliver(select);
+		assertEquals("2", badge.getText().toString());
+
+		camera();
+		text("Dinner at eight?");
+		category(0);
+		mAsk.findViewById(R.id.btn_ask_commit).performClick();
+		d.waitFor("the success toast", () -> "问题提交成功".equals(toast()));
+		assertEquals("3", badge.getText().toString());
+		assertTrue(d.call("/appno/view/getfriendquestion", amy.bduss, "pn", "0", "rn", "20").contains("Dinner at eight?"));
+		assertTrue(d.call("/appno/view/getfriendquestion", ben.bduss, "pn", "0", "rn", "20").contains("Dinner at eight?"));
+		assertFalse(d.call("/appno/view/getfriendquestion", bob.bduss, "pn", "0", "rn", "20").contains("Dinner"));
 	}
 }
