@@ -7,7 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.Intent;
+import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Environment;
@@ -24,6 +26,8 @@ import android.widget.Toast;
 
 import com.baidu.weiwenda.AppDriver;
 import com.baidu.weiwenda.R;
+import com.baidu.weiwenda.controller.QuestionCatsController;
+import com.baidu.weiwenda.provider.DBdata;
 
 import org.junit.After;
 import org.junit.Before;
@@ -401,5 +405,58 @@ public class AskJobsTest
 		assertTrue(d.call("/appno/view/getfriendquestion", amy.bduss, "pn", "0", "rn", "20").contains("Dinner at eight?"));
 		assertTrue(d.call("/appno/view/getfriendquestion", ben.bduss, "pn", "0", "rn", "20").contains("Dinner at eight?"));
 		assertFalse(d.call("/appno/view/getfriendquestion", bob.bduss, "pn", "0", "rn", "20").contains("Dinner"));
+	}
+
+	/** The stored categories as "cat_id name filter version" lines, by cat_id. */
+	private String storedCategories()
+	{
+		StringBuilder sb = new StringBuilder();
+		try (Cursor c = d.app.getContentResolver().query(DBdata.QuestionCats.getContentUri(), new String[] {
+				"cat_id", "cat_name", "filter", "cat_version" }, null, null, null)) {
+			while (c.moveToNext()) {
+				sb.append(c.getString(0)).append(' ').append(c.getString(1)).append(' ').append(c.getInt(2)).append(' ')
+						.append(c.getInt(3)).append('\n');
+			}
+		}
+		return sb.toString();
+	}
+
+	/** Starts the app again and waits for its version check, which offers a newer app. */
+	private void relaunch()
+	{
+		Dialog before = ShadowDialog.getLatestDialog();
+		d.launch();
+		d.next(MainTabActivity.class);
+		d.waitFor("the version check", () -> ShadowDialog.getLatestDialog() != before);
+	}
+
+	@Test
+	public void keepsTheCategoryListStored() throws Exception
+	{
+		String all = "1 美食 1 1\n2 服饰 1 1\n3 数码 1 1\n4 家居 1 1\n5 情感 1 1\n6 其它 1 1\n";
+		d.server.setVersion(2, 0, "http://127.0.0.1/new.apk", "", "", 1);
+		d.signIn(d.user("asker", 1, 2));
+		d.launch();
+		MainTabActivity main = d.next(MainTabActivity.class);
+		d.waitFor("the stored categories", () -> all.equals(storedCategories()));
+
+		// the answer home's filter screen takes 服饰 out
+		main.getLocalActivityManager().getActivity(MainTabActivity.TAB_TAG_ANSWER)
+				.findViewById(R.id.titlebar_answer_right).performClick();
+		Activity filter = d.next(FilterCategoryActivity.class);
+		ListView l = filter.findViewById(R.id.filter_content_list);
+		d.waitFor("the filter list", () -> l.getChildCount() == 6);
+		l.performItemClick(l.getChildAt(1), 1, l.getItemIdAtPosition(1));
+		filter.findViewById(R.id.title_layout_right).performClick();
+		String filtered = all.replace("2 服饰 1", "2 服饰 0");
+		d.waitFor("the filter stored", () -> filtered.equals(storedCategories()));
+
+		// the same category version keeps the list; a newer one fetches it again
+		relaunch();
+		assertFalse(QuestionCatsController.newInstance(d.app).isWorking());
+		assertEquals(filtered, storedCategories());
+		d.server.setVersion(2, 0, "http://127.0.0.1/new.apk", "", "", 2);
+		relaunch();
+		d.waitFor("the categories fetched again", () -> all.equals(storedCategories()));
 	}
 }

@@ -30,6 +30,7 @@ public class QustionCategoryJsonParser {
         if (jsonObject.has("data")) {
             JSONObject catsData = JsonParserHelper.getJSONObject(jsonObject, "data");
             if (catsData != null) {
+                qcms.mVersion = JsonParserHelper.getInt(catsData, "version");
                 JSONArray catArray = JsonParserHelper.getJSONArray(catsData, "cate");
                 int len = JsonParserHelper.getArrayLength(catArray);
                 for (int i = 0; i < len; ++i) {
