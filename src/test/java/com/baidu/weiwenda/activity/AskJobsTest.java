@@ -46,7 +46,7 @@ import java.io.IOException;
 
 import standin.StandInServer;
 
-/** J18-J22: the Ask tab, its picture, audience, category and friend screens. */
+/** J18-J22 and J41: the Ask tab, its picture, audience, category and friend screens, the stored categories. */
 @RunWith(RobolectricTestRunner.class)
 public class AskJobsTest
 {
@@ -74,14 +74,14 @@ public class AskJobsTest
 	}
 
 	/** Starts the app for a, opens the Ask tab. */
-	private AskActivity openAsk(AppDriver.Account a) throws Exception
+	private void openAsk(AppDriver.Account a) throws Exception
 	{
 		d.signIn(a);
 		d.launch();
-		return openAsk();
+		openAsk();
 	}
 
-	private AskActivity openAsk()
+	private void openAsk()
 	{
 		mMain = d.next(MainTabActivity.class);
 		mMain.findViewById(R.id.tab_ask).performClick();
@@ -90,7 +90,6 @@ public class AskJobsTest
 		// Android they are the tab group and its shown tab
 		shadowOf(mAsk).setParent(mMain);
 		shadowOf(mMain).setCurrentActivity(mAsk);
-		return mAsk;
 	}
 
 	/**
@@ -144,16 +143,11 @@ public class AskJobsTest
 		return ((ImageView) mAsk.findViewById(R.id.iv_ask_question_image)).getScaleType() == ImageView.ScaleType.FIT_CENTER;
 	}
 
-	private ListView categories(Activity cat)
-	{
-		return (ListView) cat.findViewById(R.id.category_content_list);
-	}
-
 	private void category(int position)
 	{
 		mAsk.findViewById(R.id.tv_send_question_category).performClick();
 		Activity cat = d.next(QuestionCategoryActivity.class);
-		ListView l = categories(cat);
+		ListView l = cat.findViewById(R.id.category_content_list);
 		d.waitFor("the categories", () -> l.getChildCount() > position);
 		l.performItemClick(l.getChildAt(position), position, l.getItemIdAtPosition(position));
 		deliver(cat);
@@ -235,8 +229,8 @@ public class AskJobsTest
 		select.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		deliver(select);
 		assertEquals(View.GONE, mAsk.findViewById(R.id.tv_send_friends_tip).getVisibility());
-		// with no friends to ask, the audience decides
 		assertEquals("你必须上传图片+描述问题哦", commit());
+		// with no friends to ask, the audience must be chosen
 		audience(R.id.send_people_sex_male, R.id.send_people_sex_female);
 		assertEquals("你必须选择性别哦", commit());
 		audience(R.id.send_people_age_0, R.id.send_people_age_1, R.id.send_people_age_2, R.id.send_people_age_3);
@@ -358,7 +352,7 @@ public class AskJobsTest
 		other.stop();
 		label.performClick();
 		cat = d.next(QuestionCategoryActivity.class);
-		ListView l = categories(cat);
+		ListView l = cat.findViewById(R.id.category_content_list);
 		assertEquals(6, l.getCount());
 		assertTrue(AppDriver.texts(cat.getWindow().getDecorView()).contains("美食\n服饰\n数码\n家居\n情感\n其它"));
 		assertTrue(((CheckedTextView) l.getChildAt(2).findViewById(R.id.list_checked_text)).isChecked());
