@@ -3,9 +3,11 @@ package com.baidu.weiwenda.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Context;
@@ -18,6 +20,7 @@ import android.widget.TextView;
 
 import com.baidu.weiwenda.AppDriver;
 import com.baidu.weiwenda.R;
+import com.baidu.weiwenda.helper.LoginHelper;
 
 import org.junit.After;
 import org.junit.Before;
@@ -26,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class SettingsJobsTest
@@ -157,5 +161,54 @@ public class SettingsJobsTest
 		d.waitFor("the check", () -> "版本检测完毕".equals(ShadowToast.getTextOfLatestToast()));
 		check.performClick();
 		assertEquals(d.app.getString(R.string.settings_is_new_version), shadowOf(dialog()).getMessage().toString());
+	}
+
+	@Test
+	public void j38_logoutClosesTheTabsAndKeepsTheUsernameForTheNextLogin() throws Exception
+	{
+		MainTabActivity main = startMain();
+		SettingsActivity settings = openSettings(main);
+		Activity profile = main.getLocalActivityManager().getActivity(MainTabActivity.TAB_TAG_USER);
+		assertEquals(d.app.getString(R.string.settings_logout_txt, "alice"),
+				((TextView) settings.findViewById(R.id.settings_txt_logout)).getText().toString());
+		View logout = settings.findViewById(R.id.settings_logout);
+		logout.performClick();
+		AlertDialog dlg = dialog();
+		assertEquals(d.app.getString(R.string.logout), shadowOf(dlg).getTitle().toString());
+		assertEquals(d.app.getString(R.string.settings_logout_tip, "alice"), shadowOf(dlg).getMessage().toString());
+		click(dlg, DialogInterface.BUTTON_NEGATIVE);
+		assertFalse(dlg.isShowing());
+		assertTrue(LoginHelper.isLogin(d.app));
+
+		logout.performClick();
+		click(dialog(), DialogInterface.BUTTON_POSITIVE);
+		assertFalse(LoginHelper.isLogin(d.app));
+		assertNull(LoginHelper.getBduss(d.app));
+		assertEquals("", d.prefs().getString("user_login_bduss", null));
+		assertTrue(settings.isFinishing());
+		// Android hands a tab child's finish to its parent (finishFromChild); Robolectric's finish only marks it.
+		assertTrue(profile.isFinishing());
+		assertSame(main, ReflectionHelpers.getField(profile, "mParent"));
+		LoginIndexActivity index = d.next(LoginIndexActivity.class);
+		index.findViewById(R.id.login_index_btn_baidu).performClick();
+		LoginActivity login = d.next(LoginActivity.class);
+		assertTrue(AppDriver.texts(login.getWindow().getDecorView()).contains("alice"));
+	}
+
+	@Test
+	public void j39_rateTheAppAboutAndHelp() throws Exception
+	{
+		SettingsActivity settings = openSettings(startMain());
+		settings.findViewById(R.id.settings_comment).performClick();
+		Intent market = shadowOf(d.app).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, market.getAction());
+		assertEquals("market://details?id=" + d.app.getPackageName(), market.getDataString());
+		settings.findViewById(R.id.settings_about).performClick();
+		AboutActivity about = d.next(AboutActivity.class);
+		assertEquals(d.app.getString(R.string.about_title),
+				((TextView) about.findViewById(R.id.title)).getText().toString());
+		settings.findViewById(R.id.settings_help).performClick();
+		d.next(HelpActivity.class);
+		assertFalse(settings.isFinishing());
 	}
 }
