@@ -74,7 +74,8 @@ public class SettingsJobsTest
 	{
 		main.findViewById(R.id.tab_user).performClick();
 		d.run(10);
-		main.getLocalActivityManager().getActivity(MainTabActivity.TAB_TAG_USER).findViewById(R.id.title_layout_right).performClick();
+		Activity profile = main.getLocalActivityManager().getActivity(MainTabActivity.TAB_TAG_USER);
+		profile.findViewById(R.id.title_layout_right).performClick();
 		return d.next(SettingsActivity.class);
 	}
 
