@@ -16,6 +16,7 @@ import com.baidu.sapi.SapiContext;
 import com.baidu.weiwenda.activity.SplashActivity;
 import com.baidu.weiwenda.config.Config;
 import com.baidu.weiwenda.helper.LoginHelper;
+import com.baidu.weiwenda.utils.TipHelper;
 
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
@@ -95,6 +96,13 @@ public class AppDriver
 	{
 		File root = new File("target/classes");
 		reset(root, root);
+		// TipHelper keeps its tip view, window manager and toasts in static fields of Android types;
+		// a tip left by an earlier test would be removed from that test's window manager.
+		for (String name : new String[] { "dialogView", "windowManager", "toast", "imageToast", "context" }) {
+			Field field = TipHelper.class.getDeclaredField(name);
+			field.setAccessible(true);
+			field.set(null, null);
+		}
 		Config.friendListChanged = false;
 		Config.isNeedUpdate = true;
 	}

@@ -86,10 +86,8 @@ public class AskJobsTest
 		mMain = d.next(MainTabActivity.class);
 		mMain.findViewById(R.id.tab_ask).performClick();
 		mAsk = (AskActivity) mMain.getLocalActivityManager().getActivity(MainTabActivity.TAB_TAG_ASK);
-		// Robolectric's getParent() and getCurrentActivity() answer only what a test sets; on
-		// Android they are the tab group and its shown tab
+		// Robolectric's getParent() answers only what a test sets; on Android it is the tab group
 		shadowOf(mAsk).setParent(mMain);
-		shadowOf(mMain).setCurrentActivity(mAsk);
 	}
 
 	/**

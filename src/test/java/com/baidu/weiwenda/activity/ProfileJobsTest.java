@@ -23,7 +23,6 @@ import android.widget.Toast;
 import com.baidu.weiwenda.AppDriver;
 import com.baidu.weiwenda.AppDriver.Account;
 import com.baidu.weiwenda.R;
-import com.baidu.weiwenda.utils.TipHelper;
 import com.sun.net.httpserver.HttpServer;
 
 import org.json.JSONArray;
@@ -61,14 +60,6 @@ public class ProfileJobsTest
 	public void setUp() throws Exception
 	{
 		d = new AppDriver();
-		// TipHelper keeps its tip view, window manager and toasts in static fields of Android types,
-		// which AppDriver does not reset; a tip left by an earlier test would be removed from a
-		// window manager of that test.
-		for (String f : new String[] {"dialogView", "windowManager", "toast", "imageToast", "context"}) {
-			java.lang.reflect.Field field = TipHelper.class.getDeclaredField(f);
-			field.setAccessible(true);
-			field.set(null, null);
-		}
 	}
 
 	@After

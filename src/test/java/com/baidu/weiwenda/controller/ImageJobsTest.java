@@ -179,8 +179,6 @@ public class ImageJobsTest
 		}
 
 		// exit: both caches are emptied and the process ends
-		// Robolectric's ActivityGroup shadow answers getCurrentActivity from its own field
-		shadowOf(main).setCurrentActivity(main.getLocalActivityManager().getCurrentActivity());
 		main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		AlertDialog quit = ShadowAlertDialog.getLatestAlertDialog();
 		quit.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
