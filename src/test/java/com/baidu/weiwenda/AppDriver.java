@@ -8,11 +8,14 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.baidu.sapi.SapiContext;
+import com.baidu.weiwenda.activity.MainTabActivity;
 import com.baidu.weiwenda.activity.SplashActivity;
 import com.baidu.weiwenda.config.Config;
 import com.baidu.weiwenda.helper.LoginHelper;
@@ -21,7 +24,10 @@ import com.baidu.weiwenda.utils.TipHelper;
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -34,6 +40,9 @@ import java.nio.charset.Charset;
 import java.time.Duration;
 import java.util.Base64;
 import java.util.function.BooleanSupplier;
+import java.util.stream.Stream;
+
+import javax.imageio.ImageIO;
 
 import standin.StandInServer;
 
@@ -142,17 +151,55 @@ public class AppDriver
 			body.append('&').append(keyValues[i]).append('=')
 					.append(URLEncoder.encode(keyValues[i + 1], "GBK"));
 		}
+		return send(path, bduss, "application/x-www-form-urlencoded", body.toString().getBytes(GBK));
+	}
+
+	/**
+	 * POSTs a multipart form as the app's uploads do (the picture, then BDUSS, ver and the fields as GBK
+	 * text), and returns the answer's text.
+	 */
+	public String post(String path, Account a, byte[] image, String... keyValues) throws Exception
+	{
+		String b = "----weiwenda";
+		ByteArrayOutputStream body = new ByteArrayOutputStream();
+		body.write(("--" + b + "\r\nContent-Disposition: form-data; name=\"image\"; filename=\"a.jpg\"\r\n"
+				+ "Content-Type: image/jpeg\r\n\r\n").getBytes(GBK));
+		body.write(image);
+		String[] kv = Stream.concat(Stream.of("BDUSS", a.bduss, "ver", "android"), Stream.of(keyValues))
+				.toArray(String[]::new);
+		for (int i = 0; i < kv.length; i += 2) {
+			body.write(("\r\n--" + b + "\r\nContent-Disposition: form-data; name=\"" + kv[i]
+					+ "\"\r\nContent-Type: text/plain; charset=GBK\r\n\r\n" + kv[i + 1]).getBytes(GBK));
+		}
+		body.write(("\r\n--" + b + "--\r\n").getBytes(GBK));
+		return send(path, a.bduss, "multipart/form-data; boundary=" + b, body.toByteArray());
+	}
+
+	private String send(String path, String bduss, String type, byte[] body) throws Exception
+	{
 		HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + server.getPort() + path)
 				.openConnection();
 		c.setDoOutput(true);
 		c.setRequestProperty("Cookie", "BDUSS=" + bduss);
-		c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+		c.setRequestProperty("Content-Type", type);
 		try (OutputStream out = c.getOutputStream()) {
-			out.write(body.toString().getBytes(GBK));
+			out.write(body);
 		}
 		try (InputStream in = c.getResponseCode() < 400 ? c.getInputStream() : c.getErrorStream()) {
 			return new String(in.readAllBytes(), "UTF-8");
 		}
+	}
+
+	/** A red JPEG of the given size (the app's placeholders are grey). */
+	public static byte[] jpeg(int width, int height) throws Exception
+	{
+		BufferedImage img = new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB);
+		for (int i = 0; i < width * height; i++) {
+			img.setRGB(i % width, i / width, 0xFF0000);
+		}
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		ImageIO.write(img, "jpg", out);
+		return out.toByteArray();
 	}
 
 	/** Registers a passport account; sex 1 male, 2 female. */
@@ -175,6 +222,13 @@ public class AppDriver
 		call("/appno/submit/useractive", a.bduss, "age", String.valueOf(age), "email", name + "@mail.example",
 				"nickname", name);
 		return a;
+	}
+
+	/** a asks b to be friends and b approves. */
+	public void befriend(Account a, Account b) throws Exception
+	{
+		call("/appno/submit/addfriend", a.bduss, "uid", b.uid);
+		call("/appno/submit/approvefriend", b.bduss, "uid", a.uid, "type", "1");
 	}
 
 	/** Leaves the session as the app's own login does (LoginHelper.loginSuccess), activated. */
@@ -226,6 +280,14 @@ public class AppDriver
 		return Robolectric.buildActivity(SplashActivity.class, main).setup().get();
 	}
 
+	/** Signs a in and launches the app; returns the tab host it opens. */
+	public MainTabActivity start(Account a)
+	{
+		signIn(a);
+		launch();
+		return next(MainTabActivity.class);
+	}
+
 	/** Waits for the next activity that the app starts, and creates it from that intent. */
 	public Activity next()
 	{
@@ -258,6 +320,27 @@ public class AppDriver
 		shadowOf(parent).receiveResult(child.getIntent(), shadowOf(child).getResultCode(),
 				shadowOf(child).getResultIntent());
 		run(10);
+	}
+
+	/** Presses and releases the back key on a. */
+	public void back(Activity a)
+	{
+		a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		run(10);
+	}
+
+	/** The text of the latest toast with the app's picture layout (TipHelper's image tips); null when none showed. */
+	public static String toast()
+	{
+		Toast t = ShadowToast.getLatestToast();
+		return t == null ? null : ((TextView) t.getView().findViewById(R.id.toast_text)).getText().toString();
+	}
+
+	/** The texts that show in an activity's window. */
+	public static String texts(Activity a)
+	{
+		return texts(a.getWindow().getDecorView());
 	}
 
 	/** The texts that show on screen, in tree order. */

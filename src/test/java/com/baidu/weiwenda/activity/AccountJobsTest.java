@@ -47,8 +47,6 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.Base64;
 
-
-
 @RunWith(RobolectricTestRunner.class)
 public class AccountJobsTest
 {
@@ -92,7 +90,7 @@ public class AccountJobsTest
 	public void helpTourPagesToLogin() throws Exception
 	{
 		d.launch();
-		HelpActivity help = next(HelpActivity.class);
+		HelpActivity help = d.next(HelpActivity.class);
 		Workspace pages = (Workspace) help.findViewById(R.id.help_workspace);
 		View dots = help.findViewById(R.id.help_indicator);
 		assertEquals(5, pages.getChildCount());
@@ -112,13 +110,13 @@ public class AccountJobsTest
 		d.run(1000);
 		assertEquals(4, pages.getCurrentScreen());
 		assertTrue(help.isFinishing());
-		next(LoginIndexActivity.class);
+		d.next(LoginIndexActivity.class);
 
 		d.launch();
-		help = next(HelpActivity.class);
+		help = d.next(HelpActivity.class);
 		help.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		assertTrue(help.isFinishing());
-		next(LoginIndexActivity.class);
+		d.next(LoginIndexActivity.class);
 	}
 
 	private static View pageButton(Workspace pages)
@@ -225,7 +223,7 @@ public class AccountJobsTest
 		LoginIndexActivity index = loginIndex();
 		loginTip(logIn(index, "alice", "wrong12"));
 		LoginActivity login = logIn(index, "alice", AppDriver.PASSWORD);
-		VerifyCodeActivity verify = next(VerifyCodeActivity.class);
+		VerifyCodeActivity verify = d.next(VerifyCodeActivity.class);
 		View picture = verify.findViewById(R.id.verfycode_img);
 		Drawable first = picture.getBackground();
 		assertTrue(first.getIntrinsicWidth() > 0);
@@ -254,7 +252,7 @@ public class AccountJobsTest
 		assertEquals(str(R.string.alert_username_exists), tip(reg, R.id.reg_tip));
 		type(reg, R.id.username, "dave");
 		reg.findViewById(R.id.next).performClick();
-		VerifyCodeActivity verify = next(VerifyCodeActivity.class);
+		VerifyCodeActivity verify = d.next(VerifyCodeActivity.class);
 		enterCode(verify, d.server.captchaCode(vcodestr("mRegistModel")));
 		d.waitFor("the captcha screen to close", verify::isFinishing);
 		d.deliverResult(reg, verify);
@@ -269,13 +267,13 @@ public class AccountJobsTest
 		LoginIndexActivity index = loginIndex();
 		loginTip(logIn(index, "alice", "wrong12"));
 		LoginActivity login = logIn(index, "alice", AppDriver.PASSWORD);
-		VerifyCodeActivity verify = next(VerifyCodeActivity.class);
+		VerifyCodeActivity verify = d.next(VerifyCodeActivity.class);
 		verify.onBackPressed();
 		d.deliverResult(login, verify);
 		assertEquals(str(R.string.alert_login_fail), loginTip(login));
 
 		login = logIn(index, "alice", AppDriver.PASSWORD);
-		verify = next(VerifyCodeActivity.class);
+		verify = d.next(VerifyCodeActivity.class);
 		enterCode(verify, "0000");
 		enterCode(verify, "0000");
 		assertEquals(str(R.string.alert_verifycode_error), tip(verify, R.id.tip));
@@ -343,7 +341,7 @@ public class AccountJobsTest
 		d.user("bob", 1, 1);
 		LoginIndexActivity index = loginIndex();
 		index.findViewById(R.id.login_index_btn_sina).performClick();
-		AccountAuthActivity auth = next(AccountAuthActivity.class);
+		AccountAuthActivity auth = d.next(AccountAuthActivity.class);
 		assertEquals(passport() + "startlogin?type=2&tpl=mk&u=no&display=mobile&memlogin=1",
 				shadowOf((WebView) auth.findViewById(R.id.webview)).getLastLoadedUrl());
 		browse(auth, passport() + "afterauth?type=2&name=weibo_alice");
@@ -355,9 +353,9 @@ public class AccountJobsTest
 		LoginHelper.logout(d.app);
 		index = loginIndex();
 		index.findViewById(R.id.login_index_btn_renren).performClick();
-		browse(next(AccountAuthActivity.class), passport() + "afterauth?type=1&name=renren_bob");
-		LoginActivity login = next(LoginActivity.class);
-		assertTrue(AppDriver.texts(login.getWindow().getDecorView()).contains("renren_bob" + str(R.string.login_bind_welcome)));
+		browse(d.next(AccountAuthActivity.class), passport() + "afterauth?type=1&name=renren_bob");
+		LoginActivity login = d.next(LoginActivity.class);
+		assertTrue(AppDriver.texts(login).contains("renren_bob" + str(R.string.login_bind_welcome)));
 		type(login, R.id.username, "bob");
 		type(login, R.id.password, AppDriver.PASSWORD);
 		login.findViewById(R.id.login).performClick();
@@ -373,7 +371,7 @@ public class AccountJobsTest
 		d.user("bob", 1, 1);
 		LoginIndexActivity index = loginIndex();
 		index.findViewById(R.id.login_index_btn_sina).performClick();
-		AccountAuthActivity auth = next(AccountAuthActivity.class);
+		AccountAuthActivity auth = d.next(AccountAuthActivity.class);
 		WebView web = (WebView) auth.findViewById(R.id.webview);
 		shadowOf(web).getWebViewClient().onReceivedError(web, WebViewClient.ERROR_CONNECT, "refused", passport());
 		assertEquals("数据错误 : refused", ShadowToast.getTextOfLatestToast());
@@ -381,8 +379,8 @@ public class AccountJobsTest
 		assertTrue(auth.isFinishing());
 
 		index.findViewById(R.id.login_index_btn_sina).performClick();
-		browse(next(AccountAuthActivity.class), passport() + "afterauth?type=2&name=weibo_x");
-		LoginActivity login = next(LoginActivity.class);
+		browse(d.next(AccountAuthActivity.class), passport() + "afterauth?type=2&name=weibo_x");
+		LoginActivity login = d.next(LoginActivity.class);
 		bindExternal(2, "weibo_x", d.user("carol", 2, 1));
 		type(login, R.id.username, "bob");
 		type(login, R.id.password, AppDriver.PASSWORD);
@@ -436,7 +434,7 @@ public class AccountJobsTest
 		d.signIn(a);
 		LoginHelper.saveActivateStatus(d.app, 0);
 		d.launch();
-		return next(ActivateActivity.class);
+		return d.next(ActivateActivity.class);
 	}
 
 	/** Types name and e-mail, and picks the age stage from the list dialog. */
@@ -456,14 +454,14 @@ public class AccountJobsTest
 	{
 		LoginHelper.setNotFirst(d.app);
 		d.launch();
-		return next(LoginIndexActivity.class);
+		return d.next(LoginIndexActivity.class);
 	}
 
 	/** Opens the passport login from the chooser, types the account and presses Login. */
 	private LoginActivity logIn(LoginIndexActivity index, String name, String password)
 	{
 		index.findViewById(R.id.login_index_btn_baidu).performClick();
-		LoginActivity login = next(LoginActivity.class);
+		LoginActivity login = d.next(LoginActivity.class);
 		type(login, R.id.username, name);
 		type(login, R.id.password, password);
 		login.findViewById(R.id.login).performClick();
@@ -473,7 +471,7 @@ public class AccountJobsTest
 	private RegisterActivity register(LoginIndexActivity index, String name, String password, String confirm)
 	{
 		index.findViewById(R.id.login_index_btn_reg).performClick();
-		RegisterActivity reg = next(RegisterActivity.class);
+		RegisterActivity reg = d.next(RegisterActivity.class);
 		type(reg, R.id.username, name);
 		type(reg, R.id.password, password);
 		type(reg, R.id.password_confirm, confirm);
@@ -509,12 +507,6 @@ public class AccountJobsTest
 	{
 		View loading = a.findViewById(R.id.login_panel_loading);
 		d.waitFor("the answer", () -> loading.getVisibility() != View.VISIBLE);
-	}
-
-	private <T extends Activity> T next(Class<T> cls)
-	{
-		d.waitFor("a screen to open", () -> shadowOf(d.app).peekNextStartedActivity() != null);
-		return d.next(cls);
 	}
 
 	/** The tip that a screen shows once its loading panel is gone. */

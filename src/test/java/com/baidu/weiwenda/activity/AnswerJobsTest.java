@@ -1,5 +1,7 @@
 package com.baidu.weiwenda.activity;
 
+import static com.baidu.weiwenda.AppDriver.texts;
+import static com.baidu.weiwenda.AppDriver.toast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -16,7 +18,6 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.view.KeyEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.CheckedTextView;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -36,18 +37,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowProcess;
-import org.robolectric.shadows.ShadowToast;
 
-import java.awt.image.BufferedImage;
-import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
 import java.net.InetAddress;
 import java.net.ServerSocket;
-import java.net.URL;
-
-import javax.imageio.ImageIO;
 
 @RunWith(RobolectricTestRunner.class)
 public class AnswerJobsTest
@@ -69,28 +62,8 @@ public class AnswerJobsTest
 	/** Posts a question with a picture as the asker, the way the app's ask form does (multipart). */
 	private void ask(AppDriver.Account a, String content, int cid) throws Exception
 	{
-		BufferedImage img = new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB);
-		ByteArrayOutputStream jpg = new ByteArrayOutputStream();
-		ImageIO.write(img, "jpg", jpg);
-		String b = "----q" + System.nanoTime();
-		ByteArrayOutputStream body = new ByteArrayOutputStream();
-		String[] kv = {"BDUSS", a.bduss, "ver", "android", "content", content, "cid", "" + cid, "rec_sex", "3"};
-		for (int i = 0; i < kv.length; i += 2) {
-			body.write(("--" + b + "\r\nContent-Disposition: form-data; name=\"" + kv[i] + "\"\r\n\r\n" + kv[i + 1]
-					+ "\r\n").getBytes("GBK"));
-		}
-		body.write(("--" + b + "\r\nContent-Disposition: form-data; name=\"image\"; filename=\"q.jpg\"\r\n"
-				+ "Content-Type: image/jpeg\r\n\r\n").getBytes("GBK"));
-		body.write(jpg.toByteArray());
-		body.write(("\r\n--" + b + "--\r\n").getBytes("GBK"));
-		HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + d.server.getPort()
-				+ "/appno/submit/ask").openConnection();
-		c.setDoOutput(true);
-		c.setRequestProperty("Content-Type", "multipart/form-data; boundary=" + b);
-		try (OutputStream out = c.getOutputStream()) {
-			out.write(body.toByteArray());
-		}
-		assertTrue(new String(c.getInputStream().readAllBytes(), "UTF-8").contains("\"errNo\":0"));
+		assertTrue(d.post("/appno/submit/ask", a, AppDriver.jpeg(40, 30), "content", content, "cid", "" + cid,
+				"rec_sex", "3").contains("\"errNo\":0"));
 	}
 
 	private AppDriver.Account mAsker, mMe;
@@ -110,16 +83,13 @@ public class AnswerJobsTest
 	/** Signs in a new user and starts the app up to its tabs, on the Answer tab. */
 	private void start() throws Exception
 	{
-		mMe = d.user("me", 1, 1);
-		d.signIn(mMe);
-		d.launch();
-		mMain = d.next(MainTabActivity.class);
+		mMain = d.start(mMe = d.user("me", 1, 1));
 		mAnswer = (AnswerActivity) mMain.getCurrentActivity();
 	}
 
 	private String screen()
 	{
-		return AppDriver.texts(mMain.getWindow().getDecorView());
+		return texts(mMain);
 	}
 
 	private ChildAnswerView card()
@@ -224,24 +194,6 @@ public class AnswerJobsTest
 	}
 
 	/** Texts of the latest Toast's view, which the app builds itself. */
-	private static String toast()
-	{
-		StringBuilder sb = new StringBuilder();
-		toastTexts(ShadowToast.getLatestToast().getView(), sb);
-		return sb.toString();
-	}
-
-	private static void toastTexts(View v, StringBuilder sb)
-	{
-		if (v instanceof TextView) {
-			sb.append(((TextView) v).getText());
-		} else if (v instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				toastTexts(((ViewGroup) v).getChildAt(i), sb);
-			}
-		}
-	}
-
 	private int icon(int id)
 	{
 		return shadowOf(((ImageView) card().findViewById(id)).getDrawable()).getCreatedFromResId();
@@ -287,7 +239,7 @@ public class AnswerJobsTest
 		((EditText) report.findViewById(R.id.report_extra_info)).setText("not a question");
 		unreachable(true);
 		report.findViewById(R.id.btn_report_commit).performClick();
-		d.waitFor("the failure", () -> ShadowToast.getLatestToast() != null && toast().equals("提交失败"));
+		d.waitFor("the failure", () -> "提交失败".equals(toast()));
 		assertFalse(report.isFinishing());
 		unreachable(false);
 		report.findViewById(R.id.btn_report_commit).performClick();
@@ -326,12 +278,12 @@ public class AnswerJobsTest
 		ask(mAsker, "Tea or coffee?", 1);
 		ask(mAsker, "Tie or no tie?", 2);
 		FilterCategoryActivity f = openFilter();
-		String s = AppDriver.texts(f.getWindow().getDecorView());
+		String s = texts(f);
 		assertTrue(s, s.contains("美食\n服饰\n数码\n家居\n情感\n其它"));
 		tapRow(f, "服饰");
 		f.findViewById(R.id.title_layout_right).performClick();
 		d.waitFor("the filter", () -> f.isFinishing());
-		assertTrue(AppDriver.texts(f.getWindow().getDecorView()).contains("提交成功"));
+		assertTrue(texts(f).contains("提交成功"));
 		d.deliverResult(mAnswer, f);
 		d.waitFor("the card on the new filter", () -> screen().contains("Tea or coffee?"));
 		FilterCategoryActivity f2 = openFilter();
@@ -342,12 +294,12 @@ public class AnswerJobsTest
 			tapRow(f2, name);
 		}
 		f2.findViewById(R.id.title_layout_right).performClick();
-		assertTrue(AppDriver.texts(f2.getWindow().getDecorView()).contains("请至少选择一个分类"));
+		assertTrue(texts(f2).contains("请至少选择一个分类"));
 		assertFalse(f2.isFinishing());
 		tapRow(f2, "美食");
 		unreachable(true);
 		f2.findViewById(R.id.title_layout_right).performClick();
-		d.waitFor("the failure", () -> AppDriver.texts(f2.getWindow().getDecorView()).contains("提交失败"));
+		d.waitFor("the failure", () -> texts(f2).contains("提交失败"));
 		d.run(1100);
 		assertTrue(f2.isFinishing());
 		assertEquals(Activity.RESULT_CANCELED, shadowOf(f2).getResultCode());
@@ -364,7 +316,7 @@ public class AnswerJobsTest
 		mMain = d.next(MainTabActivity.class);
 		mAnswer = (AnswerActivity) mMain.getCurrentActivity();
 		FilterCategoryActivity f = openFilter();
-		d.waitFor("the failure", () -> AppDriver.texts(f.getWindow().getDecorView()).contains("获取数据失败"));
+		d.waitFor("the failure", () -> texts(f).contains("获取数据失败"));
 		assertEquals(0, ((ListView) f.findViewById(R.id.filter_content_list)).getCount());
 		f.findViewById(R.id.title_layout_right).performClick();
 		assertTrue(f.isFinishing());

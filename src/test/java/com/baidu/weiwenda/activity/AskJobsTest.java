@@ -1,5 +1,6 @@
 package com.baidu.weiwenda.activity;
 
+import static com.baidu.weiwenda.AppDriver.toast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -10,7 +11,6 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
 import android.database.Cursor;
-import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
@@ -22,7 +22,6 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import com.baidu.weiwenda.AppDriver;
 import com.baidu.weiwenda.R;
@@ -41,8 +40,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileOutputStream;
 import java.io.IOException;
+import java.nio.file.Files;
 
 import standin.StandInServer;
 
@@ -65,12 +64,6 @@ public class AskJobsTest
 	public void tearDown()
 	{
 		d.close();
-	}
-
-	private static String toast()
-	{
-		Toast t = ShadowToast.getLatestToast();
-		return t == null ? null : ((TextView) t.getView().findViewById(R.id.toast_text)).getText().toString();
 	}
 
 	/** Starts the app for a, opens the Ask tab. */
@@ -111,15 +104,6 @@ public class AskJobsTest
 		deliver(child.getIntent(), shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
 	}
 
-	private static void jpeg(File f) throws Exception
-	{
-		Bitmap b = Bitmap.createBitmap(320, 240, Bitmap.Config.ARGB_8888);
-		b.eraseColor(0xFF3366CC);
-		try (FileOutputStream out = new FileOutputStream(f)) {
-			b.compress(Bitmap.CompressFormat.JPEG, 90, out);
-		}
-	}
-
 	private void pickImage(int item)
 	{
 		mAsk.findViewById(R.id.iv_ask_question_image).performClick();
@@ -132,7 +116,8 @@ public class AskJobsTest
 		pickImage(0);
 		Intent cam = shadowOf(d.app).getNextStartedActivity();
 		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, cam.getAction());
-		jpeg(new File(((Uri) cam.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()));
+		Files.write(new File(((Uri) cam.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()).toPath(),
+				AppDriver.jpeg(320, 240));
 		deliver(cam, Activity.RESULT_OK, new Intent());
 	}
 
@@ -179,12 +164,6 @@ public class AskJobsTest
 	private String pushedTo(AppDriver.Account a) throws Exception
 	{
 		return d.call("/appno/view/getpushquestion", a.bduss);
-	}
-
-	private void befriend(AppDriver.Account a, AppDriver.Account b) throws Exception
-	{
-		d.call("/appno/submit/addfriend", a.bduss, "uid", b.uid);
-		d.call("/appno/submit/approvefriend", b.bduss, "uid", a.uid, "type", "1");
 	}
 
 	@Test
@@ -292,7 +271,7 @@ public class AskJobsTest
 		assertEquals(Intent.ACTION_GET_CONTENT, gallery.getAction());
 		assertEquals("image/*", gallery.getType());
 		File photo = new File(d.app.getCacheDir(), "gallery.jpg");
-		jpeg(photo);
+		Files.write(photo.toPath(), AppDriver.jpeg(320, 240));
 		Uri uri = Uri.parse("content://media/external/images/media/7");
 		shadowOf(d.app.getContentResolver()).registerInputStreamSupplier(uri, () -> {
 			try {
@@ -352,7 +331,7 @@ public class AskJobsTest
 		cat = d.next(QuestionCategoryActivity.class);
 		ListView l = cat.findViewById(R.id.category_content_list);
 		assertEquals(6, l.getCount());
-		assertTrue(AppDriver.texts(cat.getWindow().getDecorView()).contains("美食\n服饰\n数码\n家居\n情感\n其它"));
+		assertTrue(AppDriver.texts(cat).contains("美食\n服饰\n数码\n家居\n情感\n其它"));
 		assertTrue(((CheckedTextView) l.getChildAt(2).findViewById(R.id.list_checked_text)).isChecked());
 		assertEquals(View.INVISIBLE, cat.findViewById(R.id.category_content_loading_container).getVisibility());
 	}
@@ -362,9 +341,9 @@ public class AskJobsTest
 	{
 		AppDriver.Account me = d.user("asker", 1, 2), amy = d.user("amy", 2, 1), bob = d.user("bob", 1, 1),
 				ben = d.user("ben", 1, 3);
-		befriend(me, amy);
-		befriend(me, bob);
-		befriend(ben, me);
+		d.befriend(me, amy);
+		d.befriend(me, bob);
+		d.befriend(ben, me);
 		openAsk(me);
 		TextView badge = mAsk.findViewById(R.id.tv_send_friends_tip);
 		d.waitFor("the friend count", () -> "3".equals(badge.getText().toString()));
@@ -427,9 +406,7 @@ public class AskJobsTest
 	{
 		String all = "1 美食 1 1\n2 服饰 1 1\n3 数码 1 1\n4 家居 1 1\n5 情感 1 1\n6 其它 1 1\n";
 		d.server.setVersion(2, 0, "http://127.0.0.1/new.apk", "", "", 1);
-		d.signIn(d.user("asker", 1, 2));
-		d.launch();
-		MainTabActivity main = d.next(MainTabActivity.class);
+		MainTabActivity main = d.start(d.user("asker", 1, 2));
 		d.waitFor("the stored categories", () -> all.equals(storedCategories()));
 
 		// the answer home's filter screen takes 服饰 out

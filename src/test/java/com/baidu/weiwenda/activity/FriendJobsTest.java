@@ -1,17 +1,17 @@
 package com.baidu.weiwenda.activity;
 
+import static com.baidu.weiwenda.AppDriver.texts;
+import static com.baidu.weiwenda.AppDriver.toast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.ConnectivityManager;
 import android.os.SystemClock;
-import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Button;
@@ -19,7 +19,6 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import com.baidu.weiwenda.AppDriver;
 import com.baidu.weiwenda.R;
@@ -34,14 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.awt.image.BufferedImage;
-import java.io.ByteArrayOutputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.util.TreeSet;
-
-import javax.imageio.ImageIO;
 
 /** Issue 9, section F: my friends, friend requests, other users' profiles, finding people, pictures. */
 @RunWith(RobolectricTestRunner.class)
@@ -66,9 +58,7 @@ public class FriendJobsTest
 	/** Signs in, starts the app and opens the Profile tab. */
 	private ProfileActivity profile()
 	{
-		d.signIn(mMe);
-		d.launch();
-		MainTabActivity main = d.next(MainTabActivity.class);
+		MainTabActivity main = d.start(mMe);
 		main.findViewById(R.id.tab_user).performClick();
 		d.run(100);
 		ProfileActivity p = (ProfileActivity) main.getLocalActivityManager().getActivity(
@@ -82,12 +72,6 @@ public class FriendJobsTest
 	private void asks(AppDriver.Account a) throws Exception
 	{
 		d.call("/appno/submit/addfriend", a.bduss, "uid", mMe.uid);
-	}
-
-	private void befriend(AppDriver.Account a) throws Exception
-	{
-		asks(a);
-		d.call("/appno/submit/approvefriend", mMe.bduss, "uid", a.uid, "type", "1");
 	}
 
 	/** Nicknames of my friends (type 0) or of those asking me (type 1), as the server has them. */
@@ -108,34 +92,14 @@ public class FriendJobsTest
 		return String.join(" ", names);
 	}
 
-	private static String texts(Activity a)
-	{
-		return AppDriver.texts(a.getWindow().getDecorView());
-	}
-
-	/** The text of the latest toast, plain or with a picture. */
-	private static String toast()
-	{
-		Toast t = ShadowToast.getLatestToast();
-		return t == null ? "" : t.getView() == null ? ShadowToast.getTextOfLatestToast().toString()
-				: ((TextView) t.getView().findViewById(R.id.toast_text)).getText().toString();
-	}
-
-	private void back(Activity a)
-	{
-		a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-		a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
-		d.run(10);
-	}
-
 	/** The shown row of a list whose text contains what. */
 	private View row(ListView list, String what)
 	{
 		d.run(50);
 		for (int i = 0; i < list.getChildCount(); i++)
-			if (AppDriver.texts(list.getChildAt(i)).contains(what))
+			if (texts(list.getChildAt(i)).contains(what))
 				return list.getChildAt(i);
-		throw new AssertionError("no row " + what + " in " + AppDriver.texts(list));
+		throw new AssertionError("no row " + what + " in " + texts(list));
 	}
 
 	private void clickRow(ListView list, String what)
@@ -170,48 +134,28 @@ public class FriendJobsTest
 				.getJSONObject(0).getString("cname");
 	}
 
-	/** Uploads a portrait for a. */
-	private void portrait(AppDriver.Account a) throws Exception
-	{
-		ByteArrayOutputStream img = new ByteArrayOutputStream();
-		ImageIO.write(new BufferedImage(60, 40, BufferedImage.TYPE_INT_RGB), "jpg", img);
-		HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + d.server.getPort()
-				+ "/appno/submit/upportrait").openConnection();
-		c.setDoOutput(true);
-		c.setRequestProperty("Cookie", "BDUSS=" + a.bduss);
-		c.setRequestProperty("Content-Type", "multipart/form-data; boundary=xx");
-		try (OutputStream out = c.getOutputStream())
-		{
-			out.write(("--xx\r\nContent-Disposition: form-data; name=\"image\"; filename=\"a.jpg\"\r\n\r\n")
-					.getBytes("ISO-8859-1"));
-			out.write(img.toByteArray());
-			out.write("\r\n--xx--\r\n".getBytes("ISO-8859-1"));
-		}
-		assertTrue(new String(c.getInputStream().readAllBytes(), "UTF-8").contains("\"errNo\":0"));
-	}
-
 	/** From the profile, my friend list with at least the friend named. */
 	private FriendListActivity friendList(ProfileActivity p, String friend)
 	{
 		p.findViewById(R.id.profile_layout_friends).performClick();
 		FriendListActivity f = d.next(FriendListActivity.class);
 		ListView list = f.findViewById(R.id.friend_list_list_friend);
-		d.waitFor("friends", () -> AppDriver.texts(list).contains(friend));
+		d.waitFor("friends", () -> texts(list).contains(friend));
 		return f;
 	}
 
 	@Test
 	public void myFriendsAreGroupedByLetterAndDeleted() throws Exception
 	{
-		befriend(d.user("bob", 1, 2));
-		befriend(d.user("amy", 2, 2));
+		d.befriend(d.user("bob", 1, 2), mMe);
+		d.befriend(d.user("amy", 2, 2), mMe);
 		ProfileActivity p = profile();
 		assertTrue(texts(p).contains(p.getString(R.string.profile_txt_friends, 2)));
 		p.findViewById(R.id.profile_layout_friends).performClick();
 		FriendListActivity f = d.next(FriendListActivity.class);
 		ListView list = f.findViewById(R.id.friend_list_list_friend);
 		d.waitFor("friends", () -> list.getChildCount() >= 4);
-		assertEquals("A\namy\nB\nbob\n", AppDriver.texts(list));
+		assertEquals("A\namy\nB\nbob\n", texts(list));
 		TextView letter = row(list, "A").findViewById(R.id.friend_list_item_split);
 		assertTrue(letter.getHeight() > letter.getTextSize());
 
@@ -220,10 +164,10 @@ public class FriendJobsTest
 		Button ok = f.findViewById(R.id.friend_list_btn_delete_ok);
 		assertEquals(f.getString(R.string.friend_list_delete, 1), ok.getText().toString());
 		ok.performClick();
-		d.waitFor("the delete", () -> !AppDriver.texts(list).contains("bob"));
+		d.waitFor("the delete", () -> !texts(list).contains("bob"));
 		assertEquals("amy", serverList(mMe, 0));
 
-		back(f);
+		d.back(f);
 		d.deliverResult(p, f);
 		assertTrue(texts(p).contains(p.getString(R.string.profile_txt_friends, 1)));
 	}
@@ -231,7 +175,7 @@ public class FriendJobsTest
 	@Test
 	public void friendRequestsAreAcceptedOrIgnored() throws Exception
 	{
-		befriend(d.user("bob", 1, 2));
+		d.befriend(d.user("bob", 1, 2), mMe);
 		AppDriver.Account amy = d.user("amy", 2, 2);
 		asks(amy);
 		asks(d.user("carl", 1, 2));
@@ -241,24 +185,24 @@ public class FriendJobsTest
 		badge.performClick();
 		FriendListActivity f = d.next(FriendListActivity.class);
 		ListView applies = f.findViewById(R.id.friend_list_list_apply);
-		d.waitFor("requests", () -> AppDriver.texts(applies).contains("amy"));
-		assertTrue(AppDriver.texts(applies).contains("carl"));
+		d.waitFor("requests", () -> texts(applies).contains("amy"));
+		assertTrue(texts(applies).contains("carl"));
 		row(applies, "carl").findViewById(R.id.apply_list_layout_ignore).performClick();
-		d.waitFor("ignored", () -> !AppDriver.texts(applies).contains("carl"));
+		d.waitFor("ignored", () -> !texts(applies).contains("carl"));
 
 		f.findViewById(R.id.title_friend_txt_left).performClick();
 		ListView friends = f.findViewById(R.id.friend_list_list_friend);
-		d.waitFor("friends", () -> AppDriver.texts(friends).contains("bob"));
+		d.waitFor("friends", () -> texts(friends).contains("bob"));
 		f.findViewById(R.id.title_friend_txt_right).performClick();
 		row(applies, "amy").findViewById(R.id.apply_list_layout_receive).performClick();
 		d.waitFor("no requests", () -> texts(f).contains(f.getString(R.string.friend_list_apply_empty)));
 		f.findViewById(R.id.title_friend_txt_left).performClick();
 		d.run(50);
-		assertEquals("A\namy\nB\nbob\n", AppDriver.texts(friends));
+		assertEquals("A\namy\nB\nbob\n", texts(friends));
 		assertEquals("amy bob", serverList(mMe, 0));
 		assertEquals("", serverList(mMe, 1));
 
-		back(f);
+		d.back(f);
 		d.deliverResult(p, f);
 		assertTrue(texts(p).contains(p.getString(R.string.profile_txt_friends, 2)));
 		assertFalse(badge.isShown());
@@ -268,7 +212,7 @@ public class FriendJobsTest
 	public void anotherUsersProfileCancelsAddsAndConfirms() throws Exception
 	{
 		AppDriver.Account bob = d.user("bob", 1, 2);
-		befriend(bob);
+		d.befriend(bob, mMe);
 		String cate = talent(bob);
 		asks(d.user("amy", 2, 2));
 		ProfileActivity p = profile();
@@ -292,13 +236,13 @@ public class FriendJobsTest
 		d.waitFor("the request", waiting::isShown);
 		assertEquals(u.getString(R.string.profile_user_txt_friends_to_be_confirmed), waiting.getText().toString());
 		assertEquals("me", serverList(bob, 1));
-		back(u);
+		d.back(u);
 		d.deliverResult(f, u);
 		assertTrue(texts(f).contains(f.getString(R.string.friend_list_friend_empty)));
 
 		f.findViewById(R.id.title_friend_txt_right).performClick();
 		ListView applies = f.findViewById(R.id.friend_list_list_apply);
-		d.waitFor("requests", () -> AppDriver.texts(applies).contains("amy"));
+		d.waitFor("requests", () -> texts(applies).contains("amy"));
 		clickRow(applies, "amy");
 		ProfileUserActivity u2 = d.next(ProfileUserActivity.class);
 		Button confirm = u2.findViewById(R.id.profile_user_btn_add_friend);
@@ -307,11 +251,11 @@ public class FriendJobsTest
 		confirm.performClick();
 		d.waitFor("the friendship", u2.findViewById(R.id.profile_user_btn_cancel_friend)::isShown);
 		assertEquals(u2.getString(R.string.profile_user_alert_friend_confirmed), toast());
-		back(u2);
+		d.back(u2);
 		d.deliverResult(f, u2);
 		assertTrue(texts(f).contains(f.getString(R.string.friend_list_apply_empty)));
 		f.findViewById(R.id.title_friend_txt_left).performClick();
-		d.waitFor("amy among friends", () -> AppDriver.texts(friends).contains("amy"));
+		d.waitFor("amy among friends", () -> texts(friends).contains("amy"));
 		assertEquals("amy", serverList(mMe, 0));
 	}
 
@@ -334,9 +278,9 @@ public class FriendJobsTest
 		name.setText(" zoe ");
 		search.performClick();
 		ListView list = a.findViewById(R.id.friend_add_list_result);
-		d.waitFor("results", () -> AppDriver.texts(list).contains("zoe01"));
+		d.waitFor("results", () -> texts(list).contains("zoe01"));
 		assertEquals("zoe", name.getText().toString());
-		assertTrue(AppDriver.texts(row(list, "zoe01")).contains(a.getString(R.string.friend_add_txt_id, "zoe01")));
+		assertTrue(texts(row(list, "zoe01")).contains(a.getString(R.string.friend_add_txt_id, "zoe01")));
 		row(list, "zoe01").findViewById(R.id.friend_add_list_btn_add).performClick();
 		d.waitFor("the request", () -> !serverList(zoe[0], 1).isEmpty());
 		assertEquals("me", serverList(zoe[0], 1));
@@ -346,13 +290,13 @@ public class FriendJobsTest
 		assertEquals(a.getString(R.string.friend_add_btn_receive), confirm.getText().toString());
 		confirm.performClick();
 		d.waitFor("the friendship", () -> "zoe02".equals(serverList(mMe, 0)));
-		assertTrue(AppDriver.texts(row(list, "zoe02")).contains(a.getString(R.string.friend_add_btn_is_friend)));
+		assertTrue(texts(row(list, "zoe02")).contains(a.getString(R.string.friend_add_btn_is_friend)));
 
 		list.setSelection(list.getCount() - 1);
 		row(list, "更多").performClick();
 		d.waitFor("the next page", () -> {
 			list.setSelection(list.getCount() - 1);
-			return AppDriver.texts(list).contains("zoe21");
+			return texts(list).contains("zoe21");
 		});
 	}
 
@@ -360,8 +304,8 @@ public class FriendJobsTest
 	public void pictureFullSizeThenFromMemory() throws Exception
 	{
 		AppDriver.Account bob = d.user("bob", 1, 2);
-		befriend(bob);
-		portrait(bob);
+		d.befriend(bob, mMe);
+		assertTrue(d.post("/appno/submit/upportrait", bob, AppDriver.jpeg(60, 40)).contains("\"errNo\":0"));
 		ProfileActivity p = profile();
 		FriendListActivity f = friendList(p, "bob");
 		clickRow((ListView) f.findViewById(R.id.friend_list_list_friend), "bob");
@@ -372,7 +316,7 @@ public class FriendJobsTest
 		ImageView img = i.findViewById(R.id.image_img);
 		d.waitFor("the picture", () -> img.getDrawable() instanceof BitmapDrawable);
 		assertTrue(texts(i).contains(i.getString(R.string.picture)));
-		back(i);
+		d.back(i);
 
 		d.server.stop();
 		u.findViewById(R.id.profile_user_imgbtn_photo).performClick();
@@ -384,22 +328,24 @@ public class FriendJobsTest
 	@Test
 	public void serverGoneOrNoNetwork() throws Exception
 	{
-		befriend(d.user("bob", 1, 2));
+		d.befriend(d.user("bob", 1, 2), mMe);
 		ProfileActivity p = profile();
 		FriendListActivity f = friendList(p, "bob");
 		d.server.stop();
 		clickRow((ListView) f.findViewById(R.id.friend_list_list_friend), "bob");
 		ProfileUserActivity u = d.next(ProfileUserActivity.class);
-		d.waitFor("the error", () -> toast().equals(u.getString(R.string.alert_network_unavailable)));
+		d.waitFor("the error", () -> u.getString(R.string.alert_network_unavailable)
+				.equals(ShadowToast.getTextOfLatestToast()));
 		assertFalse(u.findViewById(R.id.profile_user_btn_cancel_friend).isShown());
-		back(u);
-		back(f);
+		d.back(u);
+		d.back(f);
 
 		ShadowToast.reset();
 		p.findViewById(R.id.profile_layout_friends).performClick();
 		FriendListActivity f2 = d.next(FriendListActivity.class);
-		d.waitFor("the error", () -> toast().equals(f2.getString(R.string.alert_network_unavailable)));
-		back(f2);
+		d.waitFor("the error", () -> f2.getString(R.string.alert_network_unavailable)
+				.equals(ShadowToast.getTextOfLatestToast()));
+		d.back(f2);
 
 		p.findViewById(R.id.profile_layout_friends_add).performClick();
 		FriendAddActivity a = d.next(FriendAddActivity.class);
@@ -410,6 +356,6 @@ public class FriendJobsTest
 		ShadowToast.reset();
 		a.findViewById(R.id.friend_add_btn_search).performClick();
 		d.run(10);
-		assertEquals(a.getString(R.string.alert_network_unavailable), toast());
+		assertEquals(a.getString(R.string.alert_network_unavailable), ShadowToast.getTextOfLatestToast());
 	}
 }

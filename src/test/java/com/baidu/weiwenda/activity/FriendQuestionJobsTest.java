@@ -1,5 +1,7 @@
 package com.baidu.weiwenda.activity;
 
+import static com.baidu.weiwenda.AppDriver.texts;
+import static com.baidu.weiwenda.AppDriver.toast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -18,7 +20,6 @@ import android.webkit.WebViewClient;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
-import android.widget.Toast;
 import android.widget.ViewFlipper;
 
 import com.baidu.weiwenda.AppDriver;
@@ -32,13 +33,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.Proxy;
-import java.net.URL;
 
 /** Jobs J14-J17: friends' questions, answering them, a question's detail, the campaign. */
 @RunWith(RobolectricTestRunner.class)
@@ -67,41 +61,16 @@ public class FriendQuestionJobsTest
 	private AppDriver.Account friend(String name) throws Exception
 	{
 		AppDriver.Account f = d.user(name, 2, 1);
-		d.call("/appno/submit/addfriend", f.bduss, "uid", mMe.uid);
-		d.call("/appno/submit/approvefriend", mMe.bduss, "uid", f.uid, "type", "1");
+		d.befriend(f, mMe);
 		return f;
 	}
 
 	/** Asks as a user with a picture, to all friends (recUids null) or to the given friends; returns the qid. */
 	private String ask(AppDriver.Account a, String content, String recUids) throws Exception
 	{
-		String banner = json(d.call("/appno/view/act", null)).getString("event_banner");
-		byte[] picture;
-		try (InputStream in = new URL(banner).openConnection(Proxy.NO_PROXY).getInputStream()) {
-			picture = in.readAllBytes();
-		}
-		String b = "----fq";
-		ByteArrayOutputStream body = new ByteArrayOutputStream();
-		String[] kv = {"BDUSS", a.bduss, "content", content, "cid", "1", "rec_sex", "3", "rec_age", "0,1,2,3",
-				"rec_uids", recUids == null ? "" : recUids, "fri", recUids == null ? "all" : ""};
-		for (int i = 0; i < kv.length; i += 2) {
-			body.write(("--" + b + "\r\nContent-Disposition: form-data; name=\"" + kv[i]
-					+ "\"\r\nContent-Type: text/plain; charset=UTF-8\r\n\r\n" + kv[i + 1] + "\r\n").getBytes("UTF-8"));
-		}
-		body.write(("--" + b + "\r\nContent-Disposition: form-data; name=\"image\"; filename=\"q.jpg\"\r\n"
-				+ "Content-Type: image/jpeg\r\n\r\n").getBytes("UTF-8"));
-		body.write(picture);
-		body.write(("\r\n--" + b + "--\r\n").getBytes("UTF-8"));
-		HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + d.server.getPort()
-				+ "/appno/submit/ask").openConnection(Proxy.NO_PROXY);
-		c.setDoOutput(true);
-		c.setRequestProperty("Content-Type", "multipart/form-data; boundary=" + b);
-		try (OutputStream out = c.getOutputStream()) {
-			out.write(body.toByteArray());
-		}
-		try (InputStream in = c.getInputStream()) {
-			return json(new String(in.readAllBytes(), "UTF-8")).getString("qid");
-		}
+		return json(d.post("/appno/submit/ask", a, AppDriver.jpeg(60, 40), "content", content, "cid", "1", "rec_sex",
+				"3", "rec_age", "0,1,2,3", "rec_uids", recUids == null ? "" : recUids, "fri",
+				recUids == null ? "all" : "")).getString("qid");
 	}
 
 	private static JSONObject json(String answer) throws Exception
@@ -119,15 +88,8 @@ public class FriendQuestionJobsTest
 	/** Signed in, from the launcher to the Answer tab. */
 	private AnswerActivity answerTab()
 	{
-		d.signIn(mMe);
-		d.launch();
-		mMain = d.next(MainTabActivity.class);
+		mMain = d.start(mMe);
 		return (AnswerActivity) mMain.getLocalActivityManager().getActivity(MainTabActivity.TAB_TAG_ANSWER);
-	}
-
-	private static String screen(Activity a)
-	{
-		return AppDriver.texts(a.getWindow().getDecorView());
 	}
 
 	private static String text(Activity a, int id)
@@ -141,13 +103,6 @@ public class FriendQuestionJobsTest
 		a.findViewById(R.id.titlebar_answer_left).performClick();
 		d.waitFor("the friend questions", () -> !a.findViewById(R.id.answer_friend_questions_loading_container).isShown());
 		return (ListView) a.findViewById(R.id.answer_friend_questions_list);
-	}
-
-	private void back()
-	{
-		mMain.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-		mMain.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
-		d.run(10);
 	}
 
 	private View row(ListView list, int pos)
@@ -187,13 +142,6 @@ public class FriendQuestionJobsTest
 		return ((ViewFlipper) a.findViewById(R.id.answer_flipper_view)).getCurrentView();
 	}
 
-	private static String toast()
-	{
-		Toast t = ShadowToast.getLatestToast();
-		return t.getView() == null ? ShadowToast.getTextOfLatestToast()
-				: ((TextView) t.getView().findViewById(R.id.toast_text)).getText().toString();
-	}
-
 	/** Takes the network away (null) or gives it back. */
 	private void network(NetworkInfo info)
 	{
@@ -214,7 +162,7 @@ public class FriendQuestionJobsTest
 		assertEquals("21", text(a, R.id.titlebar_answer_tip));
 
 		ListView list = openFriendQuestions(a);
-		assertTrue(screen(a).startsWith("返回\n好友问题\nfriend1\n问题21\nfriend1\n问题20\n"));
+		assertTrue(texts(a).startsWith("返回\n好友问题\nfriend1\n问题21\nfriend1\n问题20\n"));
 		assertEquals(21, list.getCount());
 		assertEquals("更多", ((TextView) row(list, 20).findViewById(R.id.footer_more_text)).getText().toString());
 		click(list, 20);
@@ -247,11 +195,11 @@ public class FriendQuestionJobsTest
 		// Back leaves delete mode first, then the level.
 		a.findViewById(R.id.titlebar_answer_right).performClick();
 		assertTrue(confirm.isShown());
-		back();
+		d.back(mMain);
 		assertFalse(confirm.isShown());
 		assertEquals("好友问题", text(a, R.id.titlebar_answer_text));
 		assertTrue(a.findViewById(R.id.titlebar_answer_right_btn).isEnabled());
-		back();
+		d.back(mMain);
 		assertEquals("答题", text(a, R.id.titlebar_answer_text));
 		assertEquals("18", text(a, R.id.titlebar_answer_tip));
 	}
@@ -262,7 +210,7 @@ public class FriendQuestionJobsTest
 		AppDriver.Account f = friend("friend1");
 		AnswerActivity a = answerTab();
 		openFriendQuestions(a);
-		assertTrue(screen(a).contains("暂无好友的问题\n去回答别人的问题吧\n"));
+		assertTrue(texts(a).contains("暂无好友的问题\n去回答别人的问题吧\n"));
 		a.findViewById(R.id.answer_friend_questions_begin_answer).performClick();
 		assertEquals("答题", text(a, R.id.titlebar_answer_text));
 
@@ -273,15 +221,15 @@ public class FriendQuestionJobsTest
 		click(list, 0);
 		assertEquals("网络不可用", toast());
 		assertEquals("好友问题", text(a, R.id.titlebar_answer_text));
-		back();
+		d.back(mMain);
 
 		d.server.stop();
 		openFriendQuestions(a);
-		assertTrue(screen(a).contains("网络连接失败"));
-		back();
+		assertTrue(texts(a).contains("网络连接失败"));
+		d.back(mMain);
 		network(net);
 		openFriendQuestions(a);
-		assertTrue(screen(a).contains("获取数据失败"));
+		assertTrue(texts(a).contains("获取数据失败"));
 	}
 
 	// ---------------------------------------------------------------- J15
@@ -295,18 +243,18 @@ public class FriendQuestionJobsTest
 		ListView list = openFriendQuestions(a);
 		click(list, 1);
 		assertEquals("回答好友问题", text(a, R.id.titlebar_answer_text));
-		d.waitFor("the tapped question", () -> screen(a).contains("friend1：问题2"));
+		d.waitFor("the tapped question", () -> texts(a).contains("friend1：问题2"));
 		assertEquals("3", text(a, R.id.titlebar_answer_tip));
 
 		((EditText) card(a).findViewById(R.id.et_answer_question_vote_message)).setText("好看");
 		card(a).findViewById(R.id.bt_answer_question_vote_good).performClick();
 		d.run(100);
-		assertTrue(screen(a).contains("我的选择：\n100%\n0%\n共1人投票"));
+		assertTrue(texts(a).contains("我的选择：\n100%\n0%\n共1人投票"));
 		assertEquals("2", text(a, R.id.titlebar_answer_tip));
-		d.waitFor("the next question", () -> screen(a).contains("friend1：问题1"));
+		d.waitFor("the next question", () -> texts(a).contains("friend1：问题1"));
 		card(a).findViewById(R.id.bt_answer_question_vote_bad).performClick();
 		assertEquals("1", text(a, R.id.titlebar_answer_tip));
-		d.waitFor("the first row's question", () -> screen(a).contains("friend1：问题3"));
+		d.waitFor("the first row's question", () -> texts(a).contains("friend1：问题3"));
 		card(a).findViewById(R.id.bt_answer_question_vote_noidea).performClick();
 		assertFalse(a.findViewById(R.id.titlebar_answer_tip).isShown());
 		d.waitFor("the list again", () -> "好友问题".equals(text(a, R.id.titlebar_answer_text)));
@@ -339,7 +287,7 @@ public class FriendQuestionJobsTest
 		QuestionDetailActivity q = d.next(QuestionDetailActivity.class);
 		ListView replies = (ListView) q.findViewById(R.id.result_detail_reply_list);
 		d.waitFor("the replies", () -> replies.getCount() > 2);
-		assertTrue(screen(q).startsWith("详情\nfriend1\n女\n问题1\n50%\n50%\n共21票 没想法7\n评论21\nvoter21\n"));
+		assertTrue(texts(q).startsWith("详情\nfriend1\n女\n问题1\n50%\n50%\n共21票 没想法7\n评论21\nvoter21\n"));
 		assertEquals(22, replies.getCount());
 		assertEquals("更多", ((TextView) row(replies, 21).findViewById(R.id.footer_more_text)).getText().toString());
 		click(replies, 21);
@@ -369,11 +317,11 @@ public class FriendQuestionJobsTest
 		TextView empty = (TextView) q.findViewById(R.id.result_detail_reply_empty_text);
 		d.waitFor("the detail", () -> empty.isShown());
 		assertEquals("暂无回答", empty.getText().toString());
-		assertTrue(screen(q).contains("共0票 没想法0\n评论0\n"));
+		assertTrue(texts(q).contains("共0票 没想法0\n评论0\n"));
 
 		d.server.stop();
 		q.findViewById(R.id.titlebar_result_right_btn).performClick();
-		assertTrue(screen(q).contains("正在刷新…"));
+		assertTrue(texts(q).contains("正在刷新…"));
 		d.waitFor("the failure", () -> "获取数据失败".equals(empty.getText().toString()));
 	}
 
@@ -386,9 +334,9 @@ public class FriendQuestionJobsTest
 		ask(f, "问题1", null);
 		ask(f, "问题2", null);
 		AnswerActivity a = answerTab();
-		d.waitFor("the first card", () -> screen(a).contains("问题2"));
+		d.waitFor("the first card", () -> texts(a).contains("问题2"));
 		card(a).findViewById(R.id.bt_answer_question_vote_good).performClick();
-		d.waitFor("the banner on the next card", () -> screen(a).contains("问题1")
+		d.waitFor("the banner on the next card", () -> texts(a).contains("问题1")
 				&& card(a).findViewById(R.id.iv_answer_act_image).isShown());
 		card(a).findViewById(R.id.iv_answer_act_image).performClick();
 		assertFalse(card(a).findViewById(R.id.iv_answer_act_image).isShown());
@@ -408,7 +356,7 @@ public class FriendQuestionJobsTest
 		assertEquals("javascript:showButton(1);", shadowOf(web).getLastLoadedUrl());
 		assertTrue(client.shouldOverrideUrlLoading(web, "no1app://enroll"));
 		d.waitFor("the enrolment", () -> "javascript:showButton(2);".equals(shadowOf(web).getLastLoadedUrl()));
-		assertEquals("活动报名成功", toast());
+		assertEquals("活动报名成功", ShadowToast.getTextOfLatestToast());
 		assertEquals(1, json(d.call("/appno/view/act", mMe.bduss)).getInt("isjoin"));
 
 		op.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
@@ -427,7 +375,7 @@ public class FriendQuestionJobsTest
 		d.server.stop();
 		shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "no1app://enroll");
 		d.run(15000);
-		assertEquals("连接超时，请重试", toast());
+		assertEquals("连接超时，请重试", ShadowToast.getTextOfLatestToast());
 		assertEquals("javascript:showButton(1);", shadowOf(web).getLastLoadedUrl());
 	}
 }

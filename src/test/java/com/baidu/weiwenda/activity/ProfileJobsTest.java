@@ -36,19 +36,12 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
-import java.net.URL;
 import java.nio.file.Files;
-
-import javax.imageio.ImageIO;
 
 /** Jobs J28-J31: my profile, avatar, profile editing and medals. */
 @RunWith(RobolectricTestRunner.class)
@@ -103,41 +96,7 @@ public class ProfileJobsTest
 		}
 	}
 
-	/** A JPEG, as a camera or gallery app hands it over. */
-	private static byte[] jpeg() throws Exception
-	{
-		System.setProperty("java.awt.headless", "true");
-		BufferedImage img = new BufferedImage(300, 200, BufferedImage.TYPE_INT_RGB);
-		img.getGraphics().fillRect(20, 20, 100, 100);
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		ImageIO.write(img, "jpg", out);
-		return out.toByteArray();
-	}
-
-	/** Uploads a portrait for a, as the app's multipart request does. */
-	private void upload(Account a) throws Exception
-	{
-		HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + d.server.getPort()
-				+ "/appno/submit/upportrait").openConnection();
-		c.setDoOutput(true);
-		c.setRequestProperty("Cookie", "BDUSS=" + a.bduss);
-		c.setRequestProperty("Content-Type", "multipart/form-data; boundary=xx");
-		try (OutputStream o = c.getOutputStream()) {
-			o.write("--xx\r\nContent-Disposition: form-data; name=\"image\"; filename=\"a.jpg\"\r\n\r\n".getBytes());
-			o.write(jpeg());
-			o.write("\r\n--xx--\r\n".getBytes());
-		}
-		c.getInputStream().close();
-	}
-
 	// ---------------------------------------------------------------- the screens
-
-	private MainTabActivity start(Account me)
-	{
-		d.signIn(me);
-		d.launch();
-		return d.next(MainTabActivity.class);
-	}
 
 	private ProfileActivity profileTab(MainTabActivity main)
 	{
@@ -148,7 +107,7 @@ public class ProfileJobsTest
 
 	private ProfileActivity openProfile(Account me)
 	{
-		ProfileActivity p = profileTab(start(me));
+		ProfileActivity p = profileTab(d.start(me));
 		d.waitFor("the profile", () -> text(p, R.id.profile_txt_nickname).length() > 0);
 		return p;
 	}
@@ -233,8 +192,7 @@ public class ProfileJobsTest
 		ask(me, 2);
 		goods(bob, me, 3, 10);
 		goods(carol, me, 4, 5);
-		d.call("/appno/submit/addfriend", me.bduss, "uid", carol.uid);
-		d.call("/appno/submit/approvefriend", carol.bduss, "uid", me.uid, "type", "1");
+		d.befriend(me, carol);
 		d.call("/appno/submit/addfriend", dave.bduss, "uid", me.uid);
 
 		ProfileActivity p = openProfile(me);
@@ -271,7 +229,7 @@ public class ProfileJobsTest
 			android.net.NetworkInfo online = cm.getActiveNetworkInfo();
 			shadowOf(cm).setActiveNetworkInfo(null);
 			System.setProperty("http.proxyPort", down);
-			MainTabActivity main = start(me);
+			MainTabActivity main = d.start(me);
 			shadowOf(cm).setActiveNetworkInfo(online);
 			ShadowToast.reset();
 			ProfileActivity p = profileTab(main);
@@ -302,7 +260,7 @@ public class ProfileJobsTest
 	{
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		Account me = d.user("alice", 2, 1);
-		upload(me);
+		d.post("/appno/submit/upportrait", me, AppDriver.jpeg(300, 200));
 		ProfileActivity p = openProfile(me);
 		ImageView photo = (ImageView) p.findViewById(R.id.profile_imgbtn_photo);
 		d.waitFor("the photo from the picture host", () -> photoShown(photo));
@@ -323,7 +281,7 @@ public class ProfileJobsTest
 		Intent camera = shadowOf(d.app).getNextStartedActivity();
 		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
 		Uri out = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-		Files.write(new File(out.getPath()).toPath(), jpeg());
+		Files.write(new File(out.getPath()).toPath(), AppDriver.jpeg(300, 200));
 		ShadowToast.reset();
 		shadowOf(p).receiveResult(camera, Activity.RESULT_OK, new Intent());
 		d.waitFor("the upload", () -> toasted(R.string.profile_photo_uploaded));
@@ -343,7 +301,8 @@ public class ProfileJobsTest
 		Intent gallery = shadowOf(d.app).getNextStartedActivity();
 		assertEquals(Intent.ACTION_GET_CONTENT, gallery.getAction());
 		Uri pic = Uri.parse("content://media/external/images/media/7");
-		shadowOf(d.app.getContentResolver()).registerInputStream(pic, new ByteArrayInputStream(jpeg()));
+		shadowOf(d.app.getContentResolver()).registerInputStream(pic,
+				new ByteArrayInputStream(AppDriver.jpeg(300, 200)));
 		ShadowToast.reset();
 		shadowOf(p).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(pic));
 		d.waitFor("the upload", () -> toasted(R.string.profile_photo_uploaded));
@@ -368,7 +327,8 @@ public class ProfileJobsTest
 		pick(0, 1);
 		Intent gallery = shadowOf(d.app).getNextStartedActivity();
 		Uri pic = Uri.parse("content://media/external/images/media/8");
-		shadowOf(d.app.getContentResolver()).registerInputStream(pic, new ByteArrayInputStream(jpeg()));
+		shadowOf(d.app.getContentResolver()).registerInputStream(pic,
+				new ByteArrayInputStream(AppDriver.jpeg(300, 200)));
 		shadowOf(p).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(pic));
 		d.waitFor("the failure", () -> toasted(R.string.profile_photo_upload_fail));
 		assertEquals("", icon(me));

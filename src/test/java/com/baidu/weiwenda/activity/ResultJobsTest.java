@@ -1,5 +1,6 @@
 package com.baidu.weiwenda.activity;
 
+import static com.baidu.weiwenda.AppDriver.toast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -16,7 +17,6 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import com.baidu.weiwenda.AppDriver;
 import com.baidu.weiwenda.R;
@@ -32,16 +32,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowConnectivityManager;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
-
-import java.awt.image.BufferedImage;
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-
-import javax.imageio.ImageIO;
 
 /** Jobs J23-J27: the Results tab (my questions, followed questions, delete, detail, good comment). */
 @RunWith(RobolectricTestRunner.class)
@@ -174,7 +164,7 @@ public class ResultJobsTest
 		reply(mAnn, q, 1, "ann says yes");
 		reply(d.user("bob", 1, 2), q, 2, "bob says no");
 		reply(mMe, q, 3, "my own note");
-		MainTabActivity main = openMain();
+		MainTabActivity main = d.start(mMe);
 		ResultActivity r = results(main);
 		ListView list = (ListView) r.findViewById(R.id.result_ask_list);
 		assertTrue(row(list, 0).endsWith("共3票\n2\n"));
@@ -241,12 +231,11 @@ public class ResultJobsTest
 	public void markReplyGoodFromFriendQuestionDetail() throws Exception
 	{
 		AppDriver.Account bob = d.user("bob", 1, 2);
-		d.call("/appno/submit/addfriend", mMe.bduss, "uid", mAnn.uid);
-		d.call("/appno/submit/addfriend", mAnn.bduss, "uid", mMe.uid);
+		d.befriend(mMe, mAnn);
 		long q = new JSONObject(d.call("/appno/submit/ask", mAnn.bduss, "content", "ann asks friends", "cid", "1",
 				"rec_sex", "3", "fri", "all")).getJSONObject("data").getLong("qid");
 		reply(bob, q, 2, "bob says no");
-		MainTabActivity main = openMain();
+		MainTabActivity main = d.start(mMe);
 		AnswerActivity answer = (AnswerActivity) main.getLocalActivityManager().getActivity(MainTabActivity.TAB_TAG_ANSWER);
 		answer.findViewById(R.id.titlebar_answer_left).performClick();
 		ListView friends = (ListView) answer.findViewById(R.id.answer_friend_questions_list);
@@ -338,13 +327,6 @@ public class ResultJobsTest
 
 	// ---------------------------------------------------------------- helpers
 
-	private MainTabActivity openMain()
-	{
-		d.signIn(mMe);
-		d.launch();
-		return d.next(MainTabActivity.class);
-	}
-
 	private ResultActivity results(MainTabActivity main)
 	{
 		main.findViewById(R.id.tab_result).performClick();
@@ -357,7 +339,7 @@ public class ResultJobsTest
 
 	private ResultActivity openResults()
 	{
-		return results(openMain());
+		return results(d.start(mMe));
 	}
 
 	private void refreshAsks(ResultActivity r)
@@ -395,16 +377,6 @@ public class ResultJobsTest
 		throw new AssertionError("no menu item " + item);
 	}
 
-	/** The text of the latest toast (the app's toasts carry an image and a text view). */
-	private static String toast()
-	{
-		Toast t = ShadowToast.getLatestToast();
-		if (t == null) {
-			return null;
-		}
-		return ((TextView) t.getView().findViewById(R.id.toast_text)).getText().toString();
-	}
-
 	private JSONArray mine() throws Exception
 	{
 		return new JSONObject(d.call("/appno/view/myquestion", mMe.bduss, "pn", "0", "rn", "20"))
@@ -440,32 +412,9 @@ public class ResultJobsTest
 	/** Asks as a user, with a picture or without; returns the qid. */
 	private long ask(AppDriver.Account a, String content, boolean picture) throws Exception
 	{
-		if (!picture) {
-			return new JSONObject(d.call("/appno/submit/ask", a.bduss, "content", content, "cid", "1", "rec_sex", "3"))
-					.getJSONObject("data").getLong("qid");
-		}
-		ByteArrayOutputStream img = new ByteArrayOutputStream();
-		ImageIO.write(new BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB), "jpg", img);
-		String b = "----b0und";
-		ByteArrayOutputStream body = new ByteArrayOutputStream();
-		for (String[] kv : new String[][] {{"BDUSS", a.bduss}, {"content", content}, {"cid", "1"}, {"rec_sex", "3"}}) {
-			body.write(("--" + b + "\r\nContent-Disposition: form-data; name=\"" + kv[0] + "\"\r\n\r\n" + kv[1] + "\r\n")
-					.getBytes("GBK"));
-		}
-		body.write(("--" + b + "\r\nContent-Disposition: form-data; name=\"image\"; filename=\"a.jpg\"\r\n"
-				+ "Content-Type: image/jpeg\r\n\r\n").getBytes("GBK"));
-		body.write(img.toByteArray());
-		body.write(("\r\n--" + b + "--\r\n").getBytes("GBK"));
-		HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + d.server.getPort()
-				+ "/appno/submit/ask").openConnection();
-		c.setDoOutput(true);
-		c.setRequestProperty("Content-Type", "multipart/form-data; boundary=" + b);
-		try (OutputStream out = c.getOutputStream()) {
-			out.write(body.toByteArray());
-		}
-		try (InputStream in = c.getInputStream()) {
-			return new JSONObject(new String(in.readAllBytes(), "UTF-8")).getJSONObject("data").getLong("qid");
-		}
+		String[] kv = {"content", content, "cid", "1", "rec_sex", "3"};
+		return new JSONObject(picture ? d.post("/appno/submit/ask", a, AppDriver.jpeg(8, 8), kv)
+				: d.call("/appno/submit/ask", a.bduss, kv)).getJSONObject("data").getLong("qid");
 	}
 
 	private void reply(AppDriver.Account a, long qid, int opinion, String content) throws Exception

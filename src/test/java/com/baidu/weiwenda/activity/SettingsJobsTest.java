@@ -52,9 +52,7 @@ public class SettingsJobsTest
 
 	private MainTabActivity startMain() throws Exception
 	{
-		d.signIn(d.user("alice", 2, 2));
-		d.launch();
-		return d.next(MainTabActivity.class);
+		return d.start(d.user("alice", 2, 2));
 	}
 
 	private AlertDialog dialog()
@@ -77,11 +75,6 @@ public class SettingsJobsTest
 		Activity profile = main.getLocalActivityManager().getActivity(MainTabActivity.TAB_TAG_USER);
 		profile.findViewById(R.id.title_layout_right).performClick();
 		return d.next(SettingsActivity.class);
-	}
-
-	private String imageToast()
-	{
-		return ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.toast_text)).getText().toString();
 	}
 
 	@Test
@@ -154,7 +147,7 @@ public class SettingsJobsTest
 		shadowOf(cm).setActiveNetworkInfo(null);
 		View check = settings.findViewById(R.id.settings_check_version);
 		check.performClick();
-		assertEquals(d.app.getString(R.string.alert_network_unavailable), imageToast());
+		assertEquals(d.app.getString(R.string.alert_network_unavailable), AppDriver.toast());
 
 		shadowOf(cm).setActiveNetworkInfo(network);
 		d.server.setVersion(1, 0, APK, "", "", 1);
@@ -193,7 +186,7 @@ public class SettingsJobsTest
 		LoginIndexActivity index = d.next(LoginIndexActivity.class);
 		index.findViewById(R.id.login_index_btn_baidu).performClick();
 		LoginActivity login = d.next(LoginActivity.class);
-		assertTrue(AppDriver.texts(login.getWindow().getDecorView()).contains("alice"));
+		assertTrue(AppDriver.texts(login).contains("alice"));
 	}
 
 	@Test

@@ -36,17 +36,8 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.ShadowToast;
 
-import java.awt.Graphics2D;
-import java.awt.image.BufferedImage;
-import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-
-import javax.imageio.ImageIO;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -66,41 +57,10 @@ public class ImageJobsTest
 		d.close();
 	}
 
-	/** A red JPEG of the given size (the app's placeholders are grey). */
-	private static byte[] jpeg(int w, int h) throws Exception
-	{
-		BufferedImage img = new BufferedImage(w, h, BufferedImage.TYPE_INT_RGB);
-		Graphics2D g = img.createGraphics();
-		g.setColor(java.awt.Color.RED);
-		g.fillRect(0, 0, w, h);
-		g.dispose();
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		ImageIO.write(img, "jpg", out);
-		return out.toByteArray();
-	}
-
 	/** POSTs a multipart form with one picture, as the app's uploads do; returns the answer. */
 	private JSONObject upload(String path, AppDriver.Account a, byte[] image, String... keyValues) throws Exception
 	{
-		String b = "----j42";
-		ByteArrayOutputStream body = new ByteArrayOutputStream();
-		for (int i = 0; i < keyValues.length; i += 2) {
-			body.write(("--" + b + "\r\nContent-Disposition: form-data; name=\"" + keyValues[i] + "\"\r\n\r\n"
-					+ keyValues[i + 1] + "\r\n").getBytes("GBK"));
-		}
-		body.write(("--" + b + "\r\nContent-Disposition: form-data; name=\"image\"; filename=\"a.jpg\"\r\n"
-				+ "Content-Type: image/jpeg\r\n\r\n").getBytes(StandardCharsets.ISO_8859_1));
-		body.write(image);
-		body.write(("\r\n--" + b + "--\r\n").getBytes(StandardCharsets.ISO_8859_1));
-		HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + d.server.getPort() + path)
-				.openConnection();
-		c.setDoOutput(true);
-		c.setRequestProperty("Cookie", "BDUSS=" + a.bduss);
-		c.setRequestProperty("Content-Type", "multipart/form-data; boundary=" + b);
-		try (OutputStream out = c.getOutputStream()) {
-			out.write(body.toByteArray());
-		}
-		JSONObject o = new JSONObject(new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8));
+		JSONObject o = new JSONObject(d.post(path, a, image, keyValues));
 		assertEquals(0, o.getInt("errNo"));
 		return o;
 	}
@@ -133,12 +93,12 @@ public class ImageJobsTest
 	private String[] seed() throws Exception
 	{
 		AppDriver.Account a = d.user("carol", 2, 2);
-		upload("/appno/submit/upportrait", a, jpeg(200, 200));
+		upload("/appno/submit/upportrait", a, AppDriver.jpeg(200, 200));
 		String[] pids = new String[3];
 		pids[2] = new JSONObject(d.call("/appno/view/user", a.bduss)).getJSONObject("data").getString("icon");
 		for (int i = 0; i < 2; i++) {
-			int qid = upload("/appno/submit/ask", a, jpeg(320, 240), "content", "q" + i, "cid", "1", "rec_sex", "3")
-					.getJSONObject("data").getInt("qid");
+			int qid = upload("/appno/submit/ask", a, AppDriver.jpeg(320, 240), "content", "q" + i, "cid", "1", "rec_sex",
+					"3").getJSONObject("data").getInt("qid");
 			pids[i] = new JSONObject(d.call("/appno/view/question", a.bduss, "qid", String.valueOf(qid), "pn", "0",
 					"rn", "20")).getJSONObject("data").getJSONObject("question").getString("pidenc");
 		}
