@@ -602,11 +602,11 @@ public class QuestionDetailActivity extends Activity implements View.OnClickList
     public void commentGood(QuestionReplyModel qrm) {
         if (qrm != null && mQm != null) {
 
-            // A submit is sent only for replies not already marked good, so the flag passed below
-            // is always true here.
+            // A submit is sent only for replies not already marked good; the reply's current flag
+            // is passed, as the result screen does, so the request adds the mark.
             if (qrm.mIsGood != 1) {
                 mSubmitController.submitComment(mQm.mQid, qrm.mRid, mQm.mCid,
-                        qrm.mIsGood == 1 ? false : true, new SubmitController.CbCommentResult() {
+                        qrm.mIsGood == 1 ? true : false, new SubmitController.CbCommentResult() {
 
                             @Override
                             public void onResultGet(int result, long qid, long rid) {
