@@ -937,9 +937,9 @@ public class FriendAnswerView extends BaseAnswerView implements
 							mCache.put(ce.mCacheId, ce);
 						}
 						mLogger.d("++++CbQuestionResult,mCache.size:"+mCache.size());
-						// The server's total replaces the count that next() uses as its upper
-						// bound.
-						mTotalCount = pqms.mTotalNum;
+						// The server's total counts the questions still to answer, from
+						// mCurPosition on; it sets the bound that next() uses.
+						mTotalCount = mCurPosition + pqms.mTotalNum;
 						openCurrent();
 					}else{
 						mState = STATE_PAUSED_ERROR;

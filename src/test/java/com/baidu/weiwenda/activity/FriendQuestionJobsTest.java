@@ -234,38 +234,63 @@ public class FriendQuestionJobsTest
 
 	// ---------------------------------------------------------------- J15
 
+	/** The question on the answer card, once it is up (its picture loaded). */
+	private String cardQuestion(AnswerActivity a)
+	{
+		java.util.regex.Matcher m = java.util.regex.Pattern.compile("friend1：(问题\\d+)").matcher(texts(a));
+		return m.find() ? m.group(1) : null;
+	}
+
 	@Test
 	public void answerFriendQuestionsOneByOne() throws Exception
 	{
+		// 22 questions, newest first: 问题22 (to me alone) on row 0 down to 问题1 on row 21; the list loads 20.
 		AppDriver.Account f = friend("friend1");
-		String q1 = ask(f, "问题1", null), q2 = ask(f, "问题2", mMe.uid), q3 = ask(f, "问题3", null);
+		java.util.Map<String, String> qids = new java.util.HashMap<>();
+		for (int i = 1; i <= 22; i++) {
+			qids.put("问题" + i, ask(f, "问题" + i, i == 22 ? mMe.uid : null));
+		}
 		AnswerActivity a = answerTab();
 		ListView list = openFriendQuestions(a);
-		click(list, 1);
+		click(list, 18);
 		assertEquals("回答好友问题", text(a, R.id.titlebar_answer_text));
-		d.waitFor("the tapped question", () -> texts(a).contains("friend1：问题2"));
-		assertEquals("3", text(a, R.id.titlebar_answer_tip));
+		d.waitFor("the tapped question", () -> "问题4".equals(cardQuestion(a)));
+		assertEquals("22", text(a, R.id.titlebar_answer_tip));
 
-		((EditText) card(a).findViewById(R.id.et_answer_question_vote_message)).setText("好看");
-		card(a).findViewById(R.id.bt_answer_question_vote_good).performClick();
-		d.run(100);
-		assertTrue(texts(a).contains("我的选择：\n100%\n0%\n共1人投票"));
-		assertEquals("2", text(a, R.id.titlebar_answer_tip));
-		d.waitFor("the next question", () -> texts(a).contains("friend1：问题1"));
-		card(a).findViewById(R.id.bt_answer_question_vote_bad).performClick();
-		assertEquals("1", text(a, R.id.titlebar_answer_tip));
-		d.waitFor("the first row's question", () -> texts(a).contains("friend1：问题3"));
-		card(a).findViewById(R.id.bt_answer_question_vote_noidea).performClick();
+		// Rows 18, 19, then from row 0 on, then the two past the loaded page; each once.
+		java.util.List<String> seen = new java.util.ArrayList<>();
+		int[] buttons = { R.id.bt_answer_question_vote_good, R.id.bt_answer_question_vote_bad,
+				R.id.bt_answer_question_vote_noidea };
+		for (int i = 0; i < 22; i++) {
+			String q = cardQuestion(a);
+			seen.add(q);
+			if (i == 0) {
+				((EditText) card(a).findViewById(R.id.et_answer_question_vote_message)).setText("好看");
+			}
+			card(a).findViewById(buttons[Math.min(i, 2)]).performClick();
+			d.run(100);
+			if (i == 0) {
+				assertTrue(texts(a).contains("我的选择：\n100%\n0%\n共1人投票"));
+			}
+			if (i < 21) {
+				assertEquals(String.valueOf(21 - i), text(a, R.id.titlebar_answer_tip));
+				d.waitFor("the next question", () -> cardQuestion(a) != null && !q.equals(cardQuestion(a)));
+			}
+		}
+		assertEquals("[问题4, 问题3, 问题22, 问题21, 问题20, 问题19, 问题18, 问题17, 问题16, 问题15, 问题14, 问题13, 问题12, "
+				+ "问题11, 问题10, 问题9, 问题8, 问题7, 问题6, 问题5, 问题2, 问题1]", seen.toString());
 		assertFalse(a.findViewById(R.id.titlebar_answer_tip).isShown());
 		d.waitFor("the list again", () -> "好友问题".equals(text(a, R.id.titlebar_answer_text)));
 
-		JSONObject reply = json(d.call("/appno/view/question", f.bduss, "qid", q2)).getJSONObject("reply")
+		JSONObject reply = json(d.call("/appno/view/question", f.bduss, "qid", qids.get("问题4"))).getJSONObject("reply")
 				.getJSONArray("data").getJSONObject(0);
 		assertEquals(mMe.uid, reply.getString("uid"));
 		assertEquals("好看", reply.getString("content"));
 		assertEquals(1, reply.getInt("opinion"));
-		assertEquals(1, json(d.call("/appno/view/question", f.bduss, "qid", q1)).getJSONObject("question").getInt("oppose"));
-		assertEquals(1, json(d.call("/appno/view/question", f.bduss, "qid", q3)).getJSONObject("question").getInt("noidea"));
+		assertEquals(1, json(d.call("/appno/view/question", f.bduss, "qid", qids.get("问题3"))).getJSONObject("question")
+				.getInt("oppose"));
+		assertEquals(1, json(d.call("/appno/view/question", f.bduss, "qid", qids.get("问题1"))).getJSONObject("question")
+				.getInt("noidea"));
 	}
 
 	// ---------------------------------------------------------------- J16
