@@ -106,10 +106,10 @@ public class Utils {
     }
 
     /**
-     * 6 to 14 characters.
+     * At most 14 characters (false becomes "too long"); the server judges the rest.
      */
     public static boolean validatePassword(String password) {
-        return password != null && password.length() >= 6 && password.length() <= 14;
+        return password != null && password.length() <= 14;
     }
 
     public static boolean validateSex(int sex) {

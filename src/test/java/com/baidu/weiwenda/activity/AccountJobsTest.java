@@ -173,13 +173,13 @@ public class AccountJobsTest
 		assertTrue(index.isFinishing());
 	}
 
-	/** J3 errors: wrong password, unknown user, no network and a stopped server show their tips. */
+	/** J3 errors: wrong (here short) password, unknown user, no network and a stopped server show their tips. */
 	@Test
 	public void loginErrorsShowTips() throws Exception
 	{
 		d.user("alice", 2, 1);
 		LoginIndexActivity index = loginIndex();
-		assertEquals(str(R.string.alert_password_error), loginTip(logIn(index, "alice", "wrong12")));
+		assertEquals(str(R.string.alert_password_error), loginTip(logIn(index, "alice", "abc")));
 		assertEquals(str(R.string.alert_username_not_exists), loginTip(logIn(index, "nobody", "secret12")));
 		d.server.stop();
 		assertEquals(str(R.string.alert_network_unavailable), loginTip(logIn(index, "alice", "secret12")));
@@ -201,13 +201,18 @@ public class AccountJobsTest
 				Base64.getEncoder().encodeToString(AppDriver.PASSWORD.getBytes())).contains("\"errno\":0"));
 	}
 
-	/** J4 errors: different passwords are not sent; no network shows its tip. */
+	/** J4 errors: different passwords are not sent; the server's answer to a short one and no network show their tips. */
 	@Test
 	public void registerErrorsShowTips() throws Exception
 	{
 		LoginIndexActivity index = loginIndex();
 		RegisterActivity reg = register(index, "dave", AppDriver.PASSWORD, "secret13");
 		assertEquals(str(R.string.alert_password_confirm_different), tip(reg, R.id.reg_tip));
+		type(reg, R.id.password, "abc");
+		type(reg, R.id.password_confirm, "abc");
+		reg.findViewById(R.id.next).performClick();
+		assertEquals(str(R.string.alert_password_format_error), tip(reg, R.id.reg_tip));
+		type(reg, R.id.password, AppDriver.PASSWORD);
 		shadowOf((ConnectivityManager) d.app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
 		type(reg, R.id.password_confirm, AppDriver.PASSWORD);
 		reg.findViewById(R.id.next).performClick();
@@ -242,7 +247,10 @@ public class AccountJobsTest
 		assertEquals("MainTabActivity", started());
 	}
 
-	/** J5 on register: a taken name shows its tip, the next try from the device needs the captcha, then ActivateActivity opens. */
+	/**
+	 * J5 on register: a taken name shows its tip, the next try from the device needs the captcha; a wrong code
+	 * brings a new picture, the right one opens ActivateActivity.
+	 */
 	@Test
 	public void registerCaptchaSolved() throws Exception
 	{
@@ -253,6 +261,11 @@ public class AccountJobsTest
 		type(reg, R.id.username, "dave");
 		reg.findViewById(R.id.next).performClick();
 		VerifyCodeActivity verify = d.next(VerifyCodeActivity.class);
+		String first = vcodestr("mRegistModel");
+		enterCode(verify, "0000");
+		assertEquals(str(R.string.alert_verifycode_need), tip(verify, R.id.tip));
+		assertFalse(verify.isFinishing());
+		assertFalse(first.equals(vcodestr("mRegistModel")));
 		enterCode(verify, d.server.captchaCode(vcodestr("mRegistModel")));
 		d.waitFor("the captcha screen to close", verify::isFinishing);
 		d.deliverResult(reg, verify);
