@@ -1756,7 +1756,7 @@ public class ResultActivity extends Activity implements View.OnClickListener {
         mAskEmptyView = (TextView) askView.findViewById(R.id.result_ask_empty_text);
         mAskListContainer = askView.findViewById(R.id.result_ask_list_container);
         mAskListView = (ListView) askView.findViewById(R.id.result_ask_list);
-        mAskListView.setChoiceMode(ListView.CHOICE_MODE_MULTIPLE);
+        mAskListView.setChoiceMode(ListView.CHOICE_MODE_NONE);
         mAskListView.setItemsCanFocus(false);
         mAskListView.setFocusable(true);//for key event
         mAskListView.setOnItemClickListener(mAskItemClickListener);
@@ -1928,7 +1928,7 @@ public class ResultActivity extends Activity implements View.OnClickListener {
         mFollowEmptyView = (TextView) followView.findViewById(R.id.result_follow_empty_text);
         mFollowListContainer = followView.findViewById(R.id.result_follow_list_container);
         mFollowListView = (ListView) followView.findViewById(R.id.result_follow_list);
-        mFollowListView.setChoiceMode(ListView.CHOICE_MODE_MULTIPLE);
+        mFollowListView.setChoiceMode(ListView.CHOICE_MODE_NONE);
         mFollowListView.setItemsCanFocus(false);
         mFollowListView.setFocusable(true);//for key event
         mFollowListView.setOnItemClickListener(mFollowItemClickListener);
@@ -2240,9 +2240,9 @@ public class ResultActivity extends Activity implements View.OnClickListener {
             //user image
             String userImage = qm.mUserIcon;
             String smallUserImageUrl = ImageManager.getSmallImageUrl(userImage);
-            // The view is tagged so the async callback can find it inside mDetailContainer with
-            // findViewWithTag.
-            mDetailUserImage.setTag(smallUserImageUrl);
+            // The view is tagged with the picture id that the async callback hands back, so it
+            // can find it inside mDetailContainer with findViewWithTag.
+            mDetailUserImage.setTag(userImage);
             if (!StringUtils.isEmpty(userImage)) {
 
                 Drawable cachedImage = mUserImageManager.loadDrawable(userImage, mDefaultUserImageWidth, mDefaultUserImageHeight, new ImageManager.ImageCallback() {

@@ -126,6 +126,10 @@ public class ResultJobsTest
 		ResultActivity r = openResults();
 		ListView list = (ListView) r.findViewById(R.id.result_ask_list);
 		Button confirm = (Button) r.findViewById(R.id.result_ask_delete_confirm);
+		// A row only opened before is not picked.
+		list.performItemClick(child(list, 1), 1, 0);
+		detail(r);
+		r.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		r.findViewById(R.id.titlebar_result_right).performClick();
 		assertTrue(confirm.isShown());
 		assertEquals("删除(0)", confirm.getText().toString());
