@@ -581,6 +581,7 @@ public class ProfileActivity extends TitleActivity implements ProfileController.
 				mProfile = profile;
 				LogUtil.d("Profile is get from local.");
 				showProfile();
+				dismissLoading();
 				mIsLoaded = true;
 			} else {
 				// The refresh flag is cleared when the network load starts, so a later plain load
