@@ -2239,7 +2239,6 @@ public class ResultActivity extends Activity implements View.OnClickListener {
 
             //user image
             String userImage = qm.mUserIcon;
-            String smallUserImageUrl = ImageManager.getSmallImageUrl(userImage);
             // The view is tagged with the picture id that the async callback hands back, so it
             // can find it inside mDetailContainer with findViewWithTag.
             mDetailUserImage.setTag(userImage);

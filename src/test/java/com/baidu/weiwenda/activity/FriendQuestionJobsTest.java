@@ -34,6 +34,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
 /** Jobs J14-J17: friends' questions, answering them, a question's detail, the campaign. */
 @RunWith(RobolectricTestRunner.class)
 public class FriendQuestionJobsTest
@@ -237,7 +244,7 @@ public class FriendQuestionJobsTest
 	/** The question on the answer card, once it is up (its picture loaded). */
 	private String cardQuestion(AnswerActivity a)
 	{
-		java.util.regex.Matcher m = java.util.regex.Pattern.compile("friend1：(问题\\d+)").matcher(texts(a));
+		Matcher m = Pattern.compile("friend1：(问题\\d+)").matcher(texts(a));
 		return m.find() ? m.group(1) : null;
 	}
 
@@ -246,7 +253,7 @@ public class FriendQuestionJobsTest
 	{
 		// 22 questions, newest first: 问题22 (to me alone) on row 0 down to 问题1 on row 21; the list loads 20.
 		AppDriver.Account f = friend("friend1");
-		java.util.Map<String, String> qids = new java.util.HashMap<>();
+		Map<String, String> qids = new HashMap<>();
 		for (int i = 1; i <= 22; i++) {
 			qids.put("问题" + i, ask(f, "问题" + i, i == 22 ? mMe.uid : null));
 		}
@@ -258,7 +265,7 @@ public class FriendQuestionJobsTest
 		assertEquals("22", text(a, R.id.titlebar_answer_tip));
 
 		// Rows 18, 19, then from row 0 on, then the two past the loaded page; each once.
-		java.util.List<String> seen = new java.util.ArrayList<>();
+		List<String> seen = new ArrayList<>();
 		int[] buttons = { R.id.bt_answer_question_vote_good, R.id.bt_answer_question_vote_bad,
 				R.id.bt_answer_question_vote_noidea };
 		for (int i = 0; i < 22; i++) {
