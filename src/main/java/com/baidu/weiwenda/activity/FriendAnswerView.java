@@ -184,8 +184,7 @@ public class FriendAnswerView extends BaseAnswerView implements
 	private void openQuestionList(ArrayList<PushQuestionModel> list,int position){
 		if(list!=null){
 			mLogger.d("+++openQuestionList,list size:"+list.size()+",position:"+position);
-			// This is the size of the first batch. next() subtracts it from the cache size to get
-			// the offset of the following page.
+			// This is the size of the first batch.
 			mStartCount = list.size();
 			// The list is rotated so the entry at position gets cache id 0 and the entries before
 			// it follow at the end. With 5 items and position 2, ids 0-2 hold items 2-4 and ids
@@ -245,9 +244,9 @@ public class FriendAnswerView extends BaseAnswerView implements
 				openCurrent();
 			}else{
 				mLogger.d("++no next question,get next one");
-				// The fetch offset counts only entries added after the first batch. With 10
-				// initial entries and 20 cached, it asks for 10 more starting at offset 10.
-				mAnswerController.startCacheDatas(mCbQr, mCache.size()-mStartCount, ONCE_PAGE);
+				// next() runs after a vote's answer came back, so every cached question has been
+				// answered and has left the server's list: the following page starts at offset 0.
+				mAnswerController.startCacheDatas(mCbQr, 0, ONCE_PAGE);
 				mState = STATE_WORKING;
 				updateState();
 			}

@@ -35,6 +35,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -251,24 +252,25 @@ public class FriendQuestionJobsTest
 	@Test
 	public void answerFriendQuestionsOneByOne() throws Exception
 	{
-		// 22 questions, newest first: 问题22 (to me alone) on row 0 down to 问题1 on row 21; the list loads 20.
+		// 35 questions, newest first: 问题35 (to me alone) on row 0 down to 问题1 on row 34; the list loads 20,
+		// the card fetches the other 15 in two pages.
 		AppDriver.Account f = friend("friend1");
 		Map<String, String> qids = new HashMap<>();
-		for (int i = 1; i <= 22; i++) {
-			qids.put("问题" + i, ask(f, "问题" + i, i == 22 ? mMe.uid : null));
+		for (int i = 1; i <= 35; i++) {
+			qids.put("问题" + i, ask(f, "问题" + i, i == 35 ? mMe.uid : null));
 		}
 		AnswerActivity a = answerTab();
 		ListView list = openFriendQuestions(a);
 		click(list, 18);
 		assertEquals("回答好友问题", text(a, R.id.titlebar_answer_text));
-		d.waitFor("the tapped question", () -> "问题4".equals(cardQuestion(a)));
-		assertEquals("22", text(a, R.id.titlebar_answer_tip));
+		d.waitFor("the tapped question", () -> "问题17".equals(cardQuestion(a)));
+		assertEquals("35", text(a, R.id.titlebar_answer_tip));
 
-		// Rows 18, 19, then from row 0 on, then the two past the loaded page; each once.
+		// Rows 18, 19, then from row 0 on, then the 15 past the loaded page; each once.
 		List<String> seen = new ArrayList<>();
 		int[] buttons = { R.id.bt_answer_question_vote_good, R.id.bt_answer_question_vote_bad,
 				R.id.bt_answer_question_vote_noidea };
-		for (int i = 0; i < 22; i++) {
+		for (int i = 0; i < 35; i++) {
 			String q = cardQuestion(a);
 			seen.add(q);
 			if (i == 0) {
@@ -279,22 +281,27 @@ public class FriendQuestionJobsTest
 			if (i == 0) {
 				assertTrue(texts(a).contains("我的选择：\n100%\n0%\n共1人投票"));
 			}
-			if (i < 21) {
-				assertEquals(String.valueOf(21 - i), text(a, R.id.titlebar_answer_tip));
+			if (i < 34) {
+				assertEquals(String.valueOf(34 - i), text(a, R.id.titlebar_answer_tip));
 				d.waitFor("the next question", () -> cardQuestion(a) != null && !q.equals(cardQuestion(a)));
 			}
 		}
-		assertEquals("[问题4, 问题3, 问题22, 问题21, 问题20, 问题19, 问题18, 问题17, 问题16, 问题15, 问题14, 问题13, 问题12, "
-				+ "问题11, 问题10, 问题9, 问题8, 问题7, 问题6, 问题5, 问题2, 问题1]", seen.toString());
+		List<String> order = new ArrayList<>(Arrays.asList("问题17", "问题16"));
+		for (int i = 35; i >= 1; i--) {
+			if (i != 17 && i != 16) {
+				order.add("问题" + i);
+			}
+		}
+		assertEquals(order, seen);
 		assertFalse(a.findViewById(R.id.titlebar_answer_tip).isShown());
 		d.waitFor("the list again", () -> "好友问题".equals(text(a, R.id.titlebar_answer_text)));
 
-		JSONObject reply = json(d.call("/appno/view/question", f.bduss, "qid", qids.get("问题4"))).getJSONObject("reply")
+		JSONObject reply = json(d.call("/appno/view/question", f.bduss, "qid", qids.get("问题17"))).getJSONObject("reply")
 				.getJSONArray("data").getJSONObject(0);
 		assertEquals(mMe.uid, reply.getString("uid"));
 		assertEquals("好看", reply.getString("content"));
 		assertEquals(1, reply.getInt("opinion"));
-		assertEquals(1, json(d.call("/appno/view/question", f.bduss, "qid", qids.get("问题3"))).getJSONObject("question")
+		assertEquals(1, json(d.call("/appno/view/question", f.bduss, "qid", qids.get("问题16"))).getJSONObject("question")
 				.getInt("oppose"));
 		assertEquals(1, json(d.call("/appno/view/question", f.bduss, "qid", qids.get("问题1"))).getJSONObject("question")
 				.getInt("noidea"));
