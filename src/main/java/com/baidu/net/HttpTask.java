@@ -4,6 +4,7 @@ import com.baidu.net.util.HttpUtils;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Timer;
 import java.util.TimerTask;
@@ -113,8 +114,8 @@ class HttpTask {
     }
 
     /**
-     * The same buffer is passed to every onUpdate call and overwritten by the next read, so a
-     * listener that keeps data must copy it.
+     * A full read passes the same buffer to onUpdate, and the next read overwrites it. A short
+     * read passes a trimmed copy. A listener that keeps data must copy it.
      */
     private void handleReceiveUpdate(AsyncConnectTask task, HttpResponse response, int byteLength)
             throws IOException, IllegalStateException {
@@ -123,13 +124,14 @@ class HttpTask {
             is = response.getEntity().getContent();
             int len = mRequestAdapter.getByteLength();
             byte[] data = new byte[len];
-            while (is.read(data) != -1) {
+            int count;
+            while ((count = is.read(data)) != -1) {
                 // Cancellation is checked after each read, so it takes effect within one chunk.
                 // The chunk read when the cancel is seen is not delivered.
                 if (task != null && task.isCancelled()) {
                     break;
                 }
-                mTaskNotifier.onUpdate(response, data);
+                mTaskNotifier.onUpdate(response, count == len ? data : Arrays.copyOf(data, count));
             }
         } finally {
             // The stream is closed on normal end, on cancel and on exception.
@@ -140,7 +142,7 @@ class HttpTask {
     }
 
     private class AsyncConnectTask extends Thread {
-        private boolean mCancelled = false;
+        private volatile boolean mCancelled = false;
         private TimeOutChecker mTimeOutChecker;
 
         @Override
@@ -164,7 +166,7 @@ class HttpTask {
                 }
             }
             mTimeOutChecker.cancel();
-            if (mRequestAdapter.isReceiveUpdate() && !isCancelled()) {
+            if (mRequestAdapter.isReceiveUpdate() && response != null && !isCancelled()) {
                 try {
                     handleReceiveUpdate(this, response, mRequestAdapter.getByteLength());
                 } catch (Exception e) {
