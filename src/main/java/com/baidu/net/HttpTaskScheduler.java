@@ -37,7 +37,7 @@ public class HttpTaskScheduler implements ITaskListener, IConfigListener {
     /**
      * Returns a new list, so changing it does not affect the scheduler.
      */
-    public ArrayList<RequestAdapter> getRunningRequestAdapters() {
+    public synchronized ArrayList<RequestAdapter> getRunningRequestAdapters() {
         ArrayList<RequestAdapter> runningList = new ArrayList<RequestAdapter>();
         for (HttpTask task : mRunningTasks) {
             runningList.add(task.getRequestAdapter());
@@ -45,7 +45,7 @@ public class HttpTaskScheduler implements ITaskListener, IConfigListener {
         return runningList;
     }
 
-    public ArrayList<RequestAdapter> getWaitingRequestAdapters() {
+    public synchronized ArrayList<RequestAdapter> getWaitingRequestAdapters() {
         ArrayList<RequestAdapter> waitingList = new ArrayList<RequestAdapter>();
         for (HttpTask task : mWaitingTasks) {
             waitingList.add(task.getRequestAdapter());
@@ -106,9 +106,11 @@ public class HttpTaskScheduler implements ITaskListener, IConfigListener {
                     // The onCancel this triggers reaches handleTaskFinish on this same thread; the
                     // lock is reentrant.
                     task.cancelTask();
-                    mRunningTasks.remove(task);
-                    // The freed slot goes to the head of the waiting queue.
-                    startNextTask();
+                    // handleTaskFinish has then already freed the slot for the head of the
+                    // waiting queue; it is handed on here only if the task was still listed.
+                    if (mRunningTasks.remove(task)) {
+                        startNextTask();
+                    }
                     mSchedulerNotifier.onRunningListUpdate();
                     isInRunningList = true;
                     break;
@@ -220,14 +222,18 @@ public class HttpTaskScheduler implements ITaskListener, IConfigListener {
             return mSchedulerListeners.remove(listener);
         }
 
+        private synchronized ArrayList<ISchedulerListener> snapshot() {
+            return new ArrayList<ISchedulerListener>(mSchedulerListeners);
+        }
+
         void onRunningListUpdate() {
-            for (ISchedulerListener listener : mSchedulerListeners) {
+            for (ISchedulerListener listener : snapshot()) {
                 listener.onRunningListUpdate();
             }
         }
 
         void onWaitingListUpdate() {
-            for (ISchedulerListener listener : mSchedulerListeners) {
+            for (ISchedulerListener listener : snapshot()) {
                 listener.onWaitingListUpdate();
             }
         }

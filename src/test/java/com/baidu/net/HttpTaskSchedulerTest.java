@@ -137,4 +137,22 @@ public class HttpTaskSchedulerTest {
         assertEquals("http://api.example:80/slow", mPaths.get(0));
         assertTrue(scheduler.getWaitingRequestAdapters().isEmpty());
     }
+
+    @Test
+    public void cancellingARunningRequestStartsOnlyOneWaitingRequest() throws Exception {
+        mNetContext.getConfigManager().setConcurrentCount(1);
+        HttpTaskScheduler scheduler = mNetContext.getTaskScheduler();
+        Get slow = new Get("http://api.example:80/slow");
+        Get first = new Get("http://api.example:80/first/slow");
+        Get second = new Get("http://api.example:80/second/slow");
+        scheduler.asyncConnect(slow);
+        scheduler.asyncConnect(first);
+        scheduler.asyncConnect(second);
+
+        assertTrue(scheduler.cancel(slow));
+        assertEquals(first, scheduler.getRunningRequestAdapters().get(0));
+        assertEquals(1, scheduler.getRunningRequestAdapters().size());
+        assertEquals(second, scheduler.getWaitingRequestAdapters().get(0));
+        mGate.countDown();
+    }
 }
