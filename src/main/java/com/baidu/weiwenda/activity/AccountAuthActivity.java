@@ -57,6 +57,8 @@ public class AccountAuthActivity extends Activity {
 
     private volatile String mCurrentPageUrl;
 
+    private boolean mAwaitingResult;
+
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -128,6 +130,7 @@ public class AccountAuthActivity extends Activity {
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        mAwaitingResult = false;
         if (resultCode == RESULT_OK) {
             setResult(RESULT_OK);
             finish();
@@ -198,9 +201,9 @@ public class AccountAuthActivity extends Activity {
                     finish();
                     break;
                 case INACTIVATED:
+                    mAwaitingResult = true;
                     startActivityForResult(new Intent(AccountAuthActivity.this,
                             ActivateActivity.class), RESULT_ACTIVATE);
-                    finish();
                     break;
             }
         }
@@ -213,6 +216,7 @@ public class AccountAuthActivity extends Activity {
         Intent intent = new Intent(this, LoginActivity.class);
         intent.putExtra("auth_model", model);
         intent.putExtra("account_bind", true);
+        mAwaitingResult = true;
         this.startActivityForResult(intent, 0);
     }
 
@@ -342,6 +346,8 @@ public class AccountAuthActivity extends Activity {
     protected void onPause() {
         super.onPause();
         TipHelper.dismiss();
-        finish();
+        if (!mAwaitingResult) {
+            finish();
+        }
     }
 }
