@@ -224,6 +224,10 @@ public class AnswerActivity extends Activity implements View.OnClickListener {
             mPreviousLevels.clear();
         }
 
+        if (mLevelData != null && mLevelData.mContentView != null) {
+            mLevelData.mContentView.releaseDatas();
+        }
+
     }
 
     @Override
@@ -771,8 +775,10 @@ public class AnswerActivity extends Activity implements View.OnClickListener {
                 if (contentView != null) {
                     FriendQuestionsAnswerView fqav = (FriendQuestionsAnswerView) contentView;
                     // Edit mode changes the title bar, so the title is rebuilt right away.
-                    fqav.setEditMode(true);
-                    setupTitle();
+                    if (fqav.hasData()) {
+                        fqav.setEditMode(true);
+                        setupTitle();
+                    }
                 }
 
             }
