@@ -169,7 +169,6 @@ public class AskActivity extends TitleActivity {
 				if(msg.obj != null) {
 					int result = msg.arg1;
 					TotalCountModel tcm = (TotalCountModel)msg.obj;
-					unShowDialogLoading();
 					mLogger.d("++++handleMessage,result:" + result);
 					// A negative total is ignored so the "never fetched" marker (-1) is not
 					// replaced by an invalid count.
