@@ -156,6 +156,8 @@ public class FriendAddActivity extends TitleActivity implements
 				LogUtil.d(TAG, "MSG_NETWORK_EXCEPTION");
 				showToast(R.string.alert_network_unavailable);
 				mSearchBtn.setClickable(true);
+				mMoreProgressBar.setVisibility(View.GONE);
+				mMoreTxt.setText("更多");
 				mIsLoading = false;
 				
 				onTimeOut();
@@ -165,6 +167,8 @@ public class FriendAddActivity extends TitleActivity implements
 				
 				showToast(R.string.server_error);
 				mSearchBtn.setClickable(true);
+				mMoreProgressBar.setVisibility(View.GONE);
+				mMoreTxt.setText("更多");
 				
 				mIsLoading = false;
 				
@@ -179,6 +183,8 @@ public class FriendAddActivity extends TitleActivity implements
 						
 						showToast(R.string.time_out);
 						mSearchBtn.setClickable(true);
+						mMoreProgressBar.setVisibility(View.GONE);
+						mMoreTxt.setText("更多");
 						
 						mIsLoading = false;
 						
@@ -490,7 +496,11 @@ public class FriendAddActivity extends TitleActivity implements
 					
 					String uid = (String) msg.obj;
 					
-					doAfterAdd(uid);
+					if (msg.arg1 == 1) {
+						doAfterAdd(uid);
+					} else {
+						showAddFriendBtn();
+					}
 					
 					break;
 				case MSG_FRIEND_CONFIRMED:
@@ -582,6 +592,8 @@ public class FriendAddActivity extends TitleActivity implements
 			
 			if (!Utils.isVoid(mFriend.mProvince) && !Utils.isVoid(mFriend.mCity)) {
 				mAddressTxt.setText(getString(R.string.profile_txt_address, mFriend.mProvince, mFriend.mCity));
+			} else {
+				mAddressTxt.setText("");
 			}
 			
 			// 好友关系
@@ -748,7 +760,7 @@ public class FriendAddActivity extends TitleActivity implements
 		@Override
 		public void onFriendAdded(String uid, boolean added) {
 			// 向uid加好友
-			mHandler.sendMessage(mHandler.obtainMessage(MSG_FRIEND_ADDED, uid));
+			mHandler.sendMessage(mHandler.obtainMessage(MSG_FRIEND_ADDED, added ? 1 : 0, 0, uid));
 		}
 
 		@Override
@@ -769,7 +781,11 @@ public class FriendAddActivity extends TitleActivity implements
 		public void onGetImage(ImageRequestAdapter requestAdapter, Bitmap bitmap) {
 			// The listener is removed before posting, so each request is handled once. The handler
 			// then does the view work on the thread that created it.
-			mPhotoUid = requestAdapter.getOwnerUid();
+			String ownerUid = requestAdapter.getOwnerUid();
+			if (ownerUid == null || !ownerUid.equals(mFriend.mUid)) {
+				return;
+			}
+			mPhotoUid = ownerUid;
 			mImageController.removeListener(this);
 			mHandler.sendMessage(mHandler.obtainMessage(MSG_GET_IMAGE, bitmap));
 		}
