@@ -142,8 +142,8 @@ public class FriendAnswerView extends BaseAnswerView implements
 	}
 	@Override
 	public void releaseDatas() {
-		// Stops downloads and submissions and drops the pending toast-hide and follow-timeout
-		// messages.
+		// Stops downloads and submissions and drops the pending vote, toast-hide and
+		// follow-timeout messages.
 		if(mAnswerController!=null){
 			mAnswerController.stopCacheDatas();
 		}
@@ -154,6 +154,7 @@ public class FriendAnswerView extends BaseAnswerView implements
 		stopFollowTask();
 		unShowLoadingView();
 		if(mHandler!=null){
+			mHandler.removeMessages(MESSAGE_POP_VOTE);
 			mHandler.removeMessages(MSG_POP);
 			mHandler.removeMessages(MSG_ATTENTION_TIMEOUT);
 		}
@@ -265,8 +266,7 @@ public class FriendAnswerView extends BaseAnswerView implements
 		if(mState == STATE_PAUSED_NOT_LOGIN){
 			unShowLoadingView();
 			showEmptyViews(R.drawable.iv_tip_error,mRes.getString(R.string.tip_no_login));
-		}
-		if(mState == STATE_PAUSED_NO_QUESTIONS){
+		}else if(mState == STATE_PAUSED_NO_QUESTIONS){
 			unShowLoadingView();
 			showEmptyViews(R.drawable.ic_empty_image,mRes.getString(R.string.tip_no_friend_question));
 		}else if(mState == STATE_PAUSED_NETWORK_UNAVAIABLE){
@@ -348,8 +348,7 @@ public class FriendAnswerView extends BaseAnswerView implements
     	if(state == 3){
     		unShowLoadingView();
     		showEmptyViews(R.drawable.ic_empty_image,"你还没有登录，请登录");
-    	}
-    	if(state == 5){
+    	}else if(state == 5){
     		unShowLoadingView();
     		showEmptyViews(R.drawable.ic_empty_image,"亲，你太威武了，把所有问题都答完了！");
     	}else if(state == 4){
@@ -759,8 +758,8 @@ public class FriendAnswerView extends BaseAnswerView implements
 
 		if (mInAnimInUse == null) {
 			// Offsets are fractions of the view's own width. The incoming page slides from one
-			// width right to 0 and the outgoing page from 0 to one width left, each over
-			// ANIMATION_TIME ms. Both are created once and reused.
+			// width right to 0 and fades in, the outgoing page slides from 0 to one width left
+			// and fades out, each over ANIMATION_TIME ms. Both are created once and reused.
 			mInAnimInUse = createAnimation(1.0f, 0.0f, 0.0f, 0.0f, 0.0f, 1.0f,ANIMATION_TIME);
 		}
 		if (mOutAnimInUse == null) {
@@ -780,8 +779,9 @@ public class FriendAnswerView extends BaseAnswerView implements
 		Animation trans = new TranslateAnimation(
 				Animation.RELATIVE_TO_SELF, xFrom, Animation.RELATIVE_TO_SELF, xTo,
 				Animation.RELATIVE_TO_SELF, yFrom, Animation.RELATIVE_TO_SELF, yTo);
-		new AlphaAnimation(alphaFrom, alphaTo);
+		Animation alpha = new AlphaAnimation(alphaFrom, alphaTo);
 		animSet.addAnimation(trans);
+		animSet.addAnimation(alpha);
 		animSet.setDuration(duration);
 		return animSet;
 	}
@@ -896,6 +896,9 @@ public class FriendAnswerView extends BaseAnswerView implements
 					}else{
 						mState = STATE_PAUSED_ERROR;
 					}
+					if(cacheId == mCurPosition){
+						updateState();
+					}
 				}
 			}
 		}
@@ -914,6 +917,7 @@ public class FriendAnswerView extends BaseAnswerView implements
 					mLogger.d("++++CbQuestionResult,STATE_PAUSED_ERROR");
 					mState = STATE_PAUSED_ERROR;
 				}
+				updateState();
 			}else{
 				mLogger.d("+++CbQuestionResult:error no:"+pqms.mErrorNo);
 				// Error numbers 200 and 508 map to the not-logged-in and no-questions states. Any
@@ -921,9 +925,11 @@ public class FriendAnswerView extends BaseAnswerView implements
 				if(200 ==pqms.mErrorNo){
 					mLogger.d("++++CbQuestionResult,STATE_PAUSED_ERROR");
 					mState = STATE_PAUSED_NOT_LOGIN;
+					updateState();
 				}else if(508 ==pqms.mErrorNo){
 					mLogger.d("++++CbQuestionResult,STATE_PAUSED_NO_QUESTIONS");
 					mState = STATE_PAUSED_NO_QUESTIONS;
+					updateState();
 				}else{
 					if(pqms.mQuestionModel!=null &&pqms.mQuestionModel.size()!=0){
 						// New entries are keyed from mCurPosition, the first id next() found
