@@ -671,6 +671,7 @@ public class FriendListActivity extends Activity implements View.OnClickListener
     private void cancelDelete() {
         mDeletedList.clear();
         hideDeleteLayout();
+        checkFriendListFooter();
         checkTopDeleteButton();
     }
 
@@ -786,7 +787,8 @@ public class FriendListActivity extends Activity implements View.OnClickListener
             public void onFriendDeleted(boolean success) {
                 FriendController.getInstance(FriendListActivity.this)
                         .removeListener(this);
-                mHandler.sendEmptyMessage(MSG_FRIEND_DELETED);
+                mHandler.sendEmptyMessage(success ? MSG_FRIEND_DELETED
+                        : MSG_SERVER_FAILURE);
 
             }
 
@@ -987,6 +989,8 @@ public class FriendListActivity extends Activity implements View.OnClickListener
                 break;
             case MSG_SERVER_FAILURE:
                 LogUtil.d(TAG, "MSG_SERVER_FAILURE");
+                stopTimer(LOAD_FRIEND_LIST);
+                stopTimer(LOAD_APPLY_LIST);
                 showToast(R.string.server_error);
                 checkTopDeleteButton();
                 onTimeOut();
@@ -1009,6 +1013,8 @@ public class FriendListActivity extends Activity implements View.OnClickListener
                 break;
             case MSG_NETWORK_EXCEPTION:
                 LogUtil.d(TAG, "MSG_NETWORK_EXCEPTION");
+                stopTimer(LOAD_FRIEND_LIST);
+                stopTimer(LOAD_APPLY_LIST);
                 showToast(R.string.alert_network_unavailable);
                 checkTopDeleteButton();
                 onTimeOut();
