@@ -652,6 +652,9 @@ public class FriendQuestionsAnswerView extends BaseAnswerView implements
 				mFqFooterCircular.setVisibility(View.VISIBLE);
 				mFqFooterCircular.setIndeterminate(true);
 			}
+		} else if (mFqFooterCircular != null) {
+			mFqFooterCircular.setIndeterminate(false);
+			mFqFooterCircular.setVisibility(View.GONE);
 		}
 	}
 
