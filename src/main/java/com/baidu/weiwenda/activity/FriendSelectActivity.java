@@ -166,11 +166,13 @@ public class FriendSelectActivity extends TitleActivity {
 				break;
 			case MSG_NETWORK_EXCEPTION:
 				LogUtil.d(TAG, "MSG_NETWORK_EXCEPTION");
+				mIsLoading[MSG_FRIEND_LIST_LOADED] = false;
 				showToast(R.string.alert_network_unavailable);
 				onTimeOut();
 				break;
 			case MSG_SERVER_FAILURE:
 				LogUtil.d(TAG, "MSG_SERVER_FAILURE");
+				mIsLoading[MSG_FRIEND_LIST_LOADED] = false;
 				showToast(R.string.server_error);
 				onTimeOut();
 				break;
@@ -363,7 +365,7 @@ public class FriendSelectActivity extends TitleActivity {
 	protected void onCustomClick(View v) {
 		switch (v.getId()) {
 		case R.id.friend_select_layout_select_all:
-			mSelectAllCheckBox.toggle();
+			mSelectAllCheckBox.performClick();
 			break;
 		}
 	}
@@ -412,12 +414,16 @@ public class FriendSelectActivity extends TitleActivity {
 		mIsNewQuestion = intent.getBooleanExtra("new_question", false);
 		// A new question starts with every loaded friend selected. Otherwise the uids passed in as
 		// rec_uids are restored.
-		mIsAllSelected = mIsNewQuestion;
+		boolean isFirstPage = mPnFriendList == FRIEND_RN;
+		if (isFirstPage) {
+			mIsAllSelected = mIsNewQuestion;
+		}
 		LogUtil.d("mIsNewQuestion",  "" + mIsNewQuestion);
 		mSelectAllCheckBox.setChecked(mIsAllSelected);
-		if (mIsNewQuestion) {
+		if (isFirstPage ? mIsNewQuestion : mIsAllSelected) {
+			mSelectedList.clear();
 			mSelectedList.addAll(mOriginalFriendList);
-		} else {
+		} else if (!mIsNewQuestion) {
 			mPreSelectedList = (ArrayList<String>) intent.getSerializableExtra("rec_uids");
 			LogUtil.d("askselect", "f:" + (mPreSelectedList == null ? 0 : mPreSelectedList.size()));
 			LogUtil.d("prese", String.valueOf(mPreSelectedList));
@@ -692,6 +698,7 @@ public class FriendSelectActivity extends TitleActivity {
 		refreshFriendListHeight();
 		if (mFriendListAdapter != null) {
 			mFriendListAdapter = createFriendListAdapter();
+			mFriendListView.setAdapter(mFriendListAdapter);
 			mFriendListAdapter.notifyDataSetChanged();
 		}
 	}
@@ -855,7 +862,9 @@ public class FriendSelectActivity extends TitleActivity {
 
 				@Override
 				public boolean onTouch(View v, MotionEvent event) {
-					mCheckBox.toggle();
+					if (event.getAction() == MotionEvent.ACTION_UP) {
+						mCheckBox.toggle();
+					}
 					return true;
 				}
 			});

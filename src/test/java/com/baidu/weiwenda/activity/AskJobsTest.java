@@ -361,6 +361,12 @@ public class AskJobsTest
 		assertFalse(((CheckBox) l.getChildAt(1).findViewById(R.id.friend_select_checkbox)).isChecked());
 		all.performClick();
 		d.run(10);
+		CheckBox amyBox = l.getChildAt(1).findViewById(R.id.friend_select_checkbox);
+		FriendJobsTest.tap(l.getChildAt(1).findViewById(R.id.friend_select_layout_select));
+		assertFalse(amyBox.isChecked());
+		assertFalse(all.isChecked());
+		FriendJobsTest.tap(l.getChildAt(1).findViewById(R.id.friend_select_layout_select));
+		assertTrue(amyBox.isChecked());
 		((CheckBox) l.getChildAt(3).findViewById(R.id.friend_select_checkbox)).performClick();
 		assertFalse(all.isChecked());
 		select.findViewById(R.id.title_layout_right).performClick();

@@ -109,7 +109,7 @@ public class FriendJobsTest
 		list.performItemClick(v, pos, list.getItemIdAtPosition(pos));
 	}
 
-	private static void tap(View v)
+	static void tap(View v)
 	{
 		long t = SystemClock.uptimeMillis();
 		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, 5, 0));
