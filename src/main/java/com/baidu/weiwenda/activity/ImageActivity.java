@@ -182,6 +182,8 @@ public class ImageActivity extends TitleActivity implements ImageController.IIma
 	
 	@Override
 	protected void onDestroy() {
+		mImageController.removeListener(this);
+		mHandler.removeCallbacksAndMessages(null);
 		// The isRecycled check avoids recycling twice. mBitmap is cleared so it is not reused.
 		if(mBitmap != null && !mBitmap.isRecycled()){
 			mBitmap.recycle();
