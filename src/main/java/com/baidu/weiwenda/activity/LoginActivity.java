@@ -456,10 +456,10 @@ public class LoginActivity extends TitleActivity implements
 		if (!Utils.isVoid(mUsernameTxt.getEditableText().toString())
 				&& !Utils.isVoid(mPasswordTxt.getEditableText().toString())) {
 			mLoginBtn.setEnabled(true);
-			mLoginBtn.setShadowLayer(0.3f, 1f, 1f, android.R.color.darker_gray);
+			mLoginBtn.setShadowLayer(0.3f, 1f, 1f, getResources().getColor(android.R.color.darker_gray));
 		} else {
 			mLoginBtn.setEnabled(false);
-			mLoginBtn.setShadowLayer(0.3f, 1f, 1f, android.R.color.white);
+			mLoginBtn.setShadowLayer(0.3f, 1f, 1f, getResources().getColor(android.R.color.white));
 		}
 	}
 
@@ -617,14 +617,16 @@ public class LoginActivity extends TitleActivity implements
 		switch(status) {
 		case BIND_SUCCESS:
 			showToast(R.string.login_bind_success);
-			// Only a successful bind goes on to the activation check. Other statuses only show a
-			// toast.
+			// Only a successful bind goes on to the activation check. Other statuses close loading
+			// and show a toast.
 			ActivateController.getInstance(this).checkActivateStatus(this);
 			break;
 		case BIND_ERR_ALREADY_BIND:
+			dismissLoading();
 			showToast(R.string.login_bind_already_binded);
 			break;
 		default: 
+			dismissLoading();
 			showToast(R.string.login_bind_bind_fail);
 		}
 	}
