@@ -2,7 +2,6 @@ package com.baidu.weiwenda.activity;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -46,10 +45,6 @@ public class OpActivityActivity extends Activity implements OPActivityController
 		mWebView.getSettings().setBuiltInZoomControls(true);
 		mWebView.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
 		mWebView.setWebChromeClient(new OPActivityChromeClient());
-		// 低版本系统上通过 JS 接口打印页面内容
-		if (Build.VERSION.SDK_INT <= 8) {
-			mWebView.addJavascriptInterface(this, "OPActivity");
-		}
 		mWebView.setWebViewClient(new OPActivityWebViewClient());
 	}
 
@@ -131,10 +126,12 @@ public class OpActivityActivity extends Activity implements OPActivityController
 				doAfterEnroll((Boolean) msg.obj);
 				break;
 			case MSG_NETWORK_EXCEPTION:
+				mIsLoading = false;
 				TipHelper.dismiss();
 				showTip(R.string.alert_network_unavailable);
 				break;
 			case MSG_SERVER_FAILURE:
+				mIsLoading = false;
 				TipHelper.dismiss();
 				showTip(R.string.server_error);
 				break;
@@ -217,11 +214,7 @@ public class OpActivityActivity extends Activity implements OPActivityController
 		@Override
 		public void onPageFinished(WebView view, String url) {
 			LogUtil.d(TAG, url);
-			if (Build.VERSION.SDK_INT <= 8) {
-				mWebView.loadUrl("javascript:window.OPActivity.printHtml(document.body.innerHTML);");
-			} else {
-				mWebView.loadUrl("javascript:console.log(document.body.innerHTML);");
-			}
+			mWebView.loadUrl("javascript:console.log(document.body.innerHTML);");
 			if (mOPActivity != null && mOPActivity.mEnrolled) {
 				mWebView.loadUrl("javascript:showButton(2);");
 			} else {
