@@ -56,6 +56,13 @@ public class PeopleCategoryActivity extends TitleActivity implements View.OnClic
 		super.onDestroy();
 	}
 
+	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putInt("send_people_sex", mSexOptions);
+		outState.putInt("send_people_age", mAgeOptions);
+	}
+
 	private void initFlags() {
 		if (mSexOptions < 0) {
 			mSexOptions = 3;
