@@ -168,6 +168,8 @@ public class PreviewImageActivity extends Activity implements View.OnClickListen
 	}
 	@Override
     protected void onDestroy() {
+        mImageController.removeListener(this);
+        mHandler.removeCallbacksAndMessages(null);
         
 		// Only a bitmap shown through showPhoto is recycled here; a drawable decoded from
 		// mImagePath is not tracked.
