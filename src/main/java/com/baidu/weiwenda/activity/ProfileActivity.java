@@ -906,14 +906,19 @@ public class ProfileActivity extends TitleActivity implements ProfileController.
 				recycleBitmap();
 				setupPreviewThumb(bitmap);
 				setupCommitThumb(mCameraImagePath);
-				updatePhoto();
+				if (new File(mCameraCachePath).exists()) {
+					updatePhoto();
+				} else {
+					showToast(getString(R.string.profile_photo_upload_fail));
+				}
 				LogUtil.d("askmCameraImagePath", "path:" + mCameraImagePath);
 				LogUtil.d("logpath", "ask:camera:path: " + mCameraCachePath);
 			} else {
-				final Bundle extras = data.getExtras();
-				Bitmap pBmp = (Bitmap) extras.get("data");
+				final Bundle extras = data == null ? null : data.getExtras();
+				Bitmap pBmp = extras == null ? null : (Bitmap) extras.get("data");
 				if (pBmp != null) {
 					recycleBitmap();
+					setupPreviewThumb(pBmp);
 				}
 			}
 		}
@@ -932,13 +937,20 @@ public class ProfileActivity extends TitleActivity implements ProfileController.
 						mCameraCachePath);
 				if (!Utils.isVoid(imagePath)) {
 					setupPreviewThumb(bitmap);
-					updatePhoto();
 					File f = new File(imagePath);
+					boolean filtered = true;
 					if (f.exists()) {
 						try {
 							BitmapUtil.filterFileImage(mCameraCachePath, 50);
 						} catch (Exception er) {
+							LogUtil.e(TAG, "filterFileImage failed: " + er.getMessage());
+							filtered = false;
 						}
+					}
+					if (filtered) {
+						updatePhoto();
+					} else {
+						showToast(getString(R.string.profile_photo_upload_fail));
 					}
 				}
 			}
@@ -991,6 +1003,8 @@ public class ProfileActivity extends TitleActivity implements ProfileController.
 				try {
 					BitmapUtil.filterFileImage(imagePath, mCameraCachePath, 50);
 				} catch (Exception er) {
+					LogUtil.e(TAG, "setupCommitThumb failed: " + er.getMessage());
+					deleteCacheFile();
 				}
 			}
 		}
