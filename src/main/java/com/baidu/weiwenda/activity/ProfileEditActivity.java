@@ -229,6 +229,7 @@ public class ProfileEditActivity extends TitleActivity implements
 
     private void doAfterLoad(boolean isDismissLoading, String tips,
             boolean isShowProfile, boolean isLoaded) {
+        mHandler.removeMessages(MSG_TIME_OUT);
         if (isDismissLoading) {
             dismissLoading();
         }
@@ -304,6 +305,7 @@ public class ProfileEditActivity extends TitleActivity implements
             showRightBtn();
             // The timeout is posted before the request starts, so a callback that never arrives
             // still ends the wait after 15 s.
+            mIsLoading = true;
             mHandler.sendEmptyMessageDelayed(MSG_TIME_OUT, TIME_OUT_DELAY);
             load();
         }
@@ -476,6 +478,7 @@ public class ProfileEditActivity extends TitleActivity implements
 
             showLoadingTip(R.string.submitting);
             // The same 15 s timeout guards the save request.
+            mIsLoading = true;
             mHandler.sendEmptyMessageDelayed(MSG_TIME_OUT, TIME_OUT_DELAY);
             ProfileController.getInstance(this).updateProfile(mProfile, this);
             mIsListening = true;
@@ -569,9 +572,13 @@ public class ProfileEditActivity extends TitleActivity implements
             ProfileController.getInstance(this).removeListener(this);
             mIsListening = false;
         }
-        // The result flag is not examined. Every update callback returns the current mProfile to
-        // the caller with RESULT_OK.
-        mHandler.sendEmptyMessage(MSG_PROFILE_UPDATED);
+        // A successful update returns the current mProfile to the caller with RESULT_OK. A failed
+        // one is reported as a server failure.
+        if (result) {
+            mHandler.sendEmptyMessage(MSG_PROFILE_UPDATED);
+        } else {
+            mHandler.sendEmptyMessage(MSG_SERVER_FAILURE);
+        }
     }
 
     @Override

@@ -168,16 +168,21 @@ public class ProfileJobsTest
 	/** The delete shows nothing when answered, so this waits until the app has taken the answer. */
 	private void deleted(Account me) throws Exception
 	{
+		profileAnswered("the delete");
+		assertEquals("", icon(me));
+	}
+
+	private void profileAnswered(String what) throws Exception
+	{
 		java.lang.reflect.Method busy = com.baidu.weiwenda.controller.NetController.class.getDeclaredMethod("isBusy");
 		busy.setAccessible(true);
-		d.waitFor("the delete", () -> {
+		d.waitFor(what, () -> {
 			try {
 				return !(Boolean) busy.invoke(com.baidu.weiwenda.controller.ProfileController.getInstance(d.app));
 			} catch (ReflectiveOperationException e) {
 				throw new AssertionError(e);
 			}
 		});
-		assertEquals("", icon(me));
 	}
 
 	// ---------------------------------------------------------------- J28
@@ -401,6 +406,14 @@ public class ProfileJobsTest
 			assertTrue(cases[i][0] + "/" + cases[i][1] + "/" + cases[i][2], toasted(tips[i]));
 			assertFalse(e.isFinishing());
 		}
+		d.user("bob", 1, 1);
+		type(e, R.id.profile_edit_edttxt_name, "Ally");
+		type(e, R.id.profile_edit_edttxt_email, "bob@mail.example");
+		type(e, R.id.profile_edit_edttxt_phone, "");
+		e.findViewById(R.id.title_layout_right).performClick();
+		profileAnswered("the refused save");
+		d.run(100);
+		assertFalse(e.isFinishing());
 		assertEquals("alice", profile(me).getString("nickname"));
 	}
 
