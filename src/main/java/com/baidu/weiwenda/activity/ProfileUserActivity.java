@@ -80,6 +80,7 @@ public class ProfileUserActivity extends TitleActivity implements UserController
 	private boolean mIsLoaded = false;
 	private boolean mIsListening = false;
 	private boolean mBtnClicked;
+	private boolean mReloadOnResume = false;
 
 	private Handler mHandler = new Handler() {
 		@Override
@@ -186,6 +187,10 @@ public class ProfileUserActivity extends TitleActivity implements UserController
 	@Override
 	protected void onPostResume() {
 		super.onPostResume();
+		if (mReloadOnResume) {
+			mReloadOnResume = false;
+			loadUserProfile();
+		}
 		LogUtil.d(TAG, "onPostResume");
 	}
 
@@ -253,6 +258,7 @@ public class ProfileUserActivity extends TitleActivity implements UserController
 		if (dismissSubmitting) {
 			TipHelper.dismiss();
 			mAddFriendBtn.setClickable(true);
+			mCancelFriendBtn.setClickable(true);
 			FriendController.getInstance(this).removeListener(this);
 			// When dismissLoading was also true, dismissLoading() has already cleared mIsLoading,
 			// so this block is skipped.
@@ -362,7 +368,7 @@ public class ProfileUserActivity extends TitleActivity implements UserController
 				break;
 			case 3:
 				mCancelFriendBtn.setText(R.string.profile_user_txt_friends_cancel);
-				mAddFriendBtn.setClickable(true);
+				mCancelFriendBtn.setClickable(true);
 				mAddFriendBtn.setVisibility(View.GONE);
 				mAddFriendTxt.setVisibility(View.GONE);
 				mCancelFriendBtn.setVisibility(View.VISIBLE);
@@ -523,6 +529,7 @@ public class ProfileUserActivity extends TitleActivity implements UserController
 			break;
 		case 3:
 			LogUtil.d("friendship", "FRIENDSHIP_TO_CANCEL");
+			mIsLoading = false;
 			showDialog();
 			break;
 		default:
@@ -531,6 +538,8 @@ public class ProfileUserActivity extends TitleActivity implements UserController
 	}
 
 	private void doDeleteFriend() {
+		mIsLoading = true;
+		startTimer();
 		FriendController.getInstance(this).delFriend(ProfileUserActivity.this, mUser.mUid);
 		showSubmitting();
 		mCancelFriendBtn.setClickable(false);
@@ -565,7 +574,7 @@ public class ProfileUserActivity extends TitleActivity implements UserController
 						break;
 					case KeyEvent.KEYCODE_BACK:
 						consumed = true;
-						mDeleteAlertDialog.dismiss();
+						dialog.dismiss();
 						break;
 					default:
 						break;
@@ -599,6 +608,7 @@ public class ProfileUserActivity extends TitleActivity implements UserController
 		if (mIsListening) {
 			UserController.getInstance(ProfileUserActivity.this).removeListener(this);
 			mIsListening = false;
+			mReloadOnResume = true;
 		}
 		mIsLoading = false;
 		LogUtil.d(TAG, "onPause");
@@ -652,13 +662,13 @@ public class ProfileUserActivity extends TitleActivity implements UserController
 
 	@Override
 	public void onFriendAdded(String uid, boolean added) {
-		mHandler.sendEmptyMessage(MSG_FRIEND_ADDED);
+		mHandler.sendEmptyMessage(added ? MSG_FRIEND_ADDED : MSG_SERVER_FAILURE);
 
 	}
 
 	@Override
 	public void onFriendDeleted(boolean deleted) {
-		mHandler.sendEmptyMessage(MSG_FRIEND_DELETED);
+		mHandler.sendEmptyMessage(deleted ? MSG_FRIEND_DELETED : MSG_SERVER_FAILURE);
 	}
 
 	@Override
