@@ -66,10 +66,10 @@ public class QuestionCategoryActivity extends Activity implements android.view.V
         
         mLogger.d("+++onCreate!!");
         
-        // A saved state takes priority over the launching intent. Only the intent lookup has an
-        // explicit -1 default.
+        // A saved state takes priority over the launching intent. Both lookups fall back to the
+        // intent's value, which itself defaults to -1.
         if (icicle != null) {
-            mSelectedCatId = icicle.getInt("cat_id");
+            mSelectedCatId = icicle.getInt("cat_id", getIntent().getIntExtra("cat_id", -1));
         } else {
             mSelectedCatId = getIntent().getIntExtra("cat_id", -1);
         }
