@@ -214,6 +214,11 @@ public class QuestionDetailActivity extends Activity implements View.OnClickList
         // were created.
         super.onDestroy();
 
+        if (mReController != null) {
+            mReController.stopGetQuestionDetail();
+        }
+        mHandler.removeMessages(MSG_UPDATE_QUESTION_DETAIL);
+
         // 释放缓存
         if (mImageCacheManager != null) {
             mImageCacheManager.releaseData();
@@ -1020,7 +1025,7 @@ public class QuestionDetailActivity extends Activity implements View.OnClickList
             previewQuestionImage();
         } else if (v == mDetailUser) {
             if (mQm != null) {
-                previewUser(mQm.mUid, mQm.mNickName, mQm.mPideno);
+                previewUser(mQm.mUid, mQm.mNickName, mQm.mUserIcon);
             }
         } else if (v == mRightImageView) {
             refreshReplyList();

@@ -337,13 +337,15 @@ public class FriendQuestionJobsTest
 		Intent replier = shadowOf(d.app).getNextStartedActivity();
 		assertEquals(ProfileUserActivity.class.getName(), replier.getComponent().getClassName());
 		assertEquals(first.uid, replier.getStringExtra("uid"));
+		JSONObject question = json(d.call("/appno/view/question", f.bduss, "qid", qid)).getJSONObject("question");
 		q.findViewById(R.id.result_detail_user).performClick();
-		assertEquals(f.uid, shadowOf(d.app).getNextStartedActivity().getStringExtra("uid"));
+		Intent author = shadowOf(d.app).getNextStartedActivity();
+		assertEquals(f.uid, author.getStringExtra("uid"));
+		assertEquals(question.getString("icon"), author.getStringExtra("icon"));
 		q.findViewById(R.id.result_detail_question_image_container).performClick();
 		Intent picture = shadowOf(d.app).getNextStartedActivity();
 		assertEquals(ImageActivity.class.getName(), picture.getComponent().getClassName());
-		assertEquals(json(d.call("/appno/view/question", f.bduss, "qid", qid)).getJSONObject("question")
-				.getString("pidenc"), picture.getStringExtra("icon"));
+		assertEquals(question.getString("pidenc"), picture.getStringExtra("icon"));
 	}
 
 	@Test
