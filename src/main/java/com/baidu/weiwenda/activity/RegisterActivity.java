@@ -73,6 +73,7 @@ public class RegisterActivity extends TitleActivity implements IEventListener, C
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        mHandler.removeMessages(MSG_UPDATE_ANIMATE);
         SapiContext.getInstance(this).getRegistHelper().removeListener(this);
     }
     
@@ -390,10 +391,10 @@ public class RegisterActivity extends TitleActivity implements IEventListener, C
                 Utils.isVoid(mPasswordTxt.getEditableText().toString()) ||
                 Utils.isVoid(mPasswordConfirmTxt.getEditableText().toString())) {
             mNextBtn.setEnabled(false);
-            mNextBtn.setShadowLayer(0.3f, 1f, 1f, android.R.color.white);
+            mNextBtn.setShadowLayer(0.3f, 1f, 1f, getResources().getColor(android.R.color.white));
         } else {
             mNextBtn.setEnabled(true);
-            mNextBtn.setShadowLayer(0.3f, 1f, 1f, android.R.color.darker_gray);
+            mNextBtn.setShadowLayer(0.3f, 1f, 1f, getResources().getColor(android.R.color.darker_gray));
         }
     }
 
