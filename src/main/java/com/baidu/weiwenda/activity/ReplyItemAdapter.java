@@ -130,14 +130,16 @@ public class ReplyItemAdapter extends ArrayAdapter<QuestionReplyModel> {
             holder = (ViewHolder)convertView.getTag();
         }
 
-        // Only opinion values 1, 2 and 3 set an icon. Any other value leaves whatever icon the
-        // recycled row already showed.
+        // Only opinion values 1, 2 and 3 set an icon. Any other value clears the icon the
+        // recycled row may already show.
         if (item.mOpinion == 1) {
             holder.mOpinionView.setImageResource(R.drawable.ic_result_vote_good_black);
         } else if (item.mOpinion == 2) {
             holder.mOpinionView.setImageResource(R.drawable.ic_result_vote_bad_black);
         } else if (item.mOpinion == 3) {
             holder.mOpinionView.setImageResource(R.drawable.ic_result_vote_noidea_black);
+        } else {
+            holder.mOpinionView.setImageDrawable(null);
         }
 
         if (StringUtils.isEmpty(item.mNickname)) {
