@@ -1172,7 +1172,7 @@ public class ResultActivity extends Activity implements View.OnClickListener {
             mSubmitController.submitComment(mQm.mQid, data.mRid, mQm.mCid ,data.mIsGood == 1 ? true : false, new SubmitController.CbCommentResult() {
                 public void onResultGet(int resultId, long qid, long rid) {
                     mLogger.d("+++onResultGet,result:" + resultId + ",qid:" + qid + ",rid:" + rid);
-                    if (mQm == null) {
+                    if (mQm == null || null == mWorkingIds) {
                         return;
                     }
 
