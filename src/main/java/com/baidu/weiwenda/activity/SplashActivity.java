@@ -414,4 +414,11 @@ public class SplashActivity extends Activity implements ActivateController.IActi
     @Override
     public void onProfileUpdated(boolean isLogin) {
     }
+
+    @Override
+    protected void onDestroy() {
+        mHandler.removeCallbacksAndMessages(null);
+        ProfileController.getInstance(this).removeListener(this);
+        super.onDestroy();
+    }
 }
