@@ -246,10 +246,11 @@ public class VerifyCodeActivity extends TitleActivity implements IEventListener,
     private void checkRegistBtnState() {
         if (Utils.isVoid(mVerifyCodeTxt.getEditableText().toString())) {
             mRegistBtn.setEnabled(false);
-            mRegistBtn.setShadowLayer(0.3f, 1f, 1f, android.R.color.white);
+            mRegistBtn.setShadowLayer(0.3f, 1f, 1f, getResources().getColor(android.R.color.white));
         } else {
             mRegistBtn.setEnabled(true);
-            mRegistBtn.setShadowLayer(0.3f, 1f, 1f, android.R.color.darker_gray);
+            mRegistBtn.setShadowLayer(0.3f, 1f, 1f,
+                    getResources().getColor(android.R.color.darker_gray));
         }
     }
 
