@@ -48,7 +48,7 @@ public class PushQuestionJsonParser {
 									pqm.mContent = JsonParserHelper.getString(temp, "content");
 									pqm.mPideno = JsonParserHelper.getString(temp, "pidenc");
 									pqm.mSupport = JsonParserHelper.getInt(temp, "support");
-									pqm.mOppose = JsonParserHelper.getInt(temp, "mOppose");
+									pqm.mOppose = JsonParserHelper.getInt(temp, "oppose");
 									pqm.mNoidea = JsonParserHelper.getInt(temp, "noIdea");
 									pqm.mCategory = JsonParserHelper.getString(temp, "cname");
 									// isfollow defaults to 0 when absent.
