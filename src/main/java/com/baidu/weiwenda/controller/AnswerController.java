@@ -18,6 +18,7 @@ import com.baidu.weiwenda.utils.FileUtils;
 import com.baidu.weiwenda.utils.MyLogger;
 import com.baidu.weiwenda.utils.StringUtils;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
@@ -128,14 +129,20 @@ public class AnswerController extends NetController {
 					notifyFriendQuestionResult(GET_DATA_ERROR,
 							null);
 					e.printStackTrace();
+					req.removeTaskListener(this);
+					return;
 				} catch (IOException e) {
 					notifyFriendQuestionResult(GET_DATA_ERROR,
 							null);
 					e.printStackTrace();
+					req.removeTaskListener(this);
+					return;
 				}
 				if (Utils.isVoid(result)) {
 					notifyFriendQuestionResult(GET_DATA_ERROR,
 							null);
+					req.removeTaskListener(this);
+					return;
 				}
 				mLogger.d("+++onFinish,result:" + result);
 				// parse the questions
@@ -285,13 +292,21 @@ public class AnswerController extends NetController {
 		} catch (ParseException e) {
 			notifyResult(GET_DATA_ERROR);
 			e.printStackTrace();
+			setFree();
+			req.removeTaskListener(AnswerController.this);
+			return;
 		} catch (IOException e) {
 			notifyResult(GET_DATA_ERROR);
 			e.printStackTrace();
+			setFree();
+			req.removeTaskListener(AnswerController.this);
+			return;
 		}
 		if (Utils.isVoid(result)) {
 			notifyResult(GET_DATA_ERROR);
 			setFree();
+			req.removeTaskListener(AnswerController.this);
+			return;
 		}
 		mLogger.d("+++onFinish,result:" + result);
 		try {
@@ -476,16 +491,23 @@ public class AnswerController extends NetController {
 
 			boolean isCancel = false;
 			if (isCancelled()) {
+				saveToFile.delete();
 				return "";
 			}
+			InputStream inputStream = null;
+			FileOutputStream fileOutputStream = null;
 			try {
 
 				HttpGet httpGet = new HttpGet(url.trim());
 				HttpResponse response = httpClient.execute(httpGet);
+				int status = response.getStatusLine().getStatusCode();
+				if (status < 200 || status >= 300) {
+					throw new IOException("http status " + status);
+				}
 				HttpEntity resEntity = response.getEntity();
-				InputStream inputStream = resEntity.getContent();
+				inputStream = resEntity.getContent();
 
-				FileOutputStream fileOutputStream = new FileOutputStream(
+				fileOutputStream = new FileOutputStream(
 						saveToFile);
 				int b = 0;
 				// Copies one byte at a time and checks for cancellation before each write, so a
@@ -502,6 +524,8 @@ public class AnswerController extends NetController {
 
 			} catch (Exception e) {
 				e.printStackTrace();
+				closeQuietly(fileOutputStream);
+				closeQuietly(inputStream);
 				if (saveToFile.exists()) {
 					saveToFile.delete();
 				}
@@ -522,6 +546,16 @@ public class AnswerController extends NetController {
 	private String getFileDir() {
 		return StringUtils.isEmpty(mCachePath) ? LocalController
 				.getCacheBigPath() : mCachePath;
+	}
+
+	private static void closeQuietly(Closeable c) {
+		if (c != null) {
+			try {
+				c.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+		}
 	}
 
 	/**
