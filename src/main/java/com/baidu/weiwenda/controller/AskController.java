@@ -319,12 +319,18 @@ public class AskController extends NetController
                 } catch (ParseException e1) {
                     notifyCheckResult(ERROR, null);
                     e1.printStackTrace();
+                    adapter.removeTaskListener(this);
+                    return;
                 } catch (IOException e1) {
                     notifyCheckResult(ERROR, null);
                     e1.printStackTrace();
+                    adapter.removeTaskListener(this);
+                    return;
                 }
                 if(Utils.isVoid(resultStr)) {
                     notifyCheckResult(ERROR, null);
+                    adapter.removeTaskListener(this);
+                    return;
                 }
                 mLogger.d("+++onFinish,result:" + resultStr);
                 try {
@@ -472,17 +478,25 @@ public class AskController extends NetController
         {
             notifyResult(ERROR_COMMIT_ERROR, -1);
             e1.printStackTrace();
+            setFree();
+            adapter.removeTaskListener(this);
+            return;
         }
         catch (IOException e1)
         {
             notifyResult(ERROR_COMMIT_ERROR, -1);
             e1.printStackTrace();
+            setFree();
+            adapter.removeTaskListener(this);
+            return;
         }
 
         if (Utils.isVoid(resultStr))
         {
             notifyResult(ERROR_COMMIT_ERROR, -1);
             setFree();
+            adapter.removeTaskListener(this);
+            return;
         }
         mLogger.d("+++onFinish,result:" + resultStr);
         try
