@@ -87,22 +87,28 @@ public class AsyncImageLoader
      */
     public Drawable loadDrawable(final String imageUrl, final ImageCallback imageCallback)
     {
-        if (mImageCache.containsKey(imageUrl))
+        synchronized (mImageCache)
         {
-            SoftReference<Drawable> softReference = mImageCache.get(imageUrl);
-            Drawable drawable = softReference.get();
-            if (null != drawable)
+            if (mImageCache.containsKey(imageUrl))
             {
-                imageCallback.imageLoaded(drawable, imageUrl);
-                return drawable;
+                SoftReference<Drawable> softReference = mImageCache.get(imageUrl);
+                Drawable drawable = softReference.get();
+                if (null != drawable)
+                {
+                    imageCallback.imageLoaded(drawable, imageUrl);
+                    return drawable;
+                }
             }
         }
 
-        if (mRunningUrls.contains(imageUrl))
+        synchronized (mRunningUrls)
         {
-            return null;
+            if (mRunningUrls.contains(imageUrl))
+            {
+                return null;
+            }
+            mRunningUrls.add(imageUrl);
         }
-        mRunningUrls.add(imageUrl);
         final Handler handler = new Handler()
         {
             @Override
@@ -125,15 +131,21 @@ public class AsyncImageLoader
 
                 // Failed loads are stored too, but their reference yields null, so the next call
                 // downloads again.
-                mImageCache.put(imageUrl, new SoftReference<Drawable>(drawable));
-                //防止缓存占用太多内存
-                if (mImageCache.size() > MAX_CACHE)
+                synchronized (mImageCache)
                 {
-                    // Drops the whole cache, including the entry just added. The 101st entry
-                    // empties it, though its drawable is still delivered to the callback.
-                    mImageCache.clear();
+                    mImageCache.put(imageUrl, new SoftReference<Drawable>(drawable));
+                    //防止缓存占用太多内存
+                    if (mImageCache.size() > MAX_CACHE)
+                    {
+                        // Drops the whole cache, including the entry just added. The 101st entry
+                        // empties it, though its drawable is still delivered to the callback.
+                        mImageCache.clear();
+                    }
                 }
-                mRunningUrls.remove(imageUrl);
+                synchronized (mRunningUrls)
+                {
+                    mRunningUrls.remove(imageUrl);
+                }
                 Message message = handler.obtainMessage(0, drawable);
                 handler.sendMessage(message);
             }
@@ -146,12 +158,15 @@ public class AsyncImageLoader
      */
     public Drawable loadDrawableNoCache(final String imageUrl, final ImageCallback imageCallback)
     {
-        if (mRunningUrls.contains(imageUrl))
+        synchronized (mRunningUrls)
         {
-            return null;
-        }
+            if (mRunningUrls.contains(imageUrl))
+            {
+                return null;
+            }
 
-        mRunningUrls.add(imageUrl);
+            mRunningUrls.add(imageUrl);
+        }
         final Handler handler = new Handler()
         {
             @Override
@@ -171,13 +186,19 @@ public class AsyncImageLoader
                     drawable = loadImageFromUrl(imageUrl);
                 }
 
-                mImageCache.put(imageUrl, new SoftReference<Drawable>(drawable));
-                //防止缓存占用太多内存
-                if (mImageCache.size() > MAX_CACHE)
+                synchronized (mImageCache)
                 {
-                    mImageCache.clear();
+                    mImageCache.put(imageUrl, new SoftReference<Drawable>(drawable));
+                    //防止缓存占用太多内存
+                    if (mImageCache.size() > MAX_CACHE)
+                    {
+                        mImageCache.clear();
+                    }
                 }
-                mRunningUrls.remove(imageUrl);
+                synchronized (mRunningUrls)
+                {
+                    mRunningUrls.remove(imageUrl);
+                }
                 Message message = handler.obtainMessage(0, drawable);
                 handler.sendMessage(message);
             }
@@ -197,8 +218,11 @@ public class AsyncImageLoader
     public Drawable loadImageFromUrl(String url)
     {
         Drawable d = null;
-        if (mHttpClient == null)
-            mHttpClient = NetController.createHttpClient(mContext);
+        synchronized (this)
+        {
+            if (mHttpClient == null)
+                mHttpClient = NetController.createHttpClient(mContext);
+        }
 
         HttpGet request = null;
         InputStream stream = null;
@@ -211,6 +235,14 @@ public class AsyncImageLoader
             {
                 HttpEntity entity = response.getEntity();
                 stream = entity.getContent();
+            }
+            else
+            {
+                HttpEntity entity = response.getEntity();
+                if (entity != null)
+                {
+                    entity.consumeContent();
+                }
             }
         }
         catch (MalformedURLException mue)
@@ -234,6 +266,19 @@ public class AsyncImageLoader
         {
             OutOfMemoryHandler.handle();
             LogUtil.e("OutOfMemoryError", "OOM in AsyncImageLoader.loadImageFromUrl : " + e.getMessage());
+        }
+        finally
+        {
+            if (stream != null)
+            {
+                try
+                {
+                    stream.close();
+                }
+                catch (IOException ioe)
+                {
+                }
+            }
         }
         return d;
     }
