@@ -69,14 +69,20 @@ public class BindController extends NetController {
 
     @Override
     public void onTimeout(RequestAdapter adapter) {
+        mListener.handleBindResult(-1);
+        setFree();
     }
 
     @Override
     public void onException(RequestAdapter adapter, Exception e) {
+        mListener.handleBindResult(-1);
+        setFree();
     }
 
     @Override
     public void onCancel(RequestAdapter adapter) {
+        mListener.handleBindResult(-1);
+        setFree();
     }
 
     /**
