@@ -157,15 +157,13 @@ public class CheckVersionController extends NetController{
                 try {
                     result = EntityUtils.toString(response.getEntity());
                 } catch (ParseException e) {
-                    notifyCheckResult(GET_DATA_ERROR, null);
                     e.printStackTrace();
                 } catch (IOException e) {
-                    notifyCheckResult(GET_DATA_ERROR, null);
                     e.printStackTrace();
                 }
                 if (Utils.isVoid(result)) { // 请求出错
                     notifyCheckResult(GET_DATA_ERROR, null);
-                }
+                } else {
 
                 mLogger.d("+++onFinish,result:" + result);
                 try {
@@ -173,6 +171,7 @@ public class CheckVersionController extends NetController{
                 } catch (JSONException e) {
                     notifyCheckResult(GET_DATA_ERROR, null);
                     e.printStackTrace();
+                }
                 }
                 // Detaches this listener once the response has been handled.
                 requestAdapter.removeTaskListener(this);
