@@ -15,6 +15,7 @@ import java.io.InputStream;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.DefaultHttpClient;
@@ -269,16 +270,23 @@ public class FileDownloader {
             currentFile.createNewFile();
 
             if (isCancelled()) {
+                currentFile.delete();
                 return "";
             }
 
+            InputStream is = null;
+            FileOutputStream fos = null;
             try {
                 HttpGet httpGet = new HttpGet(uri.trim());
                 HttpResponse response = httpClient.execute(httpGet);
 
                 HttpEntity resEntity = response.getEntity();
-                InputStream is = resEntity.getContent();
-                FileOutputStream fos = new FileOutputStream(currentFile);
+                is = resEntity.getContent();
+                int statusCode = response.getStatusLine().getStatusCode();
+                if (statusCode < HttpStatus.SC_OK || statusCode >= HttpStatus.SC_MULTIPLE_CHOICES) {
+                    throw new IOException("HTTP status " + statusCode);
+                }
+                fos = new FileOutputStream(currentFile);
                 int temp = 0;
                 // Reads one byte at a time and checks cancellation before each write, so a cancel
                 // stops within one byte.
@@ -297,6 +305,21 @@ public class FileDownloader {
                     currentFile.delete();
                 }
                 return "";
+            } finally {
+                if (fos != null) {
+                    try {
+                        fos.close();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
+                }
+                if (is != null) {
+                    try {
+                        is.close();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
+                }
             }
             // Same reason: a cancelled partial file must not be mistaken for a finished one.
             if (isCancel == true) {
