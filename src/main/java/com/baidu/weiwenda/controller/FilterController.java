@@ -137,13 +137,21 @@ public class FilterController extends NetController{
         } catch (ParseException e) {
             notifyResult(GET_DATA_ERROR);
             e.printStackTrace();
+            setFree();
+            requestAdapter.removeTaskListener(this);
+            return;
         } catch (IOException e) {
             notifyResult(GET_DATA_ERROR);
             e.printStackTrace();
+            setFree();
+            requestAdapter.removeTaskListener(this);
+            return;
         }
         if (Utils.isVoid(result)) {  //请求出错
             notifyResult(GET_DATA_ERROR);
             setFree();
+            requestAdapter.removeTaskListener(this);
+            return;
         }
 
         mLogger.d("+++onFinish,result:" + result);
