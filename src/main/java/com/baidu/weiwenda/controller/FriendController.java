@@ -250,12 +250,16 @@ public class FriendController extends NetController
 		{
 			notifyServerFailure();
 			e.printStackTrace();
+			this.setFree();
+			return;
 		} catch (IOException e)
 		{
 			notifyServerFailure();
 			e.printStackTrace();
+			this.setFree();
+			return;
 		}
-		// Also reached after a ParseException or IOException, because result is still null then.
+		// An empty body also counts as a server failure.
 		if (Utils.isVoid(result))
 		{
 			notifyServerFailure();
