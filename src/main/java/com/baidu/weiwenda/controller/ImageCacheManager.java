@@ -74,7 +74,7 @@ public class ImageCacheManager
 		mFileCacheLength = length;
 	}
 	
-	public Bitmap get(String address)
+	public synchronized Bitmap get(String address)
 	{
 		Bitmap bitmap = null;
 		String filePath = mFileCaches.get(address);
@@ -143,6 +143,7 @@ public class ImageCacheManager
 
 	private static void deleteFile(String path)
 	{
+		if (path == null) return;
 		File file = new File(path);
 		if (file != null && file.exists()) {
 			file.delete();
