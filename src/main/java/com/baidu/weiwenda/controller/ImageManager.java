@@ -102,7 +102,7 @@ public class ImageManager {
         }
         
         // Later downloads are saved under this directory.
-        mCachePath = file.getPath();
+        mCachePath = file != null ? file.getPath() : "";
     }
 
     public interface ImageCallback {
@@ -310,14 +310,8 @@ public class ImageManager {
                 if (iterator.hasNext()) {
                     String filePath = iterator.next();
 
-                    SoftReference<Bitmap> tmpRefToBitmap = mBitmapCaches.get(filePath);
+                    // The evicted bitmap is left to the collector, since it may still be shown.
                     mBitmapCaches.remove(filePath);
-                    if (null != tmpRefToBitmap) {
-                        Bitmap tmpBitmap = tmpRefToBitmap.get();
-                        if (null != tmpBitmap) {
-                            tmpBitmap.recycle();
-                        }
-                    }
                 }
             }
         }
@@ -353,13 +347,13 @@ public class ImageManager {
     }
 
     /**
-     * Builds the memory cache key by joining width, height and picId with no separator. For
-     * example, width 120, height 90 and picId "ab" give "12090ab". onPostExecute uses the same
+     * Builds the memory cache key by joining width, height and picId with "_". For
+     * example, width 120, height 90 and picId "ab" give "120_90_ab". onPostExecute uses the same
      * key, so a finished download is found by getCacheBitmap.
      */
     private String getFileName(String picId, int width, int height) {
         StringBuilder sbName = new StringBuilder();
-        sbName.append(width).append(height).append(picId);
+        sbName.append(width).append('_').append(height).append('_').append(picId);
 
         return sbName.toString();
     }
@@ -527,9 +521,9 @@ public class ImageManager {
                 }
 
                 // filePath is set only when the file was already on disk. After a fresh download
-                // it stays empty, so no path is recorded for it.
+                // it stays empty, so the save path is recorded instead.
                 if (bitmap != null) {
-                    mTaskInfo.mImagePath = filePath;
+                    mTaskInfo.mImagePath = StringUtils.isEmpty(filePath) ? savePath : filePath;
                 }
             }
            
@@ -596,7 +590,7 @@ public class ImageManager {
 
         /**
          * Creates an HTTP client for each call. The empty target file is created before the
-         * request and deleted if anything throws, so a failed transfer leaves no partial image.
+         * request and deleted unless the image is written, so a failed transfer leaves no partial image.
          */
         protected Bitmap downloadFile(String filePath, String url) throws IOException, ClientProtocolException, FileNotFoundException {
             Bitmap bitmap = null;
@@ -637,6 +631,10 @@ public class ImageManager {
                         }
                         bitmap = null;
                     }
+                }
+                // Reaching here means nothing was written, so the file is removed.
+                if (saveToFile.exists()) {
+                    saveToFile.delete();
                 }
             }
             return bitmap;
