@@ -91,13 +91,12 @@ public class OPActivityController extends NetController {
     }
 
     /**
-     * Action 2 reuses the finished join adapter and is sent only when idle. It does not set the
-     * current action, so its own onFinish sees -1 and falls to the default case.
+     * Action 2 reuses the finished join adapter and is sent only when idle. Nothing listens to
+     * its answer, so it is never taken for the result of a later get or join.
      */
     private void statOPActivity(OPActivityRequestAdapter rAdapter) {
         if (rAdapter != null && !isBusy()) {
             rAdapter.setAction(2);
-            rAdapter.addTaskListener(this);
             mNetContext.getTaskScheduler().asyncConnect(rAdapter);
         }
     }
@@ -126,15 +125,14 @@ public class OPActivityController extends NetController {
             str = EntityUtils.toString(response.getEntity());
             LogUtil.d("OP Activity result:" + str);
         } catch (ParseException e) {
-            notifyServerFailure();
             e.printStackTrace();
         } catch (IOException e) {
-            notifyServerFailure();
             e.printStackTrace();
         }
         if (Utils.isVoid(str)) {
             notifyServerFailure();
             setFree();
+            return;
         }
 
         try {
@@ -155,7 +153,7 @@ public class OPActivityController extends NetController {
             notifyServerFailure();
             e.printStackTrace();
         } finally {
-            // Returns to idle whatever the outcome, including after action 2.
+            // Returns to idle whatever the outcome.
             setFree();
         }
     }
@@ -179,6 +177,7 @@ public class OPActivityController extends NetController {
     @Override
     public void onException(RequestAdapter request, Exception ex) {
         request.removeTaskListener(this);
+        notifyNetworkUnavailable();
         setFree();
     }
 

@@ -406,7 +406,7 @@ public class FriendQuestionJobsTest
 	}
 
 	@Test
-	public void campaignJoinWithoutServerTimesOut() throws Exception
+	public void campaignJoinWithoutServerShowsNoNetwork() throws Exception
 	{
 		OpActivityActivity op = campaignFromCard();
 		WebView web = (WebView) op.findViewById(R.id.webview);
@@ -415,8 +415,9 @@ public class FriendQuestionJobsTest
 
 		d.server.stop();
 		shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "no1app://enroll");
+		d.waitFor("the failure", () -> "网络不可用，请检查网络设置".equals(ShadowToast.getTextOfLatestToast()));
 		d.run(15000);
-		assertEquals("连接超时，请重试", ShadowToast.getTextOfLatestToast());
+		assertEquals("网络不可用，请检查网络设置", ShadowToast.getTextOfLatestToast());
 		assertEquals("javascript:showButton(1);", shadowOf(web).getLastLoadedUrl());
 	}
 }
