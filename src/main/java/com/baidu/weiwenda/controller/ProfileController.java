@@ -161,15 +161,14 @@ public class ProfileController extends NetController {
             str = EntityUtils.toString(response.getEntity());
             LogUtil.d("Profile result:" + str);
         } catch (ParseException e) {
-            notifyServerFailure();
             e.printStackTrace();
         } catch (IOException e) {
-            notifyServerFailure();
             e.printStackTrace();
         }
         if (Utils.isVoid(str)) {
             notifyServerFailure();
             setFree();
+            return;
         }
 
         LogUtil.d("getProfile", "onFinish this.getCurrentAction(): "
