@@ -119,8 +119,7 @@ public class PushQuestionsController extends NetController {
     @Override
     public void onFinish(final RequestAdapter request,
             final HttpResponse response) {
-        // An unreadable or empty body reports GET_DATA_ERROR, and parsing still runs on that value
-        // afterwards.
+        // An unreadable or empty body reports GET_DATA_ERROR once, and parsing is skipped.
         mLogger.d("+++onFinish");
         String strResult = null;
         try {
@@ -128,13 +127,18 @@ public class PushQuestionsController extends NetController {
         } catch (ParseException e) {
             notifyResult(GET_DATA_ERROR);
             e.printStackTrace();
+            setFree();
+            return;
         } catch (IOException e) {
             notifyResult(GET_DATA_ERROR);
             e.printStackTrace();
+            setFree();
+            return;
         }
         if (Utils.isVoid(strResult)) {
             notifyResult(GET_DATA_ERROR);
             setFree();
+            return;
         }
 
         mLogger.d("+++onFinish,result:" + strResult);
