@@ -26,6 +26,7 @@ import java.util.List;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.NameValuePair;
 import org.apache.http.ParseException;
 import org.apache.http.client.ClientProtocolException;
@@ -114,7 +115,7 @@ public class QuestionCacheEngine {
 			INITIAL_CACHE_CAPACITY);
 
 	// mLoadThread is thread that load question from server.
-	private Thread mLoadThread;
+	private volatile Thread mLoadThread;
 
 	private int mState = STATE_IDEA;
 	private int mGetFailedCounter = 0;
@@ -141,7 +142,7 @@ public class QuestionCacheEngine {
 		if (cacheFile != null && !cacheFile.exists()) {
 			cacheFile.mkdir();
 		}
-		mCachePath = cacheFile.getPath();
+		mCachePath = cacheFile != null ? cacheFile.getPath() : "";
 	}
 	
 	public interface Callback {
@@ -235,6 +236,7 @@ public class QuestionCacheEngine {
 			if (mCache != null) {
 				mCache.clear();
 			}
+			mCache.notifyAll();
 		}
 		mLogger.d("+++restartWork");
 		startWork();
@@ -414,7 +416,7 @@ public class QuestionCacheEngine {
 			while (true) {
 				boolean shouldBegin = false;
 				synchronized (mCache) {
-					if (mStop) {
+					if (isStopped()) {
 						return;
 					}
 					if (shouldBeginCache()) {
@@ -468,14 +470,18 @@ public class QuestionCacheEngine {
 		return shouldBegin;
 	}
 
+	private boolean isStopped() {
+		return mStop || mLoadThread != Thread.currentThread();
+	}
+
 	private void startCacheDatas() {
-		if (mStop) {
+		if (isStopped()) {
 			mState = STATE_IDEA;
 			notifyState(mState); 
 			return;
 		}
 		PushQuestionsModel pqms = getPushQuestions();
-		if (mStop) {
+		if (isStopped()) {
 			mState = STATE_IDEA;
 			notifyState(mState);
 			return;
@@ -494,7 +500,7 @@ public class QuestionCacheEngine {
 				LogUtil.d(TAG, "++++startGetDatas,STATE_PAUSED_ERROR");
 				mState = STATE_IDEA;
 				mGetFailedCounter++;
-				if (mGetFailedCounter > MAX_FAIL_COUNT) {
+				if (mGetFailedCounter >= MAX_FAIL_COUNT) {
 					mState = STATE_PAUSED_ERROR;
 				}
 				notifyState(mState); 
@@ -517,23 +523,23 @@ public class QuestionCacheEngine {
 				return;
 			}
 			mState = STATE_IDEA;
-			mGetFailedCounter = 0;
 			if (pqms.mQuestionModel == null
 					|| pqms.mQuestionModel.size() == 0) {
 				//没有获取到题目
 				LogUtil.d(TAG, "++++startGetDatas,ques is null,STATE_PAUSED_ERROR");
 				mState = STATE_IDEA;
 				mGetFailedCounter++;
-				if (mGetFailedCounter > MAX_FAIL_COUNT) {
+				if (mGetFailedCounter >= MAX_FAIL_COUNT) {
 					mState = STATE_PAUSED_ERROR;
 				}
 				notifyState(mState);
 				return;
 			} else {
+				mGetFailedCounter = 0;
 				LogUtil.d(TAG, "++++startGetDatas,222222,que size:" + pqms.mQuestionModel.size());
 				for (int i = 0; i < pqms.mQuestionModel.size() ; i++) {
 					PushQuestionModel pqm = pqms.mQuestionModel.get(i);
-					if (mStop) {
+					if (isStopped()) {
 						mState = STATE_IDEA;
 						notifyState(mState);
 						return;
@@ -559,7 +565,7 @@ public class QuestionCacheEngine {
 						LogUtil.d(TAG, "++++startGetDatas,not get imageFile");
 						mState = STATE_IDEA;
 						mGetFailedCounter++;
-						if (mGetFailedCounter > MAX_FAIL_COUNT) {
+						if (mGetFailedCounter >= MAX_FAIL_COUNT) {
 							mState = STATE_PAUSED_ERROR;
 						}
 						notifyState(mState);
@@ -686,15 +692,21 @@ public class QuestionCacheEngine {
 		}
 		saveToFile.createNewFile();
 		if (mStop) {
+			saveToFile.delete();
 			return flag;
 		}
 		boolean isCancel = false;
+		InputStream is = null;
+		FileOutputStream fos = null;
 		try {
 			HttpGet getRequest = new HttpGet(uri.trim());
 			HttpResponse response = client.execute(getRequest);
+			if (response.getStatusLine().getStatusCode() != HttpStatus.SC_OK) {
+				throw new IOException("unexpected status: " + response.getStatusLine());
+			}
 			HttpEntity resEntity = response.getEntity();
-			InputStream is = resEntity.getContent();
-			FileOutputStream fos = new FileOutputStream(saveToFile);
+			is = resEntity.getContent();
+			fos = new FileOutputStream(saveToFile);
 			int ch;
 			while ((ch = is.read()) != -1) {
 				if (mStop) {
@@ -712,6 +724,19 @@ public class QuestionCacheEngine {
 				saveToFile.delete();
 			}
 			return flag;
+		} finally {
+			if (fos != null) {
+				try {
+					fos.close();
+				} catch (IOException e) {
+				}
+			}
+			if (is != null) {
+				try {
+					is.close();
+				} catch (IOException e) {
+				}
+			}
 		}
 		if (isCancel) {
 			if (saveToFile.exists()) {
