@@ -254,6 +254,8 @@ public class QuestionCatsController extends NetController{
         		}
         	}
         	notifyResult(GET_DATA_SUCCESS);
+        } else {
+        	notifyResult(GET_DATA_ERROR);
         }
     	
 	    return;
@@ -343,16 +345,16 @@ public class QuestionCatsController extends NetController{
             // A body that cannot be read reports GET_DATA_ERROR.
             json = EntityUtils.toString(response.getEntity());
         } catch (ParseException ex) {
-        	notifyResult(GET_DATA_ERROR);
             ex.printStackTrace();
         } catch (IOException ex) {
-        	notifyResult(GET_DATA_ERROR);
             ex.printStackTrace();
         }
         
         if (Utils.isVoid(json)) {
         	notifyResult(GET_DATA_ERROR);
             setFree();
+            connection.removeTaskListener(this);
+            return;
         }
         
         mLogger.d("+++onFinish,result:"+json);
