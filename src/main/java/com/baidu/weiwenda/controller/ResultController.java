@@ -107,13 +107,19 @@ public class ResultController extends NetController {
                 } catch (ParseException e) {
                     notifyMyQuestionResult(GET_DATA_ERROR,null);
                     e.printStackTrace();
+                    adapter.removeTaskListener(this);
+                    return;
                 } catch (IOException e) {
                     notifyMyQuestionResult(GET_DATA_ERROR,null);
                     e.printStackTrace();
+                    adapter.removeTaskListener(this);
+                    return;
                 }
                 
                 if(Utils.isVoid(result)){
                     notifyMyQuestionResult(GET_DATA_ERROR,null);
+                    adapter.removeTaskListener(this);
+                    return;
                 }
                 
                 mLogger.d("+++onFinish,result:" + result);
@@ -224,13 +230,19 @@ public class ResultController extends NetController {
                 } catch (ParseException e) {
                     notifyFollowQuestionResult(GET_DATA_ERROR,null);
                     e.printStackTrace();
+                    adapter.removeTaskListener(this);
+                    return;
                 } catch (IOException e) {
                     notifyFollowQuestionResult(GET_DATA_ERROR,null);
                     e.printStackTrace();
+                    adapter.removeTaskListener(this);
+                    return;
                 }
                 
                 if(Utils.isVoid(result)){
                     notifyFollowQuestionResult(GET_DATA_ERROR,null);
+                    adapter.removeTaskListener(this);
+                    return;
                 }
                 
                 try {
@@ -329,13 +341,19 @@ public class ResultController extends NetController {
                 } catch (ParseException e) {
                     notifyQuestionDetailResult(GET_DATA_ERROR,null);
                     e.printStackTrace();
+                    adapter.removeTaskListener(this);
+                    return;
                 } catch (IOException e) {
                     notifyQuestionDetailResult(GET_DATA_ERROR,null);
                     e.printStackTrace();
+                    adapter.removeTaskListener(this);
+                    return;
                 }
                 
                 if(Utils.isVoid(result)){
                     notifyQuestionDetailResult(GET_DATA_ERROR,null);
+                    adapter.removeTaskListener(this);
+                    return;
                 }
                 
                 mLogger.d("+++onFinish,QuestionDetailRequestAdapter,result:" + result);
