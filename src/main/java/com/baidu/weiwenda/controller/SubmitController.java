@@ -138,6 +138,7 @@ public class SubmitController {
 			if (isCancelled()) {
 				return;
 			}
+			mTasks.values().remove(this);
 			Integer submitResult = (Integer) result;
 			if (submitResult == SUBMIT_ERROR) {
 				mLogger.d("+++onPostExecute,result:SUBMIT_ERROR");
@@ -367,6 +368,7 @@ public class SubmitController {
 			if (isCancelled()) {
 				return;
 			}
+			mTasks.values().remove(this);
 			Integer submitResult = (Integer) result;
 			if (mFd == null || mFd.mCallback == null) {
 				mLogger.d("+++FollowTask,onPostExecute,result:SUBMIT_SUCCESS");
@@ -507,6 +509,7 @@ public class SubmitController {
 			if (isCancelled()) {
 				return;
 			}
+			mTasks.values().remove(this);
 			Integer submitResult = (Integer) result;
 			if (mDd == null || mDd.mCallback == null) {
 				return;
@@ -538,9 +541,9 @@ public class SubmitController {
 		data.mCount = count;
 		data.mCallback = callback;
 		task.execute(data);
-		TASK_ID = TASK_ID + 1;
 		mTasks.put(TASK_ID, task);
 		task_id = TASK_ID;
+		TASK_ID = TASK_ID + 1;
 		return task_id;
 	}
 
@@ -556,9 +559,9 @@ public class SubmitController {
 		data.mCount = count;
 		data.mCallback = callback;
 		task.execute(data);
-		TASK_ID = TASK_ID + 1;
 		mTasks.put(TASK_ID, task);
 		task_id = TASK_ID;
+		TASK_ID = TASK_ID + 1;
 		return task_id;
 	}
 
