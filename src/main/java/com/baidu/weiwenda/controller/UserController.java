@@ -89,9 +89,13 @@ public class UserController extends NetController {
 		} catch (ParseException e) {
 			notifyServerFailure();
 			e.printStackTrace();
+			setFree();
+			return;
 		} catch (IOException e) {
 			notifyServerFailure();
 			e.printStackTrace();
+			setFree();
+			return;
 		}
 		
 		if (Utils.isVoid(result)) {
