@@ -103,8 +103,7 @@ public final class LoginHelper {
 	
 	private static void afterSuccess(Context ctx, int status) {
 		saveLoginInfo(ctx);
-		// the activate status is always reset, whatever the caller passes
-		saveActivateStatus(ctx, -1);
+		saveActivateStatus(ctx, status);
 		if (isFirst(ctx)) {
 			setNotFirst(ctx);
 		}	
