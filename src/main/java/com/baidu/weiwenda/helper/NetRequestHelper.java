@@ -41,8 +41,10 @@ public class NetRequestHelper {
 		HttpPost ret = null;
 		
 		if (!Utils.isVoid(url)) {
-			ret = new HttpPost(url);
-			LogUtil.d("NetRequestHelper", "+++newurl:" + WebConfig.getNewUrl(url));
+			String tmp = WebConfig.getNewUrl(url);
+			ret = new HttpPost(tmp);
+			LogUtil.d("NetRequestHelper", "+++newurl:" + tmp);
+			ret.setEntity(multi);
 			
 			if (param != null) {
 				try {
@@ -50,7 +52,6 @@ public class NetRequestHelper {
 						multi.addPart(pair.getName(), new StringBody(pair.getValue(), Charset.forName("GBK")));
 					}
 					
-					ret.setEntity(multi);
 				} catch (UnsupportedEncodingException e) {
 					LogUtil.d( e.toString());
 				}
