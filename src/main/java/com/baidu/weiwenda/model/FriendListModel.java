@@ -162,7 +162,7 @@ public class FriendListModel extends ResponseModel implements Serializable {
 				@Override
 				public int compare(FriendModel lhs, FriendModel rhs) {
 					if (lhs.mFirstChar == '#') {
-						return 1;
+						return rhs.mFirstChar == '#' ? 0 : 1;
 					}
 					if (rhs.mFirstChar == '#') {
 						return -1;
@@ -227,7 +227,7 @@ public class FriendListModel extends ResponseModel implements Serializable {
 					return fm;
 				}
 			} else {
-				return null;
+				continue;
 			}
 		}
 		return null;
