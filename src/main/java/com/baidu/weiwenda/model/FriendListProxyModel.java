@@ -213,6 +213,7 @@ public class FriendListProxyModel extends ResponseModel implements
 
 	public void clear() {
 		mFriendList.clear();
+		mSplitPositionList.clear();
 	}
 
 }
