@@ -190,6 +190,10 @@ public class DataProvider extends ContentProvider
 				break;
 		}
 
+		if (count > 0) {
+			getContext().getContentResolver().notifyChange(url, null);
+		}
+
 		return count;
 	}
 
@@ -222,6 +226,10 @@ public class DataProvider extends ContentProvider
 			default:
 				mLogger.d("++unknown uri!");
 				break;
+		}
+
+		if (count > 0) {
+			getContext().getContentResolver().notifyChange(url, null);
 		}
 
 		return count;
