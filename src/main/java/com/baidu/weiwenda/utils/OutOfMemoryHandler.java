@@ -10,9 +10,9 @@ public class OutOfMemoryHandler {
 	 * Garbage collection if Heap's allocated size exceeds threshold
 	 */
 	public static void gcIfAllocateOutOfHeapSize() {
-		// The size is converted to kilobytes before the comparison; the threshold is 20400 * 1000
+		// The size is compared in bytes; the threshold is 20400 * 1000
 		// = 20,400,000.
-		long heapAllocatedSize = Debug.getNativeHeapAllocatedSize() / 1024;
+		long heapAllocatedSize = Debug.getNativeHeapAllocatedSize();
 		if (heapAllocatedSize >= OutOfMemoryHandler.TRESHOLD_HEAP_SIZE) {
 			OutOfMemoryHandler.handle();
 		}
