@@ -183,8 +183,13 @@ public class ProductFromHelper {
 			if (channelFile.exists()) {
 				RandomAccessFile raf = new RandomAccessFile(channelFile, "r");
 				if (raf != null) {
-					byte[] fileByte = new byte[(int) raf.length()];
-					raf.readFully(fileByte);
+					byte[] fileByte;
+					try {
+						fileByte = new byte[(int) raf.length()];
+						raf.readFully(fileByte);
+					} finally {
+						raf.close();
+					}
 					String channelContent = new String(fileByte);
 
 					// 使用 s用Pull解析器解析XML
