@@ -4,6 +4,8 @@ import android.content.Context;
 import android.content.res.Resources;
 import android.graphics.PixelFormat;
 import android.graphics.drawable.Drawable;
+import android.os.Handler;
+import android.os.Looper;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -272,9 +274,13 @@ public final class TipHelper {
 
 				public void run() {
 
-					if (id == dialogId) {
-						dismissDialog();
-					}
+					new Handler(Looper.getMainLooper()).post(new Runnable() {
+						public void run() {
+							if (id == dialogId) {
+								dismissDialog();
+							}
+						}
+					});
 				}
 			}, duration, TimeUnit.MILLISECONDS);
 		}
