@@ -333,8 +333,8 @@ public class HomeAnswerView extends BaseAnswerView implements Animation.Animatio
 	}
 
 	/**
-	 * State 3 shows the no-login tip and state 4 the no-network tip. Any state not matched here
-	 * keeps the loading indicator up.
+	 * State 3 shows the no-login tip, state 4 the no-network tip, state 5 the all-answered tip and
+	 * state 6 the error tip. Any other state keeps the loading indicator up.
 	 */
 	private void checkEngineState() {
 		int state = mEngine.getState();
@@ -347,7 +347,7 @@ public class HomeAnswerView extends BaseAnswerView implements Animation.Animatio
 		} else if (state == 4) {
 			unShowLoadingView();
 			showEmptyViews(R.drawable.iv_tip_no_network, mRes.getString(R.string.error_no_network));
-		} else if (state == 5) {
+		} else if (state == 6) {
 			unShowLoadingView();
 			showEmptyViews(R.drawable.ic_empty_image, "\u62b1\u6b49\uff0c\u6ca1\u6709\u6570\u636e\uff0c\n\u8bf7\u5237\u65b0\u91cd\u8bd5");
 		} else {
@@ -414,8 +414,8 @@ public class HomeAnswerView extends BaseAnswerView implements Animation.Animatio
 
 
 	/**
-	 * Cancels any vote or follow request and drops the pending toast-hide and follow-timeout
-	 * messages.
+	 * Cancels any vote or follow request and drops the pending vote, toast-hide and
+	 * follow-timeout messages.
 	 */
 	@Override
 	public void releaseDatas() {
@@ -423,6 +423,7 @@ public class HomeAnswerView extends BaseAnswerView implements Animation.Animatio
 		stopFollowTask();
 		unShowLoadingView();
 		if (mHandler != null) {
+			mHandler.removeMessages(MESSAGE_POP_VOTE);
 			mHandler.removeMessages(MSG_POP);
 			mHandler.removeMessages(MSG_ATTENTION_TIMEOUT);
 		}
@@ -848,7 +849,7 @@ public class HomeAnswerView extends BaseAnswerView implements Animation.Animatio
 
 	/**
 	 * Built once and reused on every flip. The incoming child slides in from one own-width to the
-	 * right, and the outgoing one slides one width to the left.
+	 * right and fades in, and the outgoing one slides one width to the left and fades out.
 	 */
 	public void loadAnimations() {
 		if (mInAnimInUse == null) {
@@ -866,7 +867,7 @@ public class HomeAnswerView extends BaseAnswerView implements Animation.Animatio
 
 	/**
 	 * Offsets are fractions of the animated view's own size (RELATIVE_TO_SELF). The returned set
-	 * plays only the translation, over the given duration in ms.
+	 * plays the translation and the fade together, over the given duration in ms.
 	 */
 	private Animation createAnimation(float xFrom, float xTo, float yFrom,
 			float yTo, float alphaFrom, float alphaTo, long duration) {
@@ -879,10 +880,10 @@ public class HomeAnswerView extends BaseAnswerView implements Animation.Animatio
 				Animation.RELATIVE_TO_SELF, xTo, Animation.RELATIVE_TO_SELF,
 				yFrom, Animation.RELATIVE_TO_SELF, yTo);
 
-		// the alpha animation is built but not added to the set
-		new AlphaAnimation(alphaFrom, alphaTo);
+		Animation alpha = new AlphaAnimation(alphaFrom, alphaTo);
 
 		set.addAnimation(translate);
+		set.addAnimation(alpha);
 
 		set.setDuration(duration);
 

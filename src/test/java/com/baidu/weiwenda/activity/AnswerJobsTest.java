@@ -149,7 +149,7 @@ public class AnswerJobsTest
 		assertEquals(1, d.app.getSharedPreferences("com.no1.local", 0).getInt("tip_count", 0));
 	}
 
-	/** J40 + J10 states: no questions (508), not logged in (200), no network, and back on the network. */
+	/** J40 + J10 states: no questions (508), not logged in (200), no server, no network, and back on the network. */
 	@Test
 	public void showsEngineStates() throws Exception
 	{
@@ -159,6 +159,9 @@ public class AnswerJobsTest
 		leaveAndReturn();
 		d.waitFor("not logged in", () -> screen().contains("请先登录"));
 		SapiContext.getInstance(d.app).setBduss(mMe.bduss);
+		unreachable(true);
+		leaveAndReturn();
+		d.waitFor("the error", () -> screen().contains("抱歉，没有数据"));
 		ConnectivityManager cm = (ConnectivityManager) d.app.getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo net = cm.getActiveNetworkInfo();
 		shadowOf(cm).setActiveNetworkInfo(null);
