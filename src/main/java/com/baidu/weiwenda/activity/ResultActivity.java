@@ -404,7 +404,7 @@ public class ResultActivity extends Activity implements View.OnClickListener {
             }
         } else if (v == mDetailUser) {
             if (null != mQm) {
-                previewUser(mQm.mUid, mQm.mNickName, mQm.mPideno);
+                previewUser(mQm.mUid, mQm.mNickName, mQm.mUserIcon);
             }
         } else if (v == mAskDeleteCancel) {
             switchAskMode(MODE_NORMAL);

@@ -88,7 +88,7 @@ public class ResultJobsTest
 	{
 		AppDriver.Account bob = d.user("bob", 1, 2);
 		long annQ = ask(mAnn, "ann asks", false);
-		long bobQ = ask(bob, "bob asks", false);
+		long bobQ = ask(bob, "bob asks", true);
 		reply(mAnn, bobQ, 1, "");
 		follow(mMe, annQ);
 		follow(mMe, bobQ);
@@ -114,6 +114,7 @@ public class ResultJobsTest
 		Intent profile = shadowOf(d.app).getNextStartedActivity();
 		assertEquals(ProfileUserActivity.class.getName(), profile.getComponent().getClassName());
 		assertEquals(bob.uid, profile.getStringExtra("uid"));
+		assertEquals("", profile.getStringExtra("icon"));
 	}
 
 	@Test
