@@ -1451,7 +1451,11 @@ public class FriendListActivity extends Activity implements View.OnClickListener
         public void onGetImage(ImageRequestAdapter requestAdapter, Bitmap photo) {
             // This may be called off the main thread. It records whose image this is, unregisters,
             // and hands the bitmap to the row's handler, which touches the views.
-            mPhotoUid = requestAdapter.getOwnerUid();
+            String ownerUid = requestAdapter.getOwnerUid();
+            if (ownerUid == null || !ownerUid.equals(mFriend.mUid)) {
+                return;
+            }
+            mPhotoUid = ownerUid;
             mImageController.removeListener(this);
             mHandler.sendMessage(mHandler
                     .obtainMessage(MSG_IMAGE_LOADED, photo));
@@ -1755,7 +1759,11 @@ public class FriendListActivity extends Activity implements View.OnClickListener
         public void onGetImage(ImageRequestAdapter requestAdapter, Bitmap photo) {
             // Same hand-off as the apply rows: the owner uid is kept for the staleness check in
             // the handler.
-            mPhotoUid = requestAdapter.getOwnerUid();
+            String ownerUid = requestAdapter.getOwnerUid();
+            if (ownerUid == null || !ownerUid.equals(mFriend.mUid)) {
+                return;
+            }
+            mPhotoUid = ownerUid;
             mImageController.removeListener(this);
             mHandler.sendMessage(mHandler
                     .obtainMessage(MSG_IMAGE_LOADED, photo));

@@ -987,7 +987,11 @@ public class FriendSelectActivity extends TitleActivity {
 		public void onGetImage(ImageRequestAdapter requestAdapter, Bitmap bitmap) {
 			// The owner uid is recorded before posting so the handler can check it against the
 			// row's current friend.
-			mPhotoUid = requestAdapter.getOwnerUid();
+			String ownerUid = requestAdapter.getOwnerUid();
+			if (ownerUid == null || !ownerUid.equals(mFriend.mUid)) {
+				return;
+			}
+			mPhotoUid = ownerUid;
 			mImageController.removeListener(this);
 			mHandler.sendMessage(mHandler.obtainMessage(MSG_IMAGE_LOADED, bitmap));
 		}
