@@ -993,6 +993,8 @@ public class FriendListActivity extends Activity implements View.OnClickListener
                 stopTimer(LOAD_APPLY_LIST);
                 showToast(R.string.server_error);
                 checkTopDeleteButton();
+                mApplyListMoreProgressBar.setVisibility(View.GONE);
+                mApplyListMoreTxt.setText("更多");
                 onTimeOut();
                 break;
             case MSG_DISMISS_LOADING:
@@ -1008,6 +1010,8 @@ public class FriendListActivity extends Activity implements View.OnClickListener
                     mIsLoading[action] = false;
                     showToast(R.string.time_out);
                     checkTopDeleteButton();
+                    mApplyListMoreProgressBar.setVisibility(View.GONE);
+                    mApplyListMoreTxt.setText("更多");
                     onTimeOut();
                 }
                 break;
@@ -1017,6 +1021,8 @@ public class FriendListActivity extends Activity implements View.OnClickListener
                 stopTimer(LOAD_APPLY_LIST);
                 showToast(R.string.alert_network_unavailable);
                 checkTopDeleteButton();
+                mApplyListMoreProgressBar.setVisibility(View.GONE);
+                mApplyListMoreTxt.setText("更多");
                 onTimeOut();
                 break;
             default:
