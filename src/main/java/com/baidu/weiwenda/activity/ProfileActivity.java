@@ -694,6 +694,8 @@ public class ProfileActivity extends TitleActivity implements ProfileController.
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		mImageController.removeListener(this);
+		mHandler.removeCallbacksAndMessages(null);
 		clean();
 		unRegisterReceiver();
 		LogUtil.d(TAG, "onDestroy");

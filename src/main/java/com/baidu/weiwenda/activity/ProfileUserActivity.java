@@ -702,6 +702,8 @@ public class ProfileUserActivity extends TitleActivity implements UserController
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		mImageController.removeListener(this);
+		mHandler.removeCallbacksAndMessages(null);
 		clean();
 		LogUtil.d(TAG, "onDestroy");
 	}
