@@ -345,13 +345,13 @@ public class FriendAnswerView extends BaseAnswerView implements
 	
     private void checkEngineState(){
     	int state = mEngine.getState();
-    	if(state == 3){
+    	if(state == QuestionCacheEngine.STATE_PAUSED_NOT_LOGIN){
     		unShowLoadingView();
     		showEmptyViews(R.drawable.ic_empty_image,"你还没有登录，请登录");
-    	}else if(state == 5){
+    	}else if(state == QuestionCacheEngine.STATE_PAUSED_NO_QUE){
     		unShowLoadingView();
     		showEmptyViews(R.drawable.ic_empty_image,"亲，你太威武了，把所有问题都答完了！");
-    	}else if(state == 4){
+    	}else if(state == QuestionCacheEngine.STATE_PAUSED_NETWORK_UNAVAIABLE){
     		unShowLoadingView();
     		showEmptyViews(R.drawable.iv_tip_no_network,"网络不可用，请检查");
     	}else{

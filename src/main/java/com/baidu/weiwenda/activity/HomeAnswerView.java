@@ -338,16 +338,16 @@ public class HomeAnswerView extends BaseAnswerView implements Animation.Animatio
 	 */
 	private void checkEngineState() {
 		int state = mEngine.getState();
-		if (state == 3) {
+		if (state == QuestionCacheEngine.STATE_PAUSED_NOT_LOGIN) {
 			unShowLoadingView();
 			showEmptyViews(R.drawable.iv_tip_error, mRes.getString(R.string.tip_no_login));
-		} else if (state == 5) {
+		} else if (state == QuestionCacheEngine.STATE_PAUSED_NO_QUE) {
 			unShowLoadingView();
 			showEmptyViews(R.drawable.ic_empty_image, "\u4eb2\uff0c\u4f60\u592a\u5a01\u6b66\u4e86\uff0c\n\u628a\u6240\u6709\u95ee\u9898\u90fd\u7b54\u5b8c\u4e86\uff01");
-		} else if (state == 4) {
+		} else if (state == QuestionCacheEngine.STATE_PAUSED_NETWORK_UNAVAIABLE) {
 			unShowLoadingView();
 			showEmptyViews(R.drawable.iv_tip_no_network, mRes.getString(R.string.error_no_network));
-		} else if (state == 6) {
+		} else if (state == QuestionCacheEngine.STATE_PAUSED_ERROR) {
 			unShowLoadingView();
 			showEmptyViews(R.drawable.ic_empty_image, "\u62b1\u6b49\uff0c\u6ca1\u6709\u6570\u636e\uff0c\n\u8bf7\u5237\u65b0\u91cd\u8bd5");
 		} else {
