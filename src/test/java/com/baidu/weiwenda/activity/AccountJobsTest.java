@@ -64,7 +64,7 @@ public class AccountJobsTest
 		d.close();
 	}
 
-	/** J1: fresh install → help; logged out → login index; activated → main tab; not activated → activate; unknown BDUSS → logout. */
+	/** Start: fresh install → help; logged out → login index; activated → main tab; not activated → activate; unknown BDUSS → logout. */
 	@Test
 	public void launchRoutesByStoredState() throws Exception
 	{
@@ -84,7 +84,7 @@ public class AccountJobsTest
 		assertFalse(LoginHelper.isLogin(d.app));
 	}
 
-	/** J2: a fresh install shows four help pages; the page button or a swipe moves on, the dots follow; the blank page or back ends it. */
+	/** A fresh install shows four help pages; the page button or a swipe moves on, the dots follow; the blank page or back ends it. */
 	@Test
 	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void helpTourPagesToLogin() throws Exception
@@ -155,7 +155,7 @@ public class AccountJobsTest
 		return lit + "/" + v.getWidth() / slot;
 	}
 
-	/** J3: a passport login checks the activation and opens MainTab (closing the chooser) or ActivateActivity. */
+	/** A passport login checks the activation and opens MainTab (closing the chooser) or ActivateActivity. */
 	@Test
 	public void loginOpensMainTabOrActivate() throws Exception
 	{
@@ -173,7 +173,7 @@ public class AccountJobsTest
 		assertTrue(index.isFinishing());
 	}
 
-	/** J3 errors: wrong (here short) password, unknown user, no network and a stopped server show their tips. */
+	/** Login errors: wrong (here short) password, unknown user, no network and a stopped server show their tips. */
 	@Test
 	public void loginErrorsShowTips() throws Exception
 	{
@@ -187,7 +187,7 @@ public class AccountJobsTest
 		assertEquals(str(R.string.alert_network_unavailable), loginTip(logIn(index, "alice", "secret12")));
 	}
 
-	/** J4: a new passport account is registered, the chooser closes and ActivateActivity opens. */
+	/** A new passport account is registered, the chooser closes and ActivateActivity opens. */
 	@Test
 	public void registerOpensActivate() throws Exception
 	{
@@ -201,7 +201,7 @@ public class AccountJobsTest
 				Base64.getEncoder().encodeToString(AppDriver.PASSWORD.getBytes())).contains("\"errno\":0"));
 	}
 
-	/** J4 errors: different passwords are not sent; the server's answer to a short one and no network show their tips. */
+	/** Registration errors: different passwords are not sent; the server's answer to a short one and no network show their tips. */
 	@Test
 	public void registerErrorsShowTips() throws Exception
 	{
@@ -220,7 +220,7 @@ public class AccountJobsTest
 		assertTrue(d.call("/sapi/login", null, "username", "dave").contains("\"errno\":2"));
 	}
 
-	/** J5 on login: after a wrong password the captcha picture shows; a wrong code, a new picture, then the right code logs in. */
+	/** Captcha on login: after a wrong password the captcha picture shows; a wrong code, a new picture, then the right code logs in. */
 	@Test
 	public void loginCaptchaSolved() throws Exception
 	{
@@ -248,7 +248,7 @@ public class AccountJobsTest
 	}
 
 	/**
-	 * J5 on register: a taken name shows its tip, the next try from the device needs the captcha; a wrong code
+	 * Captcha on register: a taken name shows its tip, the next try from the device needs the captcha; a wrong code
 	 * brings a new picture, the right one opens ActivateActivity.
 	 */
 	@Test
@@ -272,7 +272,7 @@ public class AccountJobsTest
 		assertEquals("ActivateActivity", started());
 	}
 
-	/** J3/J5 errors: Back on the captcha fails the login; three wrong codes get the login rejected. */
+	/** Login and captcha errors: Back on the captcha fails the login; three wrong codes get the login rejected. */
 	@Test
 	public void captchaCancelAndRejection() throws Exception
 	{
@@ -297,7 +297,7 @@ public class AccountJobsTest
 		assertTrue(d.call("/sapi/login", null, "username", "alice").contains("\"errno\":16"));
 	}
 
-	/** J6: name, e-mail and an age picked from the list reach the server, and MainTab opens. */
+	/** Activation: name, e-mail and an age picked from the list reach the server, and MainTab opens. */
 	@Test
 	public void activateOpensMainTab() throws Exception
 	{
@@ -313,7 +313,7 @@ public class AccountJobsTest
 		assertEquals("Bobby bob@mail.example 2", me.getString("nickname") + " " + me.getString("email") + " " + me.getInt("age"));
 	}
 
-	/** J6 errors: each empty, short or malformed field shows its tip without a request; an e-mail in use and a stopped server show theirs. */
+	/** Activation errors: each empty, short or malformed field shows its tip without a request; an e-mail in use and a stopped server show theirs. */
 	@Test
 	public void activateErrorsShowTips() throws Exception
 	{
@@ -345,7 +345,7 @@ public class AccountJobsTest
 		assertEquals(null, shadowOf(d.app).peekNextStartedActivity());
 	}
 
-	/** J7: a third-party account bound to a passport user signs in; an unbound one logs in through the passport and binds. */
+	/** A third-party account bound to a passport user signs in; an unbound one logs in through the passport and binds. */
 	@Test
 	public void thirdPartySignInAndBind() throws Exception
 	{
@@ -377,7 +377,7 @@ public class AccountJobsTest
 		assertTrue(d.call("/phoenix/account/afterauth?type=1&name=renren_bob", null).contains("<is_binded>1<"));
 	}
 
-	/** J7 errors: a failed authorisation closes the screen, a page error shows a toast, an account bound meanwhile is not bound again. */
+	/** Third-party sign-in errors: a failed authorisation closes the screen, a page error shows a toast, an account bound meanwhile is not bound again. */
 	@Test
 	public void thirdPartyErrors() throws Exception
 	{

@@ -116,7 +116,7 @@ public class AnswerJobsTest
 		return mAnswer.findViewById(id);
 	}
 
-	/** J40 + J10: cards with their prefetched pictures; a vote with a comment, its panel, the next card. */
+	/** Cards with their prefetched pictures; a vote with a comment, its panel, the next card. */
 	@Test
 	public void answersPushedQuestions() throws Exception
 	{
@@ -149,7 +149,7 @@ public class AnswerJobsTest
 		assertEquals(1, d.app.getSharedPreferences("com.no1.local", 0).getInt("tip_count", 0));
 	}
 
-	/** J40 + J10 states: no questions (508), not logged in (200), no server, no network, and back on the network. */
+	/** Card states: no questions (508), not logged in (200), no server, no network, and back on the network. */
 	@Test
 	public void showsEngineStates() throws Exception
 	{
@@ -202,7 +202,7 @@ public class AnswerJobsTest
 		return shadowOf(((ImageView) card().findViewById(id)).getDrawable()).getCreatedFromResId();
 	}
 
-	/** J11: follow and unfollow from the card's second info row, with the pop toast; a failed follow changes nothing. */
+	/** Follow and unfollow from the card's second info row, with the pop toast; a failed follow changes nothing. */
 	@Test
 	public void followsFromCard() throws Exception
 	{
@@ -226,7 +226,7 @@ public class AnswerJobsTest
 		assertEquals(R.drawable.ic_no_attention, icon(R.id.iv_answer_question_icon_attention));
 	}
 
-	/** J12: the card's report button opens the report screen; a category and text reach the server. */
+	/** The card's report button opens the report screen; a category and text reach the server. */
 	@Test
 	public void reportsQuestion() throws Exception
 	{
@@ -271,7 +271,7 @@ public class AnswerJobsTest
 		throw new AssertionError("no row " + name);
 	}
 
-	/** J13: the server's categories, a changed choice posted and stored, the card restarted on it; an empty choice. */
+	/** Answer categories: the server's categories, a changed choice posted and stored, the card restarted on it; an empty choice. */
 	@Test
 	public void filtersCategories() throws Exception
 	{
@@ -308,7 +308,7 @@ public class AnswerJobsTest
 		assertEquals(Activity.RESULT_CANCELED, shadowOf(f2).getResultCode());
 	}
 
-	/** J13 without categories: the fetch fails with its toast, and finish just closes. */
+	/** Answer categories without a list: the fetch fails with its toast, and finish just closes. */
 	@Test
 	public void filterWithoutCategories() throws Exception
 	{
@@ -333,7 +333,7 @@ public class AnswerJobsTest
 		assertTrue(mMain.getCurrentActivity().getWindow().getDecorView().isShown());
 	}
 
-	/** J8: the four tabs and their screens; the last one opens again on the next start. */
+	/** The four tabs and their screens; the last one opens again on the next start. */
 	@Test
 	public void switchesTabs() throws Exception
 	{
@@ -373,7 +373,7 @@ public class AnswerJobsTest
 		d.run(10);
 	}
 
-	/** J9: Back on a tab asks to quit; cancel stays, yes finishes the app and clears its caches. */
+	/** Back on a tab asks to quit; cancel stays, yes finishes the app and clears its caches. */
 	@Test
 	public void exitsApp() throws Exception
 	{

@@ -45,7 +45,7 @@ import java.nio.file.Files;
 
 import standin.StandInServer;
 
-/** J18-J22 and J41: the Ask tab, its picture, audience, category and friend screens, the stored categories. */
+/** The Ask tab, its picture, audience, category and friend screens, the stored categories. */
 @RunWith(RobolectricTestRunner.class)
 public class AskJobsTest
 {

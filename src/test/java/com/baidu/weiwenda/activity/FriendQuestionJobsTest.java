@@ -42,7 +42,7 @@ import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-/** Jobs J14-J17: friends' questions, answering them, a question's detail, the campaign. */
+/** Friends' questions, answering them, a question's detail, the campaign. */
 @RunWith(RobolectricTestRunner.class)
 public class FriendQuestionJobsTest
 {
@@ -156,7 +156,7 @@ public class FriendQuestionJobsTest
 		shadowOf((ConnectivityManager) d.app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(info);
 	}
 
-	// ---------------------------------------------------------------- J14
+	// ---------------------------------------------------------------- friend questions
 
 	@Test
 	public void friendQuestionsListMoreMenuAndDeleteMode() throws Exception
@@ -240,7 +240,7 @@ public class FriendQuestionJobsTest
 		assertTrue(texts(a).contains("获取数据失败"));
 	}
 
-	// ---------------------------------------------------------------- J15
+	// ---------------------------------------------------------------- answering
 
 	/** The question on the answer card, once it is up (its picture loaded). */
 	private String cardQuestion(AnswerActivity a)
@@ -307,7 +307,7 @@ public class FriendQuestionJobsTest
 				.getInt("noidea"));
 	}
 
-	// ---------------------------------------------------------------- J16
+	// ---------------------------------------------------------------- question detail
 
 	@Test
 	public void friendQuestionDetailRepliesAndTaps() throws Exception
@@ -366,7 +366,7 @@ public class FriendQuestionJobsTest
 		d.waitFor("the failure", () -> "获取数据失败".equals(empty.getText().toString()));
 	}
 
-	// ---------------------------------------------------------------- J17
+	// ---------------------------------------------------------------- campaign
 
 	/** A campaign banner shows on the next pushed card after a vote; tapping it opens the campaign. */
 	private OpActivityActivity campaignFromCard() throws Exception

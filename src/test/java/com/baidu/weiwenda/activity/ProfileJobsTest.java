@@ -43,7 +43,7 @@ import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.nio.file.Files;
 
-/** Jobs J28-J31: my profile, avatar, profile editing and medals. */
+/** My profile, avatar, profile editing and medals. */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileJobsTest
 {
@@ -185,10 +185,10 @@ public class ProfileJobsTest
 		});
 	}
 
-	// ---------------------------------------------------------------- J28
+	// ---------------------------------------------------------------- profile
 
 	@Test
-	public void j28ProfileShowsFieldsCountsBadgeMedalsAndCampaign() throws Exception
+	public void profileShowsFieldsCountsBadgeMedalsAndCampaign() throws Exception
 	{
 		Account me = d.user("alice", 2, 1), bob = d.user("bob", 1, 1), carol = d.user("carol", 2, 2),
 				dave = d.user("dave", 1, 3);
@@ -216,7 +216,7 @@ public class ProfileJobsTest
 	}
 
 	@Test
-	public void j28LoadFailuresShowTheirTipsAndTheNextVisitReloads() throws Exception
+	public void loadFailuresShowTheirTipsAndTheNextVisitReloads() throws Exception
 	{
 		Account me = d.user("alice", 2, 1);
 		ServerSocket s = new ServerSocket(0);
@@ -258,10 +258,10 @@ public class ProfileJobsTest
 		}
 	}
 
-	// ---------------------------------------------------------------- J29
+	// ---------------------------------------------------------------- avatar
 
 	@Test
-	public void j29AvatarIsShownPreviewedDeletedAndReplacedFromCameraAndGallery() throws Exception
+	public void avatarIsShownPreviewedDeletedAndReplacedFromCameraAndGallery() throws Exception
 	{
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		Account me = d.user("alice", 2, 1);
@@ -316,7 +316,7 @@ public class ProfileJobsTest
 	}
 
 	@Test
-	public void j29CameraNeedsStorageAndAFailedUploadIsTold() throws Exception
+	public void cameraNeedsStorageAndAFailedUploadIsTold() throws Exception
 	{
 		Account me = d.user("alice", 2, 1);
 		ProfileActivity p = openProfile(me);
@@ -339,7 +339,7 @@ public class ProfileJobsTest
 		assertEquals("", icon(me));
 	}
 
-	// ---------------------------------------------------------------- J30
+	// ---------------------------------------------------------------- profile editing
 
 	private ProfileEditActivity openEdit(ProfileActivity p)
 	{
@@ -350,7 +350,7 @@ public class ProfileJobsTest
 	}
 
 	@Test
-	public void j30EditedProfileIsSavedAndShown() throws Exception
+	public void editedProfileIsSavedAndShown() throws Exception
 	{
 		Account me = d.user("alice", 2, 1);
 		ProfileActivity p = openProfile(me);
@@ -387,7 +387,7 @@ public class ProfileJobsTest
 	}
 
 	@Test
-	public void j30EachFieldCheckShowsItsTipAndNothingIsSaved() throws Exception
+	public void eachFieldCheckShowsItsTipAndNothingIsSaved() throws Exception
 	{
 		Account me = d.user("alice", 2, 1);
 		ProfileEditActivity e = openEdit(openProfile(me));
@@ -417,10 +417,10 @@ public class ProfileJobsTest
 		assertEquals("alice", profile(me).getString("nickname"));
 	}
 
-	// ---------------------------------------------------------------- J31
+	// ---------------------------------------------------------------- medals
 
 	@Test
-	public void j31MedalsShowReachedAndMissingPerCategory() throws Exception
+	public void medalsShowReachedAndMissingPerCategory() throws Exception
 	{
 		Account me = d.user("alice", 2, 1), bob = d.user("bob", 1, 1);
 		goods(bob, me, 1, 50);
@@ -440,7 +440,7 @@ public class ProfileJobsTest
 	}
 
 	@Test
-	public void j31WithoutMedalsTheEmptyStateShows() throws Exception
+	public void withoutMedalsTheEmptyStateShows() throws Exception
 	{
 		ProfileActivity p = openProfile(d.user("alice", 2, 1));
 		assertEquals("已获得0枚勋章", text(p, R.id.profile_txt_medal));

@@ -33,7 +33,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowConnectivityManager;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Jobs J23-J27: the Results tab (my questions, followed questions, delete, detail, good comment). */
+/** The Results tab (my questions, followed questions, delete, detail, good comment). */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ResultJobsTest

@@ -17,7 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J41's store: the questionCats table behind the manifest's DataProvider. */
+/** The category store: the questionCats table behind the manifest's DataProvider. */
 @RunWith(RobolectricTestRunner.class)
 public class DataProviderTest
 {
