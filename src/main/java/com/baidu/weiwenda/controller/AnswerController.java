@@ -18,7 +18,6 @@ import com.baidu.weiwenda.utils.FileUtils;
 import com.baidu.weiwenda.utils.MyLogger;
 import com.baidu.weiwenda.utils.StringUtils;
 
-import java.io.Closeable;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
@@ -524,8 +523,8 @@ public class AnswerController extends NetController {
 
 			} catch (Exception e) {
 				e.printStackTrace();
-				closeQuietly(fileOutputStream);
-				closeQuietly(inputStream);
+				FileUtils.closeQuietly(fileOutputStream);
+				FileUtils.closeQuietly(inputStream);
 				if (saveToFile.exists()) {
 					saveToFile.delete();
 				}
@@ -546,16 +545,6 @@ public class AnswerController extends NetController {
 	private String getFileDir() {
 		return StringUtils.isEmpty(mCachePath) ? LocalController
 				.getCacheBigPath() : mCachePath;
-	}
-
-	private static void closeQuietly(Closeable c) {
-		if (c != null) {
-			try {
-				c.close();
-			} catch (IOException e) {
-				e.printStackTrace();
-			}
-		}
 	}
 
 	/**

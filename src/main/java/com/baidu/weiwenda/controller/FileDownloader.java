@@ -306,20 +306,8 @@ public class FileDownloader {
                 }
                 return "";
             } finally {
-                if (fos != null) {
-                    try {
-                        fos.close();
-                    } catch (IOException e) {
-                        e.printStackTrace();
-                    }
-                }
-                if (is != null) {
-                    try {
-                        is.close();
-                    } catch (IOException e) {
-                        e.printStackTrace();
-                    }
-                }
+                FileUtils.closeQuietly(fos);
+                FileUtils.closeQuietly(is);
             }
             // Same reason: a cancelled partial file must not be mistaken for a finished one.
             if (isCancel == true) {

@@ -725,18 +725,8 @@ public class QuestionCacheEngine {
 			}
 			return flag;
 		} finally {
-			if (fos != null) {
-				try {
-					fos.close();
-				} catch (IOException e) {
-				}
-			}
-			if (is != null) {
-				try {
-					is.close();
-				} catch (IOException e) {
-				}
-			}
+			FileUtils.closeQuietly(fos);
+			FileUtils.closeQuietly(is);
 		}
 		if (isCancel) {
 			if (saveToFile.exists()) {

@@ -2,7 +2,9 @@ package com.baidu.weiwenda.utils;
 
 import android.os.Environment;
 
+import java.io.Closeable;
 import java.io.File;
+import java.io.IOException;
 
 public class FileUtils {
 
@@ -25,5 +27,15 @@ public class FileUtils {
 	 */
 	public static boolean createNewDirectory(File dir) {
 		return (dir != null) && (dir.isDirectory() || dir.mkdirs());
+	}
+
+	public static void closeQuietly(Closeable c) {
+		if (c != null) {
+			try {
+				c.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+		}
 	}
 }
