@@ -36,7 +36,7 @@ public class SapiJSONParser {
                 data.mPtoken= rootNode.optString(SapiConstants.ResponseJsonKey.PTOKEN);
             }
             if (rootNode.has(SapiConstants.ResponseJsonKey.STOKEN)) {
-            	data.mPtoken= rootNode.optString(SapiConstants.ResponseJsonKey.STOKEN);
+            	data.mStoken= rootNode.optString(SapiConstants.ResponseJsonKey.STOKEN);
             }   
         }
         
@@ -74,7 +74,7 @@ public class SapiJSONParser {
                 data.mPtoken= rootNode.optString(SapiConstants.ResponseJsonKey.PTOKEN);
             }
             if (rootNode.has(SapiConstants.ResponseJsonKey.STOKEN)) {
-            	data.mPtoken= rootNode.optString(SapiConstants.ResponseJsonKey.STOKEN);
+            	data.mStoken= rootNode.optString(SapiConstants.ResponseJsonKey.STOKEN);
             }
             if (rootNode.has(SapiConstants.ResponseJsonKey.WEEKPASS)) {
                 data.mWeakPass= rootNode.optInt(SapiConstants.ResponseJsonKey.WEEKPASS);

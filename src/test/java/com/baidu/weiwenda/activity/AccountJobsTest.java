@@ -23,7 +23,10 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.baidu.sapi.LoginResponse;
+import com.baidu.sapi.RegisterResponse;
 import com.baidu.sapi.SapiContext;
+import com.baidu.sapi.SapiJSONParser;
 import com.baidu.weiwenda.AppDriver;
 import com.baidu.weiwenda.R;
 import com.baidu.weiwenda.helper.LoginHelper;
@@ -218,6 +221,17 @@ public class AccountJobsTest
 		reg.findViewById(R.id.next).performClick();
 		assertEquals(str(R.string.alert_network_unavailable), tip(reg, R.id.reg_tip));
 		assertTrue(d.call("/sapi/login", null, "username", "dave").contains("\"errno\":2"));
+	}
+
+	/** A login or registration answer that carries both tokens keeps each in its own field. */
+	@Test
+	public void passportAnswersKeepBothTokens() throws Exception
+	{
+		String answer = "{\"errno\":0,\"ptoken\":\"p1\",\"stoken\":\"s1\"}";
+		LoginResponse login = SapiJSONParser.parseLoginResponse(answer);
+		RegisterResponse reg = SapiJSONParser.parseRegistResponse(answer);
+		assertEquals("p1 s1", login.mPtoken + " " + login.mStoken);
+		assertEquals("p1 s1", reg.mPtoken + " " + reg.mStoken);
 	}
 
 	/** Captcha on login: after a wrong password the captcha picture shows; a wrong code, a new picture, then the right code logs in. */
