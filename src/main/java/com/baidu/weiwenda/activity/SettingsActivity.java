@@ -32,7 +32,7 @@ import com.baidu.weiwenda.utils.WindowControl;
 /**
  * Settings screen for rating the app, checking for a new version, opening help and about, and
  * logging out. Each dialog is built into a field just before showDialog is called, and
- * onCreateDialog returns that field.
+ * onCreateDialog returns that field; the dialog managed before under the same id is removed first.
  */
 public class SettingsActivity extends TitleActivity {
     private final static int NEW_VERSION_DIALOG = 1;
@@ -51,7 +51,10 @@ public class SettingsActivity extends TitleActivity {
     protected Handler mHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
-            mIsLoading = false;
+            // The timeout reads mIsLoading before it clears it; every other message ends the loading.
+            if (msg.what != MSG_TIME_OUT) {
+                mIsLoading = false;
+            }
             switch (msg.what) {
                 case MSG_TIME_OUT:
                     // The payload is the count value that startTimer stamped. Only the timeout of
@@ -296,6 +299,7 @@ public class SettingsActivity extends TitleActivity {
         // No dialog is shown once the activity is finishing, since the check result can arrive
         // after the user has left.
         if (!isFinishing()) {
+            removeDialog(NEW_VERSION_DIALOG);
             showDialog(NEW_VERSION_DIALOG);
         }
     }
@@ -346,6 +350,7 @@ public class SettingsActivity extends TitleActivity {
                 return stopPropagation;
             }
         });
+        removeDialog(NEW_VERSION_DIALOG);
         showDialog(NEW_VERSION_DIALOG);
     }
     
@@ -454,8 +459,8 @@ public class SettingsActivity extends TitleActivity {
                 boolean stopPropagation = true;
                 switch (keyCode) {
                     case KeyEvent.KEYCODE_BACK:
-                        if (mUpdateAlertDialog != null) {
-                            mUpdateAlertDialog.dismiss();
+                        if (mLogoutAlertDialog != null) {
+                            mLogoutAlertDialog.dismiss();
                         }
                         break;
                     case KeyEvent.KEYCODE_SEARCH:
@@ -467,6 +472,7 @@ public class SettingsActivity extends TitleActivity {
                 return stopPropagation;
             }
         });
+        removeDialog(LOGOUT_DIALOG);
         showDialog(LOGOUT_DIALOG);
     }
 	

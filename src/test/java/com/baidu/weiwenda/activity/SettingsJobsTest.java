@@ -154,7 +154,28 @@ public class SettingsJobsTest
 		check.performClick();
 		d.waitFor("the check", () -> "版本检测完毕".equals(ShadowToast.getTextOfLatestToast()));
 		check.performClick();
-		assertEquals(d.app.getString(R.string.settings_is_new_version), shadowOf(dialog()).getMessage().toString());
+		AlertDialog newest = dialog();
+		assertEquals(d.app.getString(R.string.settings_is_new_version), shadowOf(newest).getMessage().toString());
+		click(newest, DialogInterface.BUTTON_POSITIVE);
+		// a second check shows its own dialog, which Back closes
+		check.performClick();
+		AlertDialog again = dialog();
+		again.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		d.run(10);
+		assertFalse(again.isShowing());
+	}
+
+	@Test
+	public void j37_settingsCheckWithoutAnswerTimesOut() throws Exception
+	{
+		d.server.setVersion(2, 0, APK, "", "", 1);
+		MainTabActivity main = startMain();
+		click(dialog(), DialogInterface.BUTTON_NEGATIVE);
+		SettingsActivity settings = openSettings(main);
+		d.server.stop();
+		settings.findViewById(R.id.settings_check_version).performClick();
+		d.run(15000);
+		assertEquals(d.app.getString(R.string.time_out), ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test
@@ -171,6 +192,11 @@ public class SettingsJobsTest
 		assertEquals(d.app.getString(R.string.logout), shadowOf(dlg).getTitle().toString());
 		assertEquals(d.app.getString(R.string.settings_logout_tip, "alice"), shadowOf(dlg).getMessage().toString());
 		click(dlg, DialogInterface.BUTTON_NEGATIVE);
+		assertFalse(dlg.isShowing());
+		logout.performClick();
+		dlg = dialog();
+		dlg.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		d.run(10);
 		assertFalse(dlg.isShowing());
 		assertTrue(LoginHelper.isLogin(d.app));
 
