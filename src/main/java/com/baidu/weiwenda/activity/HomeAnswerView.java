@@ -414,11 +414,12 @@ public class HomeAnswerView extends BaseAnswerView implements Animation.Animatio
 
 
 	/**
-	 * Cancels any vote or follow request and drops the pending vote, toast-hide and
-	 * follow-timeout messages.
+	 * Cancels any vote or follow request, drops the pending vote, toast-hide and
+	 * follow-timeout messages, and stops listening to the engine.
 	 */
 	@Override
 	public void releaseDatas() {
+		mEngine.removeCallback(mCallback);
 		stopSubmitVote();
 		stopFollowTask();
 		unShowLoadingView();

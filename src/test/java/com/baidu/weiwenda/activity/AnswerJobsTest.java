@@ -176,6 +176,26 @@ public class AnswerJobsTest
 		d.waitFor("the card", () -> screen().contains("Red or blue?"));
 	}
 
+	/** A screen destroyed while it had no question takes none of the questions that the restarted app gets. */
+	@Test
+	public void aDestroyedScreenTakesNoQuestions() throws Exception
+	{
+		start();
+		d.waitFor("no questions", () -> home(R.id.answer_home_empty).isShown() && !home(R.id.loading_container).isShown());
+		destroy();
+		View oldCards = home(R.id.answer_flipper_view);
+		mAsker = d.user("asker", 2, 1);
+		ask(mAsker, "Red or blue?", 1);
+		ask(mAsker, "Long or short?", 2);
+		d.launch();
+		mMain = d.next(MainTabActivity.class);
+		mAnswer = (AnswerActivity) mMain.getCurrentActivity();
+		d.waitFor("the card", () -> screen().contains("Long or short?"));
+		d.waitFor("both pictures", () -> bigDir().list().length == 2);
+		d.run(100);
+		assertFalse(oldCards.getVisibility() == View.VISIBLE);
+	}
+
 	/** Requests fail as without a route: the proxy setting points at a closed local port, or back at the server. */
 	private void unreachable(boolean cut) throws Exception
 	{
