@@ -195,11 +195,13 @@ public class ProfileController extends NetController {
     }
 
     /**
-     * mProfile must already be loaded by getProfile, because it is dereferenced here. mUpdatePhoto
-     * is reset before the response is parsed, whatever the result.
+     * The loaded profile's mUpdatePhoto, if one is loaded, is reset before the response is parsed,
+     * whatever the result.
      */
     private void doAfterUpdateProfile(String str) throws JSONException {
-        mProfile.mUpdatePhoto = false;
+        if (mProfile != null) {
+            mProfile.mUpdatePhoto = false;
+        }
         boolean updated = ProfileJsonParser.parseUpdate(str);
         notifyUpdated(updated);
     }

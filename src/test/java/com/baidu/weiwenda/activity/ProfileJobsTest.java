@@ -367,6 +367,8 @@ public class ProfileJobsTest
 		type(e, R.id.profile_edit_edttxt_email, "ally@mail.example");
 		type(e, R.id.profile_edit_edttxt_phone, "13800138000");
 		type(e, R.id.profile_edit_edttxt_intro, "Cooking\n\nand travel");
+		// the save is answered also when no profile is cached (as after a logout's clear)
+		com.baidu.weiwenda.controller.ProfileController.getInstance(d.app).clear();
 		e.findViewById(R.id.title_layout_right).performClick();
 		d.waitFor("the save", e::isFinishing);
 
