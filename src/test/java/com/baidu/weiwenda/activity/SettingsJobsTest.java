@@ -68,6 +68,12 @@ public class SettingsJobsTest
 		d.run(10);
 	}
 
+	private void back(AlertDialog dialog)
+	{
+		dialog.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		d.run(10);
+	}
+
 	private SettingsActivity openSettings(MainTabActivity main)
 	{
 		main.findViewById(R.id.tab_user).performClick();
@@ -101,8 +107,7 @@ public class SettingsJobsTest
 		AlertDialog dlg = dialog();
 		assertEquals(d.app.getString(R.string.remind), shadowOf(dlg).getTitle().toString());
 		assertEquals(d.app.getString(R.string.update_tip_force), shadowOf(dlg).getMessage().toString());
-		dlg.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-		d.run(10);
+		back(dlg);
 		assertTrue(dlg.isShowing());
 		assertEquals(d.app.getString(R.string.exit), dlg.getButton(DialogInterface.BUTTON_NEGATIVE).getText());
 		click(dlg, DialogInterface.BUTTON_NEGATIVE);
@@ -160,8 +165,7 @@ public class SettingsJobsTest
 		// a second check shows its own dialog, which Back closes
 		check.performClick();
 		AlertDialog again = dialog();
-		again.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-		d.run(10);
+		back(again);
 		assertFalse(again.isShowing());
 	}
 
@@ -195,8 +199,7 @@ public class SettingsJobsTest
 		assertFalse(dlg.isShowing());
 		logout.performClick();
 		dlg = dialog();
-		dlg.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-		d.run(10);
+		back(dlg);
 		assertFalse(dlg.isShowing());
 		assertTrue(LoginHelper.isLogin(d.app));
 
